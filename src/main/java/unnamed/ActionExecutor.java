@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Registers a new ContextHandler on the context and always returns 1.
+ */
+final class ActionExecutor implements Action
+{
+    @Override
+    public final int execute(final ActionContext actionContext, final int n) {
+        actionContext.register(new ContextHandler(actionContext));
+        return 1;
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class CallbackRegistry {
+    private Hashtable answerHandlers = new Hashtable();
+    private Hashtable commandHandlers = new Hashtable();
+    public Hashtable requests = new Hashtable();
+
+    public final void expireRequests(PacketParser parser) {
+
+        long now = System.currentTimeMillis();
+
+        for (Enumeration enumeration = requests.keys(); enumeration.hasMoreElements(); ) {
+            Object key = enumeration.nextElement();
+            Message2 request = (Message2)requests.get(key);
+            // timestamp holds the deadline: a request expires once it is earlier than now, and its
+            // answer handler goes with it.
+            if (request.timestamp < now) {
+                System.out.println(request.toString() + " ---timeout");
+                answerHandlers.remove(key);
+                requests.remove(key);
+
+                // Clear existing dialog if needed.
+                if( key.equals(parser.expectedKey) ) {
+                    if( ProgressScreen.currentDialog!=null ) {
+                        ProgressScreen.currentDialog.dismiss();
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Keys are stored by their string form; a null closure removes the handler.
+     */
+    public final void registerCommandHandler(Object key, Closure closure) {
+        if( closure != null ) {
+            commandHandlers.put(key.toString(), closure);
+        }
+        else {
+            commandHandlers.remove(key.toString());
+        }
+    }
+
+    public final void registerAnswerHandler(Object key, Closure closure) {
+        if( closure != null ) {
+            answerHandlers.put(key.toString(), closure);
+        }
+        else {
+            answerHandlers.remove(key.toString());
+        }
+
+    }
+
+    public final void handleAsk(Message2 message) {
+        Object askHandle = message.get("_ask");
+
+        if( askHandle == null ) {
+            return;
+        }
+
+        try
+        {
+            answerHandlers.remove(askHandle.toString());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final void handleAnswer(Message2 response) {
+        Object askedName = response.get("_answer");
+        if (askedName != null) {
+            // The answer name arrives as bytes and is turned into a String to match keys stored by
+            // toString.
+            askedName = new String((byte[]) askedName);
+        }
+        Closure c = null;
+
+        System.out.println("AMPProcessor.run: " + response.toString());
+
+        // An error reply without a name looks up a null key; Hashtable throws on null, so an
+        // _answer is expected.
+        if (askedName != null || response.containsKey("_error")) {
+            c = (Closure) (answerHandlers.get(askedName));
+            answerHandlers.remove(askedName);
+        }
+        else if (response.containsKey("_ask")) {
+            String command = new String((byte[]) response.get("_command"));
+            c = (Closure) (commandHandlers.get(command));
+        }
+        else
+            System.out.println("WARN: -2");
+
+
+        if( c != null)
+        {
+            // The closure gets the response and is prepared before it runs; answer handlers are
+            // removed first so they run only once.
+            c.message = response;
+            c.prepare();
+            ((Runnable) c).run();
+        }
+
+    }
+
+
+}

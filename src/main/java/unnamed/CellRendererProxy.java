@@ -1,0 +1,56 @@
+package unnamed;
+
+public final class CellRendererProxy implements Attachable
+{
+    private Closure renderer;
+    private Closure focusHandler;
+    private ActionFactory focusComponent;
+    private Bundle target;
+    
+    /**
+     * Looks up the script functions once. A focus function takes precedence over a fixed focus
+     * component.
+     */
+    public CellRendererProxy(final Bundle target) {
+        this.target = target;
+        target.getProperty("actionPerformed");
+        final Object property;
+        if ((property = target.getProperty("getListCellRendererComponent")) instanceof Closure) {
+            this.renderer = (Closure)property;
+        }
+        final Object property2;
+        if ((property2 = target.getProperty("getListFocusComponent")) instanceof Closure) {
+            this.focusHandler = (Closure)property2;
+        }
+        else if (property2 instanceof ActionFactory) {
+            this.focusComponent = (ActionFactory)property2;
+        }
+    }
+    
+    public final ActionFactory getRendererComponent(final Screen2 screen2, final Object o, final int n, final boolean b) {
+        if (this.renderer == null) {
+            return null;
+        }
+        final Object call;
+        // Calls the renderer with target, list, value, the boxed index and the flag. Any result
+        // that is not an ActionFactory gives null.
+        if ((call = EventBus.getContext().call(this.renderer, new Object[] { this.target, screen2, o, new Integer(n), b ? Boolean.TRUE : Boolean.FALSE })) instanceof ActionFactory) {
+            return (ActionFactory)call;
+        }
+        return null;
+    }
+    
+    public final ActionFactory getFocusComponent(final Screen2 screen2) {
+        if (this.focusHandler != null) {
+            final Object call;
+            if ((call = EventBus.getContext().call(this.focusHandler, new Object[] { this.target, screen2 })) instanceof ActionFactory) {
+                return (ActionFactory)call;
+            }
+            return null;
+        }
+        else if (this.focusComponent != null) {
+            return this.focusComponent;
+        }
+        return null;
+    }
+}

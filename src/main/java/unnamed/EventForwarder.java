@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Relays position and update callbacks to one Screen2.
+ */
+final class EventForwarder implements UpdateListener, PositionListener
+{
+    private Screen2 target;
+    
+    private EventForwarder(final Screen2 target, final byte b) {
+        this.target = target;
+    }
+    
+    @Override
+    public final void onPosition(final int n, final int n2) {
+        this.target.updatePosition(n, n2);
+    }
+    
+    @Override
+    public final void onUpdate(final int n, final int n2) {
+        // The target is deactivated before it is moved.
+        this.target.onDeactivate();
+        this.target.setPosition(n, n2);
+    }
+    
+    EventForwarder(final Screen2 target) {
+        this(target, (byte)0);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+final class ItemActionHandler implements Action
+{
+    public final int onAction(ActionContext context, int actionId)
+    {
+        // Always wraps the context in an ActionAdapter and returns 1.
+        context.a(new ActionAdapter(context));
+        return 1;
+    }
+}

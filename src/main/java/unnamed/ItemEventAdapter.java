@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Forwards selection changes of an item to the event bus under that item's event key.
+ */
+final class ItemEventAdapter implements Listener2 {
+
+    private ActionFactory item;
+
+    ItemEventAdapter( ActionFactory item ) {
+        this.item = item;
+    }
+
+    public final void onUnselected( ActionFactory changedItem ) {
+        // The payload is the changed item followed by the new selected state.
+        EventBus.getInstance().post( item.eventKey, new Object[]{ changedItem, Boolean.FALSE } );
+    }
+
+    public final void onSelected( ActionFactory changedItem ) {
+        EventBus.getInstance().post( item.eventKey, new Object[]{ changedItem, Boolean.TRUE } );
+    }
+}

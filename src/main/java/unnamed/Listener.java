@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Change callback. HandlerList skips it once the anchor is finished.
+ */
+public interface Listener
+{
+    void onStateChanged(final Anchor p0);
+}

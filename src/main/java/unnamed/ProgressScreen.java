@@ -1,0 +1,240 @@
+package unnamed;
+
+/**
+ * Progress view shown either in place of the current screen or inside a dialog.
+ */
+public final class ProgressScreen extends Container  {
+
+
+  private byte percent;
+  private int scale = 100;
+  private TextItem label;
+  private int widthHint = 0;
+  private int heightHint = 0;
+
+  private static ProgressScreen instance;
+  private static Dialog dialog;
+  public static Dialog currentDialog;
+
+
+  public ProgressScreen() {
+    this("Progress", "ProgressBar");
+  }
+
+  public ProgressScreen(String title, String text) {
+    setFocusable(false);
+    setTitle(title);
+    label = new TextItem("\n");
+    label.setText(text);
+    append(label);
+    int margin = label.getStyle().getMetric(0);
+    if (margin == 0) {
+      margin = 10;
+    }
+
+    setWidthHint(getStyle().getMetric(0) + getStyle()
+            .getMetric(2) + margin);
+  }
+
+
+  protected final Dimension createPainter() {
+    return new Dimension(Engine.instance().screenWidth(), TextBuffer
+            .getBlank().getHeight());
+  }
+
+  public final void start() {
+    if (!running) {
+      return;
+    }
+    // Runs once: measures the label at a very large height hint to learn its full height, which
+    // becomes the scale for percentages.
+    running = false;
+    label.setHeightHint(10000);
+    layout();
+    if (label.getHeightHint() != 0) {
+      scale = label.getHeightHint();
+      // E.g. percent 40 with scale 250 gives a height hint of 100.
+      label.setHeightHint(percent * scale / 100);
+    }
+  }
+
+
+  public final void setWidthHint(int hint) {
+    widthHint = hint;
+    super.setWidthHint(hint);
+  }
+
+  public final void setHeightHint(int hint) {
+    heightHint = hint;
+    super.setHeightHint(hint);
+  }
+
+  /**
+   * With no width hint, this returns the superclass height hint.
+   */
+  public final int getWidthHint() {
+    if (widthHint == 0) {
+      return super.getHeightHint();
+    } else {
+      return widthHint;
+    }
+  }
+
+  public final int getHeightHint() {
+    if (heightHint == 0) {
+      return super.getHeightHint();
+    } else {
+      return heightHint;
+    }
+  }
+
+  /**
+   * Clamps to 0..100 before scaling, e.g. 50 at scale 200 gives progress 100.
+   */
+  public final void setPercent(byte percent) {
+    if (percent > 100) {
+      percent = 100;
+    } else if (percent < 0) {
+      percent = 0;
+    }
+    this.percent = percent;
+    label.setProgress(percent * scale / 100);
+    this.repaint();
+  }
+
+  public static void reset() {
+    dialog = null;
+    currentDialog = null;
+    instance = null;
+
+  }
+
+  /**
+   * The secondary mode closes the dialog; the main mode hides the in-screen instance and clears
+   * it.
+   */
+  public static synchronized void dismiss(boolean isSecondary) {
+
+    if (isSecondary) {
+      if (currentDialog == null) {
+        return;
+      }
+      currentDialog.close();
+      currentDialog = null;
+      return;
+    }
+
+    if (instance == null) {
+      return;
+    }
+    try {
+      Display display;
+      if (currentDialog == null) {
+        display = Engine.instance().getDisplay();
+      } else {
+        display = currentDialog.getDisplay();
+      }
+
+      instance.setVisible(false);
+
+
+      if (display == null) {
+        return;
+      }
+      Displayable back = display.currentDisplayable();
+      if (back != null && instance.getDisplayable() == back) {
+        back.show(instance, back.display);
+      }
+
+      back.refresh();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    instance = null;
+  }
+
+
+  /**
+   * @param percent   the current percentage completed
+   */
+  public static synchronized void updateProgress(byte percent, boolean isSecondary) {
+    if (percent < 0) {
+      dismiss(isSecondary);
+      return;
+    }
+    try {
+      boolean secondaryDisplay = isSecondary;
+      Display display = Engine.instance().getDisplay();
+      Displayable screen = null;
+
+      if (display == null || (screen = display.currentDisplayable()) == null) {
+        secondaryDisplay = true;
+      }
+
+      if (secondaryDisplay == true) {
+        if (ProgressScreen.currentDialog == null) {
+          if (ProgressScreen.dialog == null) {
+            ProgressScreen progress = new ProgressScreen();
+            ProgressScreen.dialog = new Dialog(progress);
+            dialog.setTitle("\u0110ang t\u1ea3i...");
+            dialog.addSpacer(new Spacer(2));
+            progress.setHeightHint(Engine.instance().screenWidth() / 3);
+            dialog.setContent(progress);
+          }
+          // The dialog is cached and reused across updates unless its font is the blank one, in
+          // which case the cache is cleared.
+          Dialog back = ProgressScreen.currentDialog = ProgressScreen.dialog;
+          ProgressScreen screenObject = back.screen;
+          if (ProgressScreen.dialog.getStyle().getFont() == TextBuffer
+                  .getBlank()) {
+            ProgressScreen.dialog = null;
+            screenObject.label.getStyle().setColor(0x333333);
+            screenObject.setWidthHint(10);
+          }
+          if (ProgressScreen.currentDialog.isDisplayed() || !ProgressScreen.currentDialog.isActive()) {
+            ProgressScreen.currentDialog.show();
+          }
+
+        }
+      } else {
+        if (instance == null) {
+          instance = new ProgressScreen();
+
+          // The screen is swapped only when it is still the displayed one; otherwise the new
+          // instance is dropped.
+          if (screen.display.getDisplayable() == screen) {
+            screen.show(screen.display, instance);
+            screen.refresh();
+          } else {
+            instance = null;
+          }
+
+        }
+      }
+      if (isSecondary) {
+        if (ProgressScreen.currentDialog == null) {
+          return;
+        }
+
+        ProgressScreen.currentDialog.screen.setPercent(percent);
+      } else {
+        if (instance == null) {
+          return;
+        }
+
+        instance.setPercent(percent);
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  static void clearInstance(ProgressScreen screen) {
+    instance = null;
+  }
+
+
+
+
+
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Only observers hear selection changes; listeners are stored but never called here.
+ */
+public class SelectableList {
+	private Vector items;
+
+	private HandlerList listeners = new HandlerList();
+
+	private HandlerList observers = new HandlerList();
+
+	private int selectedIndex = 0;
+
+	public Object getItem(int index) {
+		if (index < size() && index >= 0)
+			return items.elementAt(index);
+		
+		return null;
+	}
+
+	public int size() {
+		return items.size();
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	/**
+	 * Observers are notified even when the index does not change, and the index is not
+	 * range-checked.
+	 */
+	public void setSelectedIndex(int index) {
+		int oldIndex = this.selectedIndex;
+
+		this.selectedIndex = index;
+
+		observers.notifyChanged(oldIndex, this.selectedIndex);
+	}
+
+	public void addListener(ListChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(ListChangeListener listener) {
+		listeners.remove(listener);
+	}
+
+	public void addObserver(Observer observer) {
+		observers.add(observer);
+	}
+
+	public void removeObserver(Observer observer) {
+		observers.remove(observer);
+	}
+
+	public SelectableList() {
+		items = new Vector();
+	}
+
+	public SelectableList(Vector value) {
+		items = value;
+	}
+}

@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Screen that shows a data table as a list.
+ */
+public final class SimpleList extends Screen2 implements Bundle {
+
+  // methods
+
+  /**
+   * SimpleList constructor.
+   */
+  public SimpleList() {
+    super();
+    component = null;
+  }
+  /**
+   * SimpleList constructor.
+   *
+   * @param anObject the source object
+   */
+  public SimpleList(Object anObject) {
+    super();
+    component = null;
+    setSource(anObject);
+  }
+  /**
+   * Registers the class.
+   *
+   * @param aContext the function context
+   */
+  public static void register(FunctionContext aContext) {
+    AttributeHolder pl = new DelegatingFunction(new ListFactory());
+    // The renderer is shared static state, so each registration changes it for every list.
+    focusRenderer.setFocusable(true);
+    focusRenderer.setUIID("ListRendererFocus");
+
+    pl.setProperty("focus", focusRenderer);
+    aContext.getRegistry().register("SimpleList", pl);
+  }
+  /**
+   * Sets the source vector.
+   *
+   * @param aVector the new data
+   */
+  public final void setData(VectorTable aVector) {
+    Vector v;
+    // Items are changed in place in the caller's vector: each non-Bundle item is wrapped into a
+    // one-cell table at index 1. For example, "a" becomes a table with "a" at 1.
+    int c = (v = aVector.getItems()).size();
+    for (int i = 0; i < c; i++) {
+      Object o;
+      if (!((o = v.elementAt(i)) instanceof Bundle)) {
+        VectorTable vc = new VectorTable(1);
+        vc.setAt(1, o);
+        v.setElementAt(vc, i);
+      }
+    }
+    dataTable = aVector;
+    // Clearing the component makes the next buildComponent rebuild from the new data.
+    component = null;
+  }
+  /**
+   * Builds the item.
+   *
+   * @return the component
+   */
+  public final MenuItemGroupHolder buildComponent() {
+    if (component == null) {
+      MenuItemGroup mig = null;
+      Object nlo = getProperty((Object) "ticker");
+      Object ico = getProperty((Object) "columns");
+      Object lo;
+      // Without a "columns" property, the column count comes from the size of the first row.
+      // setData guarantees that row is a Bundle.
+      if (ico == null && dataTable != null && dataTable.size() > 0) {
+        if ((lo = dataTable.getAt(1)) instanceof Bundle) {
+          ico = new Integer(((Bundle)lo).size());
+        }
+      }
+      if (nlo == null) {
+        // The ticker defaults to 1, so the nlo == null branches below are never taken and an
+        // AnimatedMenu is always built.
+        nlo = new Integer(1);
+      }
+      if (ico instanceof Integer) {
+        if (nlo == null) {
+          mig = new MenuItemGroup(this, ((Integer)ico).intValue());
+        } else {
+          mig = new AnimatedMenu(this, ((Integer)ico).intValue(), nlo);
+        }
+      } else if (ico instanceof Bundle) {
+        if (nlo == null) {
+          mig = new MenuItemGroup(this, (Bundle)ico);
+        } else {
+          mig = new AnimatedMenu(this, (Bundle)ico, nlo);
+        }
+      }
+      // Returns null when "columns" is neither an Integer nor a Bundle, for example with no
+      // columns property and empty data.
+      if (mig == null) {
+        return null;
+      }
+      attach(mig);
+      if ((lo = getProperty((Object) "iconList")) instanceof Bundle) {
+        mig.setData((Bundle)lo);
+      }
+      if ((lo = getProperty((Object) "icons")) instanceof Bundle) {
+        mig.setArgs((Bundle)lo);
+      }
+      if ((lo = getProperty((Object) "widths")) instanceof Bundle) {
+        mig.setAttribute("fixWidth", (Bundle)lo);   
+      }
+      if ((lo = getProperty((Object) "props")) instanceof Bundle) {
+        Bundle pr = (Bundle)lo;
+        Object key = null;
+        // Iterates keys by passing the previous key, starting from null. Only Bundle values are
+        // applied as attributes.
+        while ((key = pr.nextKey(key)) != null) {
+          if ((lo = pr.getProperty(key)) instanceof Bundle) {
+            mig.setAttribute(key.toString(), (Bundle)lo);
+          }    
+        }
+      }
+      // dataTable must be set at this point, or a NullPointerException is thrown.
+      SelectableList lv = new SelectableList(dataTable.getItems());
+      attach(lv); 
+    }
+    // Returns the component field, which is expected to be set by the attach calls.
+    return component;
+  }
+  /**
+   * Sets an object property.
+   *
+   * @param aKey the key
+   * @param aValue new property value
+   */ 
+  public final void setProperty(Object aKey, Object aValue) {
+    // The superclass always stores the value; the typed fields below are updated only when the
+    // value has the expected type.
+    super.setProperty(aKey, aValue);
+    if ("isNumber".equals(aKey)) {
+      if (aValue instanceof Boolean) {
+        numeric = ((Boolean)aValue).booleanValue();
+      }
+    } else if ("focus".equals(aKey)) {
+      if (aValue instanceof ActionFactory) {
+        focus = (ActionFactory)aValue;
+      }
+    } else if ("rowFormat".equals(aKey)) {  
+      if (aValue instanceof Closure) {
+        rowFormat = (Closure)aValue;
+      }
+    } else if ("rowUIID".equals(aKey)) {   
+      if (aValue instanceof String) {
+        rowUiid = (String)aValue;
+      }
+    } else if ("cellUIID".equals(aKey)) {   
+      if (aValue instanceof String) {  
+        cellUiid = (String)aValue;
+      }
+    }
+  }
+
+  // members
+
+  /**
+   * Row UIID.
+   */
+  private String rowUiid = "ListRow";
+  /**
+   * Cell UIID. 
+   */
+  private String cellUiid = "ListText";
+  /**
+   * Focus renderer.
+   */ 
+  public static TextItem focusRenderer = new TextItem();
+  /**
+   * Item array.
+   */
+  private Object[] items;
+  /**
+   * List Data model.
+   */
+  private Bundle model;
+  /**
+   * Number flag.
+   */
+  private boolean numeric = false;
+  /**
+   * Row format.
+   */
+  private Closure rowFormat;
+  /**
+   * Focus factory.
+   */
+  private ActionFactory focus;
+}
