@@ -6,8 +6,8 @@ package unnamed;
 final class ActionExecutor implements Action
 {
     @Override
-    public final int execute(final ActionContext actionContext, final int n) {
-        actionContext.register(new ContextHandler(actionContext));
+    public final int call(final ActionContext actionContext, final int n) {
+        actionContext.push(new ContextHandler(actionContext));
         return 1;
     }
 }

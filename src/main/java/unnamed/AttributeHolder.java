@@ -19,7 +19,7 @@ public class AttributeHolder extends PropertyHolder implements Bundle, Dispatche
             ActionContext ctx = (ActionContext) event;
             int targetCount = ctx.size();
             if( targetCount == 1 ) {
-                Object single  = ctx.get(0);
+                Object single  = ctx.getArg(0);
                 if( single instanceof Map) {
                     PacketParser.putAll(target, (Map) single);
                 }
@@ -27,8 +27,8 @@ public class AttributeHolder extends PropertyHolder implements Bundle, Dispatche
             else {
                 // entries come as key/value pairs
                 for (int i = 0; i < targetCount; i += 2) {
-                    Object key = ctx.get(i);
-                    Object value = ctx.get(i + 1);
+                    Object key = ctx.getArg(i);
+                    Object value = ctx.getArg(i + 1);
                     target.setProperty(key, value);
                 }
             }

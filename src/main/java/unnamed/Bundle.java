@@ -10,7 +10,10 @@ public interface Bundle {
 
    Object getAt(int index);
 
-   Object remove(Object key);
+   /**
+    * Walks the keys: null gives the first key, a key gives the one after it, and null ends the walk.
+    */
+   Object next(Object key);
 
    int size();
 }

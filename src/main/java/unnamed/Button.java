@@ -264,7 +264,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   public static void registerUi(FunctionContext context) {
     DelegatingFunction function = new DelegatingFunction(new DefaultUi());
 
-    context.getRegistry().register("Button", function);
+    context.getRegistry().put("Button", function);
   }
 
   // properties

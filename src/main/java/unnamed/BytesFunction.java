@@ -11,8 +11,8 @@ final class BytesFunction
   public final int call(ActionContext tx, final int argCount) {
     switch (argCount) {
       case 1:
-        Object object = tx.argument(0);
-        tx.setResult(new Bitmap(object));
+        Object object = tx.getArg(0);
+        tx.push(new Bitmap(object));
         return 1;
 
       default:

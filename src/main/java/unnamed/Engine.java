@@ -1303,7 +1303,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 				// The map is replaced wholesale, and entries that do not parse as integers are
 				// skipped.
 				keyMap.clear();
-				while ((akey = bnd.remove(akey)) != null)
+				while ((akey = bnd.next(akey)) != null)
 				{
 					try
 					{

@@ -121,7 +121,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
      */
     public static void register(FunctionContext aContext) {
       DelegatingFunction fd = new DelegatingFunction(new FileStoreFactory());
-      aContext.getRegistry().register("LwaFile", fd);
+      aContext.getRegistry().put("LwaFile", fd);
     }
     /**
      * Delegate core interface.

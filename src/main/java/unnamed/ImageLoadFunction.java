@@ -16,18 +16,18 @@ final class ImageLoadFunction
         int cacheDuration = 24 * 3600;
         HttpFileStore store = null;
         if (argCount >= 2) {
-          Object storeObject = tx.argument(1);
+          Object storeObject = tx.getArg(1);
           if (storeObject instanceof HttpFileStore) {
             store = (HttpFileStore) storeObject;
           }
         }
         if (argCount >= 3) {
-          Object durationObject = tx.argument(2);
+          Object durationObject = tx.getArg(2);
           if (durationObject instanceof Integer) {
             cacheDuration = ((Integer) durationObject).intValue();
           }
         }
-        final Object arg = tx.argument(0);
+        final Object arg = tx.getArg(0);
         if (arg instanceof String) {
           if (store == null) {
             // Without a store argument, a new file cache is built on every call.
@@ -36,12 +36,12 @@ final class ImageLoadFunction
           InputStream is = store.openStream((String) arg, cacheDuration, false);
           Bitmap image = Bitmap.decode(is);
           store.closeConnection();
-          tx.setResult(image);
+          tx.push(image);
           return 1;
         } else if (arg instanceof InputStream) {
           final Bitmap image = Bitmap.decode((InputStream) arg);
           ((InputStream) arg).close();
-          tx.setResult(image);
+          tx.push(image);
           return 1;
         }
       }

@@ -260,7 +260,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     public static void registerRenderer(FunctionContext context)
     {
         DelegatingFunction renderer = new DelegatingFunction(new StdRendererFactory());
-        context.b().a("StdRenderer", renderer);
+        context.getRegistry().put("StdRenderer", renderer);
     }
 
     // 포커스 애니메이션 시작 후 포커스 행 영역을 다시 그리도록 요청

@@ -2,10 +2,10 @@ package unnamed;
 
 final class ItemActionHandler implements Action
 {
-    public final int onAction(ActionContext context, int actionId)
+    public final int call(ActionContext context, int actionId)
     {
         // Always wraps the context in an ActionAdapter and returns 1.
-        context.a(new ActionAdapter(context));
+        context.push(new ActionAdapter(context));
         return 1;
     }
 }

@@ -5,7 +5,7 @@ final class ItemFactory implements Action {
 	 * Zero arguments gives an empty object and one String argument names it; anything else falls
 	 * through to the context form.
 	 */
-	public final int create(ActionContext ev, int argCount) {
+	public final int call(ActionContext ev, int argCount) {
 		switch (argCount) {
 			case 0:
 				ev.push(new ScriptObject());

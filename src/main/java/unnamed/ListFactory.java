@@ -14,7 +14,7 @@ final class ListFactory implements Action {
    * @param aParamCount the parameter count
    * @return the number of results
    */
-  public final int create(ActionContext aContext, int aParamCount) {
+  public final int call(ActionContext aContext, int aParamCount) {
     // Any non-zero argument count builds a list whose source is the context itself.
     switch (aParamCount) {
       case 0:

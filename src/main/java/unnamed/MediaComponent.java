@@ -103,7 +103,7 @@ public final class MediaComponent extends ActionFactory {
 
    public static void register(FunctionContext var0) {
       DelegatingFunction var1 = new DelegatingFunction(new MediaComponentFactory());
-      var0.getGlobals().define("MediaComponent", var1);
+      var0.getRegistry().put("MediaComponent", var1);
    }
 
    public final void setListener(ProgressScreen var1) {

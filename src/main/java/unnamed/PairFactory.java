@@ -6,13 +6,13 @@ package unnamed;
  */
 final class PairFactory implements Action {
 
-    public final int invoke(ActionContext ctx, int action) {
+    public final int call(ActionContext ctx, int action) {
         Object w1;
         Object w2;
         switch (action) {
             case 2:
-                w1 = ctx.get(0);
-                if (w1 instanceof Integer && (w2 = ctx.get(1)) instanceof Integer) {
+                w1 = ctx.getArg(0);
+                if (w1 instanceof Integer && (w2 = ctx.getArg(1)) instanceof Integer) {
                     ctx.push(new IntPair(((Integer) w1).intValue(),
                                             ((Integer) w2).intValue()));
                     return 1;

@@ -153,7 +153,7 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
 
    public static void register(FunctionContext cv1) {
       DelegatingFunction fn = new DelegatingFunction(new CommandFunction());
-      cv1.getTable().put("Command", fn);
+      cv1.getRegistry().put("Command", fn);
    }
 
    /**

@@ -59,7 +59,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
           break;
         }
         try {
-          tx.setResult(StreamUtil.open((HttpFileStore) tx.argument(0), (String) tx.argument(1)));
+          tx.push(StreamUtil.open((HttpFileStore) tx.getArg(0), (String) tx.getArg(1)));
           result = 1;
         } catch (IOException err) {
           err.printStackTrace();
@@ -69,12 +69,12 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         if (argCount <= 0) {
           break;
         }
-        Closure closure = (Closure) tx.argument(0);
+        Closure closure = (Closure) tx.getArg(0);
         boolean queued = true;
         if (argCount == 2) {
           // Only an explicit Boolean TRUE keeps queuing; any other second argument runs the
           // closure on a new thread.
-          queued = Boolean.TRUE.equals(tx.argument(1));
+          queued = Boolean.TRUE.equals(tx.getArg(1));
         }
         Runnable task = new ResultRunnable(this, closure);
         if (queued) {
@@ -88,10 +88,10 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         if (argCount != 1) {
           break;
         }
-        Object lock = tx.argument(0);
+        Object lock = tx.getArg(0);
         // The lock must be held to call notify, otherwise IllegalMonitorStateException is thrown.
         synchronized (lock) {
-          EventBus.instance().publish(lock);
+          EventBus.getInstance().publish(lock);
           lock.notify();
         }
         break;
@@ -112,27 +112,27 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         if (argCount != 1) {
           break;
         }
-        Object lib = tx.argument(0);
+        Object lib = tx.getArg(0);
         if ("simpleString".equals(lib)) {
-          TextFunction.register(EventBus.instance());
+          TextFunction.register(EventBus.getContext());
         } else if ("math".equals(lib)) {
-          MathLib.register(EventBus.instance());
+          MathLib.register(EventBus.getContext());
         }
         break;
       case 15:
         if (argCount != 3) {
           break;
         }
-        String number = (String) tx.argument(0);
-        String message = (String) tx.argument(1);
-        Closure after = (Closure) tx.argument(2);
+        String number = (String) tx.getArg(0);
+        String message = (String) tx.getArg(1);
+        Closure after = (Closure) tx.getArg(2);
         Engine.instance().post(new SmsSender(this, number, message, after));
         break;
       case 16:
         try {
           // Takes the first argument as Integer whatever argCount is; an interrupt simply ends the
           // sleep early.
-          Thread.sleep(((Integer) tx.argument(0)).intValue());
+          Thread.sleep(((Integer) tx.getArg(0)).intValue());
         } catch (InterruptedException ex) {
         }
         break;
@@ -140,31 +140,31 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         if (argCount != 1) {
           break;
         }
-        tx.setResult(urlEncode((String) tx.argument(0)));
+        tx.push(urlEncode((String) tx.getArg(0)));
         result = 1;
         break;
       case 18:
         if (argCount != 1) {
           break;
         }
-        tx.setResult(String.valueOf(Md5.hash(tx.argument(0).toString())).toString());
+        tx.push(String.valueOf(Md5.hash(tx.getArg(0).toString())).toString());
         result = 1;
         break;
       case 19:
         if (argCount != 1) {
           break;
         }
-        String propName = (String) tx.argument(0);
+        String propName = (String) tx.getArg(0);
         // "touch" is answered by the engine as a Boolean; every other name goes to
         // System.getProperty.
-        tx.setResult(propName.equals("touch") ? Engine.instance().isTouchEnabled() ? Boolean.TRUE : Boolean.FALSE : System.getProperty(propName));
+        tx.push(propName.equals("touch") ? Engine.instance().isTouchEnabled() ? Boolean.TRUE : Boolean.FALSE : System.getProperty(propName));
         result = 1;
         break;
       case 20:
         if (argCount != 1) {
           break;
         }
-        tx.setResult(openUrl((String) tx.argument(0)));
+        tx.push(openUrl((String) tx.getArg(0)));
         result = 1;
         break;
       case 21:
@@ -195,11 +195,11 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
    * Only "progress" and "mprogress" are writable among the built-ins; other built-in names are
    * silently ignored, and unknown keys fall through to the superclass.
    */
-  public final void setValue(Object key, Object value) {
+  public final void setProperty(Object key, Object value) {
     Object desc = functionCodes.get(key);
     if (!(desc instanceof Byte)) {
       if (desc == null) {
-        super.setValue(key, value);
+        super.setProperty(key, value);
       }
       return;
     }
@@ -214,7 +214,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
     }
   }
 
-  public final Object getValue(Object key) {
+  public final Object getProperty(Object key) {
     Object desc = functionCodes.get(key);
     if (desc instanceof Byte) {
       byte tag = ((Byte) desc).byteValue();
@@ -383,7 +383,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         }
         appendJson(buf, k);
         buf.append(':');
-        appendJson(buf, map.getValue(k));
+        appendJson(buf, map.getProperty(k));
       }
       buf.append('}');
       return;

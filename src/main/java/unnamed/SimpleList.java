@@ -38,7 +38,7 @@ public final class SimpleList extends Screen2 implements Bundle {
     focusRenderer.setUIID("ListRendererFocus");
 
     pl.setProperty("focus", focusRenderer);
-    aContext.getRegistry().register("SimpleList", pl);
+    aContext.getRegistry().put("SimpleList", pl);
   }
   /**
    * Sets the source vector.

@@ -539,7 +539,7 @@ public class TextArea extends ActionFactory
     
     public static void register(final FunctionContext functionContext) {
         final DelegatingFunction function = new DelegatingFunction(new ItemFactory());
-        functionContext.getRegistry().register("TextArea", function);
+        functionContext.getRegistry().put("TextArea", function);
     }
     
     static {
@@ -662,7 +662,7 @@ public class TextArea extends ActionFactory
         // Command 36 with one argument navigates using that argument as the key code. The return
         // is always 0.
         if (n == 36 && n2 == 1) {
-            this.navigate((int)actionContext.getArgument(0));
+            this.navigate((int)actionContext.getArg(0));
         }
         return 0;
     }

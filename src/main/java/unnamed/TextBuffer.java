@@ -131,13 +131,13 @@ public class TextBuffer extends PropertyHolder implements Bundle {
     return handle;
   }
 
-  public final void setValue(Object key, Object value) {
+  public final void setProperty(Object key, Object value) {
   }
 
   /**
    * Only "height" is readable; every other key gives null.
    */
-  public final Object getValue(Object key) {
+  public final Object getProperty(Object key) {
     if ("height".equals(key)) {
       return new Integer(getHeight());
     }

@@ -39,8 +39,8 @@ public final class TextFunction implements Function {
     }
 
     public static void register( FunctionContext context ) {
-        Bundle b = new HashRegistry();
-        context.getGlobals().put("string", b);
+        HashRegistry b = new HashRegistry();
+        context.getRegistry().put("string", b);
         // Registers one instance per name in a fresh "string" table, replacing any earlier global
         // of that name.
         for (int i = 0; i < 8; i++) {

@@ -23,8 +23,8 @@ public class VectorTable implements Table, Bundle {
 	}
 
 	public static void register(FunctionContext runtime) {
-		runtime.getTable().put("_", new VectorLoader());
-		runtime.getTable().put("$", new PairListBuilder());
+		runtime.getRegistry().put("_", new VectorLoader());
+		runtime.getRegistry().put("$", new PairListBuilder());
 	}
 
 	public final void set(Object key, Object value) {
