@@ -6,6 +6,11 @@ package unnamed;
 public final class ActionContext {
 	Object[] args;
 
+	/**
+	 * Where argument 0 is in args: the VM passes a caller's registers without copying them.
+	 */
+	int base;
+
 	int argCount;
 
 	Object[] results = new Object[4];
@@ -17,11 +22,17 @@ public final class ActionContext {
 		this.argCount = argCount;
 	}
 
+	ActionContext(Object[] args, int base, int argCount) {
+		this.args = args;
+		this.base = base;
+		this.argCount = argCount;
+	}
+
 	/**
 	 * Argument i, 0-based; null past the last one.
 	 */
 	public final Object getArg(int i) {
-		return i >= 0 && i < argCount ? args[i] : null;
+		return i >= 0 && i < argCount ? args[base + i] : null;
 	}
 
 	public final int size() {

@@ -23,7 +23,7 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		if (sel instanceof Integer) {
 			// sel is a 1-based cell index; a non-Integer leaves focusedItem null.
 			this.focusedItem = (TextItem)itemsOf(delegate)[((Integer)sel).intValue() - 1];
-			this.focusedItem.setSelected(true);
+			this.focusedItem.setHighlighted(true);
 			this.focusedItem.setEnabled(true);
 		}
 	}
@@ -61,14 +61,14 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		delegate.setAttribute(key, value);
 	}
 
-	public final ActionFactory render(Screen2 owner, Object data, int delta, boolean lazy) {
+	public final ActionFactory getRendererComponent(Screen2 owner, Object data, int delta, boolean lazy) {
 		// Rows other than the focused one reuse the delegate container without re-rendering it.
 		if (! lazy || ! owner2.isAnimated())
-			return super.render(owner, data, delta, lazy);
+			return super.getRendererComponent(owner, data, delta, lazy);
 		if (delta != owner.getIndex())
 			return containerOf(delegate);
 		
-		ActionFactory view = delegate.render(owner, data, delta, lazy);		
+		ActionFactory view = delegate.getRendererComponent(owner, data, delta, lazy);		
 		// Restarts the animation only when the focused row changes and the cell has text; the
 		// deadline is 500 ms later.
 		if (this.lastIndex != delta && this.focusedItem.getLength() != 0) {
@@ -94,10 +94,10 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		return false;
 	}
 
-	public final void handleEvent(Event event) {
+	public final void handleEvent(CanvasWrapper g) {
 	}
 
-	public final void attach(ActionFactory item) {
+	public final void onFocusGained(ActionFactory item) {
 		if (focusedItem == null)
 			return;
 		
@@ -106,7 +106,7 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		// makes the next render restart the animation.
 		if ((d = item.getDisplay()) != null) {
 			if (focusHolder != null) 
-				detach(item);
+				onFocusLost(item);
 			
 			d.addListener(this);
 			focusHolder = d;
@@ -114,7 +114,7 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		}
 	}
 
-	public final void detach(ActionFactory item) {
+	public final void onFocusLost(ActionFactory item) {
 		if (focusedItem == null)
 			return;
 		

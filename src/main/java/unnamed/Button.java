@@ -38,7 +38,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   public Button(String text, Bitmap icon) {
     super(text);
 
-    setStyleClass("Button");
+    setUiid("Button");
     setFocusable(true);
     setIcon(icon);
     activeIcon = icon;
@@ -77,13 +77,13 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
     {
       Display display = getDisplay();
       if (display != null) {
-        display.invalidate((Widget) this);
+        display.addListener(this);
       }
     }
   }
 
   public final void addHandler(Listener listener) {
-    handlers.add(listener);
+    handlers.addListener(listener);
   }
 
   public final Bitmap getCurrentIcon() {
@@ -115,7 +115,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
 
     if (model != null) {
       Anchor anchor = new Anchor(model);
-      handlers.dispatch(anchor);
+      handlers.fireChanged(anchor);
       // The model command runs on the display only when no handler finished the anchor first.
       if (!anchor.isFinished()) {
         Display display = getDisplay();
@@ -125,7 +125,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
       }
     }else {
       Anchor anchor = new Anchor(this);
-      handlers.dispatch(anchor);
+      handlers.fireChanged(anchor);
     }
   }
 
@@ -149,15 +149,15 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
     }
   }
 
-  public final void onKeyDown(int keyCode) {
+  public final void keyPressed(int keyCode) {
     // Only keys mapped to action 8 press and release the button.
-    if (Engine.getInstance().getKeyAction(keyCode) == 8) {
+    if (Engine.getInstance().getGameKey(keyCode) == 8) {
       setPressed();
     }
   }
 
-  public final void onKeyUp(int keyCode) {
-    if (Engine.getInstance().getKeyAction(keyCode) == 8) {
+  public final void keyReleased(int keyCode) {
+    if (Engine.getInstance().getGameKey(keyCode) == 8) {
       setReleased();
     }
   }
@@ -165,62 +165,62 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   public final void onTick(int longRepeats) {
   }
 
-  protected final void reset() {
+  protected final void onRefresh() {
     // Press then release sets the state to 0 and fires the selection like a full click, but only
     // when the button is interactive.
     setPressed();
     setReleased();
   }
 
-  protected final boolean isEnabled() {
+  protected final boolean canEdit() {
     return true;
   }
 
-  public final void onSelectionChanged(int[] added, int[] removed) {
+  public final void pointerHover(int[] x, int[] y) {
     invalidateLayout();
   }
 
-  public final void onDataChanged(int[] added, int[] removed) {
+  public final void pointerHoverReleased(int[] x, int[] y) {
     invalidateLayout();
   }
 
-  public final void onMouseDown(int x, int y) {
+  public final void pointerPressed(int x, int y) {
     requestFocus();
     setHighlighted(false);
     setPressed();
   }
 
-  public final void onMouseUp(int x, int y) {
+  public final void pointerReleased(int x, int y) {
     setReleased();
   }
 
-  public final void bindHandler(CanvasWrapper canvasWrapper) {
-    Toolkit.getInstance().getUiFactory().bind(canvasWrapper, this);
+  public final void paint(CanvasWrapper canvasWrapper) {
+    Toolkit.getInstance().getUiManager().bind(canvasWrapper, this);
   }
 
-  protected final Dimension createRenderer() {
-    return Toolkit.getInstance().getUiFactory().createRenderer(this);
+  protected final Dimension calcPreferredSize() {
+    return Toolkit.getInstance().getUiManager().createRenderer(this);
   }
 
   protected final Theme getTheme() {
-    return getController().getTheme();
+    return getStyle().getBorder();
   }
 
   public final void setController(VisualStyle controller) {
     // The old controller is detached before the new one is attached so it stops sending updates
     // here; a null argument throws on attach.
     if (this.controller != null) {
-      this.controller.detach(this);
+      this.controller.removeListener(this);
     }
 
     this.controller = controller;
-    this.controller.attach(this);
+    this.controller.addListener(this);
 
     if (this.controller.getLayout() == null) {
       this.controller.setLayout(new ControllerAdapter(this));
     }
 
-    setStyleChanged(true);
+    setDirty(true);
     refreshIcons();
   }
 
@@ -234,20 +234,20 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
     super.fireAction(name);
   }
 
-  public final VisualStyle getController() {
+  public final VisualStyle getStyle() {
     if (state == 1) {
       if (controller == null) {
         // The press style is created lazily the first time it is needed while pressed and then
         // kept for later calls.
-        controller = Toolkit.getInstance().getStyle(getStyleClass(), "press");
-        controller.attach(this);
+        controller = Toolkit.getInstance().getStyle(getUiid(), "press");
+        controller.addListener(this);
         if (controller.getLayout() == null) {
           controller.setLayout(new ControllerAdapter(this));
         }
       }
       return controller;
     }else {
-      return super.getController();
+      return super.getStyle();
     }
   }
 
@@ -258,7 +258,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   public Button(Object value) {
     this();
 
-    setValue(value);
+    dispatch(value);
   }
 
   public static void registerUi(FunctionContext context) {
@@ -275,7 +275,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
     attributeCodes.put("id", new Byte((byte)47));
   }
 
-  public final void setAttribute(Object name, Object value) {
+  public final void setProperty(Object name, Object value) {
     Object result = attributeCodes.get(name);
     if (result instanceof Byte) {
       switch (((Byte)result).byteValue()) {
@@ -286,7 +286,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
           if (value == null) {
             // Clearing onClick removes the old command handler so it no longer receives dispatched
             // anchors.
-            handlers.remove(model);
+            handlers.removeListener(model);
             model = null;
           }else {
             // A new onClick adds a handler without removing the previous command, so both stay in
@@ -303,11 +303,11 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
           break;
       }
     }else if (result == null) {
-      super.setAttribute(name, value);
+      super.setProperty(name, value);
     }
   }
 
-  public final Object getAttribute(Object name) {
+  public final Object getProperty(Object name) {
     Object result = attributeCodes.get(name);
     if (result instanceof Byte) {
       switch (((Byte)result).byteValue()) {
@@ -324,6 +324,6 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
       return result;
     }
 
-    return super.getAttribute(name);
+    return super.getProperty(name);
   }
 }

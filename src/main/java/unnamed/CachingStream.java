@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Resource that can hand back a cached stream and copy a fresh response into the cache store.
+ * Responder that can hand back a cached stream and copy a fresh response into the cache store.
  */
-public class CachingStream extends Resource {
+public abstract class CachingStream extends Responder {
 
   public InputStream cachedStream = null;
   public HttpFileStore cacheStore = null;
@@ -17,19 +17,19 @@ public class CachingStream extends Resource {
   }
 
   /**
-   * Start caching the packet
+   * Start caching the packet when the answer carries a "cache" header
    */
-  public final void startCaching() {
-    if (headers == null) {
+  public final void prepare() {
+    if (message == null) {
       return;
     }
-    Object cacheTag = headers.get("cache");
+    Object cacheTag = message.get("cache");
     if (cacheTag != null) {
       // The "cache" header holds the timeout as decimal text in bytes; bad text throws
       // NumberFormatException.
       int timeout = Integer.parseInt((new String((byte[]) cacheTag)));
       final InputStream input = super.openStream();
-      new Thread(new CacheWriter(this, input, timeout)).start();
+      new Thread(new CacheWriter(cacheStore, cacheKey, input, timeout)).start();
     }
   }
 

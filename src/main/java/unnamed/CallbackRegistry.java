@@ -25,7 +25,7 @@ public final class CallbackRegistry {
                 // Clear existing dialog if needed.
                 if( key.equals(parser.expectedKey) ) {
                     if( ProgressScreen.currentDialog!=null ) {
-                        ProgressScreen.currentDialog.dismiss();
+                        ProgressScreen.currentDialog.close();
                     }
                 }
 
@@ -34,9 +34,9 @@ public final class CallbackRegistry {
     }
 
     /**
-     * Keys are stored by their string form; a null closure removes the handler.
+     * Keys are stored by their string form; a null responder removes the handler.
      */
-    public final void registerCommandHandler(Object key, Closure closure) {
+    public final void registerCommandHandler(Object key, Responder closure) {
         if( closure != null ) {
             commandHandlers.put(key.toString(), closure);
         }
@@ -45,7 +45,7 @@ public final class CallbackRegistry {
         }
     }
 
-    public final void registerAnswerHandler(Object key, Closure closure) {
+    public final void registerAnswerHandler(Object key, Responder closure) {
         if( closure != null ) {
             answerHandlers.put(key.toString(), closure);
         }
@@ -79,19 +79,19 @@ public final class CallbackRegistry {
             // toString.
             askedName = new String((byte[]) askedName);
         }
-        Closure c = null;
+        Responder c = null;
 
         System.out.println("AMPProcessor.run: " + response.toString());
 
         // An error reply without a name looks up a null key; Hashtable throws on null, so an
         // _answer is expected.
         if (askedName != null || response.containsKey("_error")) {
-            c = (Closure) (answerHandlers.get(askedName));
+            c = (Responder) (answerHandlers.get(askedName));
             answerHandlers.remove(askedName);
         }
         else if (response.containsKey("_ask")) {
             String command = new String((byte[]) response.get("_command"));
-            c = (Closure) (commandHandlers.get(command));
+            c = (Responder) (commandHandlers.get(command));
         }
         else
             System.out.println("WARN: -2");
@@ -99,11 +99,11 @@ public final class CallbackRegistry {
 
         if( c != null)
         {
-            // The closure gets the response and is prepared before it runs; answer handlers are
+            // The responder gets the response and is prepared before it runs; answer handlers are
             // removed first so they run only once.
             c.message = response;
             c.prepare();
-            ((Runnable) c).run();
+            c.run();
         }
 
     }

@@ -12,7 +12,7 @@ final class ControlButton extends ScriptCommand {
     * var1 is finished first in every case. Id 1 restarts with a fresh start time and cleared pause
     * and finish flags; id 2 closes the owner.
     */
-   public final void fire(Anchor var1) {
+   public final void onStateChanged(Anchor var1) {
       var1.finish();
       switch(this.getId()) {
       case 1:

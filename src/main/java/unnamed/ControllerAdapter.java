@@ -79,7 +79,7 @@ final class ControllerAdapter implements Painter {
                   if(var15 != var6 || var16 != var7) {
                      // The scaled copy replaces the style's image, so later paints at this size
                      // skip scaling.
-                     var3.setBgImage(var8.scale(var6, var7), true);
+                     var3.setBgImageRef(var8.scale(var6, var7), true);
                   }
 
                   var1.drawComponent(var3.getBgImage(), var4, var5);

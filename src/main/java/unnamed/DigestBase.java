@@ -114,14 +114,14 @@ public class DigestBase
 			int cc = c;
 			int dd = d;
 
-			round1(index);
-			round2(index);
-			round3(index);
+			roundOne(index);
+			roundTwo(index);
+			roundThree(index);
 
 			// Subclasses other than Md5 run three rounds only.
 			if (this instanceof Md5)
 			{
-				round4(index);
+				roundFour(index);
 			}
 
 			a += aa;
@@ -131,19 +131,19 @@ public class DigestBase
 		}
 	}
 
-	void round1(int index)
+	void roundOne(int index)
 	{
 	}
 
-	void round2(int index)
+	void roundTwo(int index)
 	{
 	}
 
-	void round3(int index)
+	void roundThree(int index)
 	{
 	}
 
-	void round4(int index)
+	void roundFour(int index)
 	{
 	}
 

@@ -73,6 +73,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 	private static final byte PROP_VIBRATE = 7;
 	private static final byte PROP_BACKLIGHT = 8;
 	private static final byte PROP_TIMER = 9;
+	private static final byte PROP_TELEX = 10;
 
 	private static Hashtable fieldIds;
 
@@ -89,6 +90,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		fieldIds.put("vibrate", new Byte(PROP_VIBRATE));
 		fieldIds.put("flashBacklight", new Byte(PROP_BACKLIGHT));
 		fieldIds.put("timer", new Byte(PROP_TIMER));
+		fieldIds.put("telex", new Byte(PROP_TELEX));
 	}
 
 	private Engine()
@@ -287,7 +289,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 			}
 		}
 
-		f.setFocus(renderer);
+		f.handleEvent(renderer);
 		display.flush();
 		if (waitTimeout > 0)
 		{
@@ -506,10 +508,10 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		return false;
 	}
 
-	public static void setAlertText(ActionFactory alert, String text)
+	public static void setAlertText(TextItem alert, String text)
 	{
 		alert.setText(text);
-		alert.refresh();
+		alert.repaint();
 	}
 
 	/**
@@ -622,7 +624,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 
 		if (!isEventThread())
 		{
-			invokeLater(new EventTask(d, null, forceLayout));
+			invokeLater(new EventTask(d, forceLayout));
 			return;
 		}
 
@@ -737,7 +739,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 				if ((pendingTransitions != null)
 					&& (pendingTransitions.size() != 0))
 				{
-					startTransition(TransitionFactory.createIdle(),
+					startTransition(Transition.createIdle(),
 						previousDisplayable, d);
 				}
 				else
@@ -1219,6 +1221,51 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		return Surface.isPrintable(ch);
 	}
 
+	/**
+	 * Hands the text edited in the platform's editor to its component on the event thread.
+	 */
+	static void submit(Object target, String text)
+	{
+		instance.invokeLater(new EventTask(target, text));
+	}
+
+	// Text conversion: with the "telex" property set, text typed the Vietnamese Telex way
+	// ("vieejt") is shown converted ("vi\u1ec7t") by the bitmap fonts.
+	private TelexDecoder telex;
+
+	public final boolean isTextConversionEnabled()
+	{
+		return telex != null;
+	}
+
+	/**
+	 * A Telex key letter (a, d, e, o, w and the tone keys s, f, r, x, j) may change the letter
+	 * before it.
+	 */
+	public final boolean needsConversion(char ch)
+	{
+		return "ADEOWSFRXJ".indexOf(Character.toUpperCase(ch)) >= 0;
+	}
+
+	/**
+	 * Decodes the text pair by pair from the left. When a pair merges into one letter the same
+	 * position is decoded again, so "ee" then "j" gives one letter with both marks.
+	 */
+	public final String convertText(String text)
+	{
+		int at = 1;
+		while (at <= text.length())
+		{
+			int length = text.length();
+			text = telex.decodeAt(text, at);
+			if (text.length() == length)
+			{
+				at++;
+			}
+		}
+		return text;
+	}
+
 	public static void registerWith(FunctionContext context)
 	{
 		HashRegistry registry = new HashRegistry();
@@ -1252,6 +1299,9 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 
 			case PROP_GRAPHICS:
 				return display.getGraphics();
+
+			case PROP_TELEX:
+				return telex != null ? Boolean.TRUE : Boolean.FALSE;
 
 			case PROP_KEYLOG:
 				StringBuffer sb = new StringBuffer();
@@ -1295,6 +1345,10 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 
 			case PROP_BACKLIGHT:
 				display.setBacklight(((Integer)val).intValue());
+				break;
+
+			case PROP_TELEX:
+				telex = Boolean.TRUE.equals(val) ? new TelexDecoder() : null;
 				break;
 
 			case PROP_KEYMAP:

@@ -18,8 +18,8 @@ final class EventForwarder implements UpdateListener, PositionListener
     
     @Override
     public final void onUpdate(final int n, final int n2) {
-        // The target is deactivated before it is moved.
-        this.target.onDeactivate();
+        // The target is repainted before it takes the data change.
+        this.target.repaint();
         this.target.setPosition(n, n2);
     }
     

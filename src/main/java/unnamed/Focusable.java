@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * A focus target that reports whether it is active and receives events.
+ * Something drawn over time (a screen, a transition, an animated component): isActive tells
+ * whether it is still running or has changed, handleEvent paints it.
  */
 public interface Focusable {
 	boolean isActive();
 
-	void handleEvent(Event event);
+	void handleEvent(CanvasWrapper g);
 }

@@ -29,7 +29,7 @@ final class GlowEffect extends TextBuffer {
         if (cachedPixels != null && (p = (int[]) cachedPixels.get()) != null) {
             return p;
         }
-        int[] pixels = bitmap.toPixels();
+        int[] pixels = bitmap.toRgbArray();
         cachedPixels = new WeakReference( pixels );
         return pixels;
     }
@@ -53,7 +53,7 @@ final class GlowEffect extends TextBuffer {
             p[ i ] = (p[ i ] & 0xff0000) << 8;
         }
 
-        bitmap = Bitmap.fromPixels( p, width, height );
+        bitmap = Bitmap.createRgb( p, width, height );
         cachedPixels = new WeakReference( p );
     }
 
@@ -121,7 +121,7 @@ final class GlowEffect extends TextBuffer {
                     // Keeps each pixel's alpha and replaces its color with the new tint.
                     pixels[j] = color | (pixels[j] & 0xff000000);
                 }
-                bitmap = Bitmap.fromPixels( pixels, width, height );
+                bitmap = Bitmap.createRgb( pixels, width, height );
 
             }
         }
@@ -184,7 +184,7 @@ final class GlowEffect extends TextBuffer {
                 if (g.getClipWidth() > 0 && g.getClipHeight() > 0) {
                     // draw only where the character area meets the original clip area
 
-                    g.drawBitmap( bitmap, x - self.offsets[j], y );
+                    g.drawComponent( bitmap, x - self.offsets[j], y );
                 }
                 x += self.advances[j];
 

@@ -176,10 +176,10 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
         Object id;
         if (aArgCount == 1 && (id = aContext.getArg(0)) instanceof String) {
           String sid = (String)id;
-          // For http URLs the stored size is looked up under the hashed name, which is the key
+          // For http URLs the expiry time is looked up under the hashed name, which is the key
           // openInternal caches under.
-          aContext.push(new Integer((int)(sid.startsWith("http://") ? getSize(hashName(sid)) 
-              : getSize(sid))));
+          aContext.push(new Integer((int)(sid.startsWith("http://") ? getTime(hashName(sid)) 
+              : getTime(sid))));
           return 1;
         }
       } else if (aEvent == fileDownloadId) {
@@ -289,7 +289,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
                            && ((closure = aContext.getArg(1)) instanceof Closure
                               || closure == null)) {
           // postParams may be null here and is passed to Message2.fromBundle as it is.
-          ImageLoader.create((String)url).load(Message2.fromBundle(postParams), 
+          ImageLoader.getInstance((String)url).send(Message2.fromBundle(postParams), 
                                          new SocketGetCallback(this, this, (Closure)closure));
         }
       } else if (aEvent == socketRunId) {
@@ -308,21 +308,21 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           if (aArgCount == 4 && ((csa = aContext.getArg(3)) instanceof Boolean)) {
             cs = ((Boolean)csa).booleanValue();
           }
-          ImageLoader ldr = ImageLoader.create(sid);
+          ImageLoader ldr = ImageLoader.getInstance(sid);
           Message2 msg = Message2.fromBundle(postParams);
           Display dform = null;
           // When cs is true, the message is attached to the current form so that form can ask or
           // answer through it. A missing form is only logged.
           if (cs) {
-            dform = Engine.getInstance().getCurrentForm();
+            dform = Engine.getInstance().getTopDisplayable();
             if (dform == null) {
               System.out.println("form is null");
             } else {
               dform.message = msg;
-              ldr.setAsk(msg.getOrCreateAsk());
+              ldr.setAnswer(msg.getOrCreateAsk());
             }
           }
-          ldr.load(msg, new SocketRunCallback(this, this, cs, closure, cc, dform, msg));
+          ldr.send(msg, new StreamLoadTask(this, this, cs, closure, cc, dform, msg));
         }
       } else if (aEvent == formatId) {          
         if (aArgCount == 0) {
@@ -528,14 +528,14 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
       try {
         if (aUrl.startsWith("http://")) {
           String url = hashName(aUrl);
-          // The stored size of a hashed entry is compared with the current Unix time in seconds. A
+          // The stored expiry time of a hashed entry is compared with the current Unix time in seconds. A
           // value at or after now is treated as fresh, but only for GET requests, since post
           // parameters bypass the cache.
           if (aExpiry != 0) {
             int ts = (int)(Calendar.getInstance().getTime().getTime() / 1000L);
             int time = 0;
             // A cache hit returns the stored stream and opens no connection.
-            if ((time = getSize(url)) >= ts && postParams == null) {
+            if ((time = getTime(url)) >= ts && postParams == null) {
               return (inputStream = getStream(url));
             }
           }
@@ -545,7 +545,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
             connection.setRequestMethod(HttpConnection.POST);
             prms = "";
             Object key = null;
-            while ((key = postParams.nextKey(key)) != null) {
+            while ((key = postParams.next(key)) != null) {
               Object obj;
               if ((obj = postParams.getProperty(key)) != null) {
                 prms = (new StringBuffer()).append(prms).append("&")
@@ -683,7 +683,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           return null;
         }
         Bitmap bm = null;
-        bm = Bitmap.fromStream(is);
+        bm = Bitmap.decode(is);
         closeConnection();
         return bm;
       } catch (IOException ioe) {
@@ -723,7 +723,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           final HttpFileStore hfs = this;
           final String fname = aName;
           // the data is written to the store in the background
-          new Thread(new CacheWriter(hfs, fname, imdata, 
+          new Thread(new CacheWriter(hfs, fname, new ByteArrayInputStream(imdata), 
               aExpiry)).start();
         }
         return cis;
@@ -738,13 +738,13 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
       return store.openStream(aKey);
     }
     /**
-     * Looks up the given file id in the store.
+     * Looks up the given file id's expiry time in the store.
      *
      * @param aId the file id
-     * @return the stored value for the id
+     * @return the expiry time in seconds, or -1 when the id is not stored
      */
-    public int getSize(String aId) {
-      return store.sizeOf(aId);
+    public int getTime(String aId) {
+      return store.timeOf(aId);
     }
     /**
      * Resets the store.

@@ -31,6 +31,10 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
    private Hashtable properties = new Hashtable();
    private static Hashtable instances;
    public boolean autoProgress = true;
+   /**
+    * Read by the parser: a server side keeps the type of the messages it parses. Always false in this client.
+    */
+   public boolean isServer = false;
    public static ImageLoader current;
    private boolean connected = false;
    private String url;
@@ -46,12 +50,12 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
    }
 
    /**
-    * Passing null resets answerCount once it has reached 2 and the stored _answer matches the
+    * Passing null resets the parsed message's type once it has reached 2 and the stored _answer matches the
     * expected key. The new key is stored afterward.
     */
    public final void setAnswer(String answer) {
-      if (answer == null && this.parser.buffer.answerCount >= 2 && this.parser.expectedKey != null && this.parser.expectedKey.equals(new String((byte[])this.parser.buffer.get("_answer")))) {
-         this.parser.buffer.answerCount = 0;
+      if (answer == null && this.parser.buffer.type >= 2 && this.parser.expectedKey != null && this.parser.expectedKey.equals(new String((byte[])this.parser.buffer.get("_answer")))) {
+         this.parser.buffer.type = 0;
       }
 
       this.parser.expectedKey = answer;
@@ -88,13 +92,13 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
 
    private void showError() {
       ActionAdapter dialog;
-      (dialog = new ActionAdapter()).getHeader().setContent(new Spacer(2));
+      (dialog = new ActionAdapter()).getHeader().setLayout(new Spacer(2));
       dialog.setTitle("Thông báo");
       TextItem message;
-      (message = new TextItem("Lỗi kết nối mạng")).setStyle("DialogText");
+      (message = new TextItem("Lỗi kết nối mạng")).setUiid("DialogText");
       dialog.add(message);
       Button okButton;
-      (okButton = new Button("OK")).getController().setBounds(10, 10, 30, 30);
+      (okButton = new Button("OK")).getStyle().setMargin(10, 10, 30, 30);
       okButton.addHandler(new DismissAction(this, dialog));
       dialog.add(okButton);
       dialog.show();
@@ -113,10 +117,10 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
          if (cached.cacheStore.exists(cached.cacheKey)) {
             try {
                if (false) {
-                  throw new FormatException();
+                  throw new FormatException("cache");
                }
 
-               cached.cachedStream = cached.cacheStore.openStream(cached.cacheKey);
+               cached.cachedStream = cached.cacheStore.getStream(cached.cacheKey);
                responder.run();
                return;
             } catch (FormatException formatError) {
@@ -314,13 +318,13 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
    }
 
    /**
-    * The Bundle size, remove and getAt methods are inert here: 0 or null every time.
+    * The Bundle size, next and getAt methods are inert here: 0 or null every time.
     */
    public final int size() {
       return 0;
    }
 
-   public final Object remove(Object key) {
+   public final Object next(Object key) {
       return null;
    }
 
@@ -350,7 +354,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
             return Boolean.FALSE;
          case 4:
          case 5:
-            return new CommandBinding(this, command);
+            return new LazyValue(this, command);
          }
       }
    }
@@ -434,7 +438,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
          if (argCount == 2) {
             Object function;
             if ((function = context.getArg(1)) == null) {
-               this.handler.registerCommandHandler(context.getArg(0), (CommandHandler)null);
+               this.handler.registerCommandHandler(context.getArg(0), (Responder)null);
             } else if (function instanceof Closure) {
                this.handler.registerCommandHandler(context.getArg(0), new CallbackWrapper(this, function));
             }
@@ -454,7 +458,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
       try {
          ByteArrayInputStream stream = new ByteArrayInputStream(data);
          FunctionContext context;
-         (context = EventBus.getContext()).setRoot(SceneLoader.load(stream, context.getRegistry()));
+         (context = EventBus.getContext()).setRoot(Deserializer.load(stream, context.getRegistry()));
          stream.close();
          System.gc();
          Runtime.getRuntime().gc();

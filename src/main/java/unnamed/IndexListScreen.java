@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 // Index list renderer — handles thumbnail loading, normal/focused row display, and focus animations
-public final class IndexListScreen extends AttributeHolder implements Listener2, Attachable, ItemRenderer
+public final class IndexListScreen extends AttributeHolder implements Listener2, Attachable, Focusable
 {
     private Container headerSection;
     private Container footerSection;
@@ -69,66 +69,66 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
             // same key.
             thumbCache.put(key, "");
             RotatingFileCache fileCache = new RotatingFileCache("thumb", 4, 4);
-            ImageLoader loader = ImageLoader.b(gpath);
+            ImageLoader loader = ImageLoader.getInstance(gpath);
             Message2 message;
             (message = Message2.fromBundle(thumbMessage)).put(pathKey, key);
-            loader.a(message, new ThumbCallback(this, fileCache, key, screen));
+            loader.send(message, new ThumbCallback(this, fileCache, key, screen));
         }
 
         return nothumbDrawable;
     }
 
     @Override
-    public final ActionFactory bindItem(Screen2 screen, Object data, int index, boolean focused)
+    public final ActionFactory getRendererComponent(Screen2 screen, Object data, int index, boolean focused)
     {
         unnamed.Bundle bundle = (unnamed.Bundle)data;
-        if (focused && screen.ad())
+        if (focused && screen.isAnimated())
         {
-            // Only the row at screen.c() gets its text and thumbnail rebound; other focused calls
+            // Only the row at screen.getIndex() gets its text and thumbnail rebound; other focused calls
             // return the footer layout as it is.
-            if (index == screen.c())
+            if (index == screen.getIndex())
             {
-                titleListView.e((String)bundle.b(titleField));
+                titleListView.setText((String)bundle.getProperty(titleField));
                 Object value;
-                if (subtitleField != null && (value = bundle.b(subtitleField)) != null)
+                if (subtitleField != null && (value = bundle.getProperty(subtitleField)) != null)
                 {
-                    subtitleListView.e(value.toString());
+                    subtitleListView.setText(value.toString());
                 }
                 if (thumbKey != null)
                 {
-                    thumbFooter.a(loadThumb(screen, bundle.b(thumbKey)));
+                    thumbFooter.setIcon(loadThumb(screen, bundle.getProperty(thumbKey)));
                 }
 
                 int newIndex = index;
                 IndexListScreen self = this;
                 // Restart the focus animation only when focus moves to a new row and the title has
-                // a nonzero value from A(); refreshing the same row keeps the running animation.
-                if (lastIndex != newIndex && self.titleListView.A() != 0)
+                // a nonzero value from getLength(); refreshing the same row keeps the running animation.
+                if (lastIndex != newIndex && self.titleListView.getLength() != 0)
                 {
                     self.lastIndex = newIndex;
                     // Redraws from isActive are held back for 500 ms after a focus change.
                     self.nextRefreshTime = System.currentTimeMillis() + 500L;
-                    self.footerSection.i();
-                    self.titleListView.p(0);
-                    self.titleListView.a(80L, 500L);
+                    self.footerSection.layout();
+                    self.titleListView.setOffset(0);
+                    self.titleListView.startAnimation(80L, 500L);
                     // Keep the focused row's region so isActive can repaint just that area.
-                    self.refreshCursor = self.footerSection.Z();
+                    self.refreshCursor = self.footerSection.getBounds();
                 }
             }
 
             return footerSection;
         } else
         {
-            titleList.e((String)bundle.b(titleKey));
+            titleList.setText((String)bundle.getProperty(titleKey));
             Object value;
-            if (subtitleKey != null && (value = bundle.b(subtitleKey)) != null)
+            if (subtitleKey != null && (value = bundle.getProperty(subtitleKey)) != null)
             {
-                subtitleList.e(value.toString());
+                subtitleList.setText(value.toString());
             }
 
             if (thumbKey != null)
             {
-                thumbHeader.a(loadThumb(screen, bundle.b(thumbKey)));
+                thumbHeader.setIcon(loadThumb(screen, bundle.getProperty(thumbKey)));
             }
 
             return headerSection;
@@ -136,7 +136,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     }
 
     @Override
-    public final ActionFactory getItemLayout(Screen2 screen)
+    public final ActionFactory getFocusComponent(Screen2 screen)
     {
         return SimpleList.focusRenderer;
     }
@@ -147,12 +147,12 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
         if ("indexes".equals(key) && value instanceof unnamed.Bundle)
         {
             Bundle bundle = (Bundle)value;
-            titleKey = bundle.b("title");
-            subtitleKey = bundle.b("sub1");
-            subtitle2Key = bundle.b("sub2");
-            titleField = bundle.b("_title");
-            subtitleField = bundle.b("_sub1");
-            subtitle2Field = bundle.b("_sub2");
+            titleKey = bundle.getProperty("title");
+            subtitleKey = bundle.getProperty("sub1");
+            subtitle2Key = bundle.getProperty("sub2");
+            titleField = bundle.getProperty("_title");
+            subtitleField = bundle.getProperty("_sub1");
+            subtitle2Field = bundle.getProperty("_sub2");
             if (titleField == null)
             {
                 // The focused layout falls back to the normal field names when no "_"-prefixed
@@ -170,29 +170,29 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
                 subtitle2Field = subtitle2Key;
             }
 
-            thumbKey = bundle.b("thumb");
+            thumbKey = bundle.getProperty("thumb");
             if (thumbKey != null)
             {
                 Object gpathValue;
-                if ((gpathValue = bundle.b("gpath")) instanceof String)
+                if ((gpathValue = bundle.getProperty("gpath")) instanceof String)
                 {
                     gpath = (String)gpathValue;
                 }
 
                 Object pathKeyValue;
-                if ((pathKeyValue = bundle.b("pathKey")) instanceof String)
+                if ((pathKeyValue = bundle.getProperty("pathKey")) instanceof String)
                 {
                     pathKey = (String)pathKeyValue;
                 }
 
                 Object msgValue;
-                if ((msgValue = bundle.b("msg")) instanceof Bundle)
+                if ((msgValue = bundle.getProperty("msg")) instanceof Bundle)
                 {
                     thumbMessage = (Bundle)msgValue;
                 }
 
                 Object nothumbValue;
-                if ((nothumbValue = bundle.b("nothumb")) instanceof Bitmap)
+                if ((nothumbValue = bundle.getProperty("nothumb")) instanceof Bitmap)
                 {
                     nothumbDrawable = (Bitmap)nothumbValue;
                 }
@@ -215,14 +215,14 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
             {
                 thumbHeader = new TextItem();
                 thumbCache = new Hashtable();
-                headerSection.a(new Spacer(1));
-                headerSection.a(thumbHeader);
-                headerSection.a((ActionFactory)(header = new Container()));
+                headerSection.setLayout(new Spacer(1));
+                headerSection.add(thumbHeader);
+                headerSection.add((ActionFactory)(header = new Container()));
             }
 
-            header.a(new Spacer(2));
-            header.a(titleList = new TextItem());
-            header.a(subtitleList = new TextItem());
+            header.setLayout(new Spacer(2));
+            header.add(titleList = new TextItem());
+            header.add(subtitleList = new TextItem());
             Container footer;
             if (thumbKey == null)
             {
@@ -230,29 +230,29 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
             } else
             {
                 thumbFooter = new TextItem();
-                footerSection.a(new Spacer(1));
-                footerSection.a(thumbFooter);
-                footerSection.a((ActionFactory)(footer = new Container()));
+                footerSection.setLayout(new Spacer(1));
+                footerSection.add(thumbFooter);
+                footerSection.add((ActionFactory)(footer = new Container()));
             }
 
-            footer.a(new Spacer(2));
-            footer.a(titleListView = new TextItem());
-            footer.a(subtitleListView = new TextItem());
-            titleList.a("ListText");
-            subtitleList.a("ListText2");
-            titleListView.a("ListText");
-            subtitleListView.a("ListText2");
-            headerSection.a("ListRow");
-            footerSection.a("ListRow");
-            titleListView.j(true);
-            subtitleListView.j(true);
-            titleListView.b(true);
-            titleListView.e(true);
-            // Applies d(0) to the focused title, the focused subtitle and the focused row
+            footer.setLayout(new Spacer(2));
+            footer.add(titleListView = new TextItem());
+            footer.add(subtitleListView = new TextItem());
+            titleList.setUiid("ListText");
+            subtitleList.setUiid("ListText2");
+            titleListView.setUiid("ListText");
+            subtitleListView.setUiid("ListText2");
+            headerSection.setUiid("ListRow");
+            footerSection.setUiid("ListRow");
+            titleListView.setFocusable(true);
+            subtitleListView.setFocusable(true);
+            titleListView.setHighlighted(true);
+            titleListView.setEnabled(true);
+            // Applies setTransparency(0) to the focused title, the focused subtitle and the focused row
             // container.
-            titleListView.aj().d(0);
-            subtitleListView.aj().d(0);
-            footerSection.aj().d(0);
+            titleListView.getStyle().setTransparency(0);
+            subtitleListView.getStyle().setTransparency(0);
+            footerSection.getStyle().setTransparency(0);
         }
     }
 
@@ -267,13 +267,13 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     @Override
     public final boolean isActive()
     {
-        // Repaint only after the 500 ms hold has passed and while the title reports a() as true.
-        if (System.currentTimeMillis() > nextRefreshTime && titleListView.a())
+        // Repaint only after the 500 ms hold has passed and while the title reports isAnimating() as true.
+        if (System.currentTimeMillis() > nextRefreshTime && titleListView.isAnimating())
         {
             Screen2 screen = this.screen;
-            // The region is stored relative to the screen, so the offsets R() and S() are added
+            // The region is stored relative to the screen, so the offsets getOffsetX() and getOffsetY() are added
             // before the repaint request.
-            screen.a(refreshCursor.getLeft() + screen.R(), refreshCursor.getTop() + screen.S(), refreshCursor.getSize().a(), refreshCursor.getSize().b());
+            screen.setFocusRect(refreshCursor.getLeft() + screen.getOffsetX(), refreshCursor.getTop() + screen.getOffsetY(), refreshCursor.getSize().getWidth(), refreshCursor.getSize().getHeight());
             // Both branches return false; the repaint request is the only effect.
             return false;
         } else
@@ -283,21 +283,21 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     }
 
     @Override
-    public final void attachView(ActionFactory factory)
+    public final void onFocusGained(ActionFactory factory)
     {
         Screen2 screen = (Screen2)factory;
         this.screen = screen;
         Display display;
-        if ((display = factory.ae()) != null)
+        if ((display = factory.getDisplay()) != null)
         {
             // Unregister from the previous display first so this listener is never registered on
             // two displays at once.
             if (currentView != null)
             {
-                detachView(factory);
+                onFocusLost(factory);
             }
 
-            display.b(this);
+            display.addListener(this);
             currentView = display;
             // Reset so the first focused bind on the new display restarts the animation.
             lastIndex = -1;
@@ -308,11 +308,11 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     }
 
     @Override
-    public final void detachView(ActionFactory factory)
+    public final void onFocusLost(ActionFactory factory)
     {
         if (currentView != null)
         {
-            currentView.c(this);
+            currentView.removeListener(this);
             currentView = null;
         }
     }

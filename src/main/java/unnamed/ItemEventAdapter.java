@@ -11,12 +11,12 @@ final class ItemEventAdapter implements Listener2 {
         this.item = item;
     }
 
-    public final void onUnselected( ActionFactory changedItem ) {
+    public final void onFocusLost( ActionFactory changedItem ) {
         // The payload is the changed item followed by the new selected state.
         EventBus.getInstance().post( item.eventKey, new Object[]{ changedItem, Boolean.FALSE } );
     }
 
-    public final void onSelected( ActionFactory changedItem ) {
+    public final void onFocusGained( ActionFactory changedItem ) {
         EventBus.getInstance().post( item.eventKey, new Object[]{ changedItem, Boolean.TRUE } );
     }
 }

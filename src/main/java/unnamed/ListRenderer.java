@@ -14,12 +14,12 @@ public final class ListRenderer extends TextItem implements Attachable
     public ListRenderer() {
         super("");
         this.focusRenderer = new TextItem();
-        this.setSelectable(true);
+        this.setCellRenderer(true);
         this.setWrapping(false);
         this.showIndex = ListRenderer.defaultShowIndex;
-        this.focusRenderer.setComponentName("ListRendererFocus");
+        this.focusRenderer.setUiid("ListRendererFocus");
         this.focusRenderer.setHighlighted(true);
-        this.setComponentName("ListRenderer");
+        this.setUiid("ListRenderer");
     }
     
     public final void resetRenderer() {
@@ -54,7 +54,7 @@ public final class ListRenderer extends TextItem implements Attachable
             this.setText("null");
         }
         if (o instanceof ScriptCommand) {
-            this.setFont(((ScriptCommand)o).getFont());
+            this.setIcon(((ScriptCommand)o).getFont());
         }
         return this;
     }
@@ -64,8 +64,9 @@ public final class ListRenderer extends TextItem implements Attachable
     }
     
     /**
-     * Left empty, so rendering never triggers deactivation.
+     * Left empty: the shared renderer changes for every row it draws, which must not repaint the
+     * screen.
      */
-    public final void onDeactivate() {
+    public final void repaint() {
     }
 }

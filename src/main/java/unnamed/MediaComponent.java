@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Timer;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -31,11 +32,11 @@ public final class MediaComponent extends ActionFactory {
    private int knownDuration = 0;
 
    protected final void addToScheduler() {
-      this.getScreen().addAnimated(this);
+      this.getDisplay().addListener(this);
    }
 
    protected final void removeFromScheduler() {
-      this.getScreen().removeAnimated(this);
+      this.getDisplay().removeListener(this);
    }
 
    public final void paint(CanvasWrapper var1) {
@@ -53,7 +54,7 @@ public final class MediaComponent extends ActionFactory {
    public final void paintAfter(CanvasWrapper var1) {
    }
 
-   protected final Dimension getPreferredSize() {
+   protected final Dimension calcPreferredSize() {
       Surface var1 = Engine.getInstance().getDisplay();
       return new Dimension(var1.getPlayerWidth(this.playerId), var1.getPlayerHeight(this.playerId));
    }
@@ -77,7 +78,7 @@ public final class MediaComponent extends ActionFactory {
          }
 
          Engine.getInstance().getDisplay().releasePlayer(this.player);
-         Engine.getInstance().getTopDisplayable().removeAnimated(this);
+         Engine.getInstance().getTopDisplayable().removeListener(this);
          // The player field holds a Player only when createPlayer returned one.
          if(this.player instanceof Player) {
             ((Player)this.player).deallocate();
@@ -93,12 +94,15 @@ public final class MediaComponent extends ActionFactory {
 
    }
 
+   /**
+    * Moves playback to var1 milliseconds (the player counts microseconds).
+    */
    public final long seek(long var1) {
-      return Engine.getInstance().getDisplay().seekPlayer(this.player, var1);
+      return Engine.getInstance().getDisplay().seekPlayer(this.player, var1 * 1000L) / 1000L;
    }
 
    public MediaComponent(Map var1) {
-      this.initialize(var1);
+      this.dispatch(var1);
    }
 
    public static void register(FunctionContext var0) {
@@ -131,9 +135,14 @@ public final class MediaComponent extends ActionFactory {
                      this.paused = false;
                      this.timerTask = new MediaProgressTask(this);
                      // Progress runs every 500 ms after a 500 ms delay. Playback starts on a
-                     // separate thread, so this call returns first.
+                     // separate thread, so this call returns first. The engine's timer exists
+                     // only while a script timer runs, so it is made here when missing.
+                     if(Engine.getInstance().timer == null) {
+                        Engine.getInstance().timer = new Timer();
+                     }
+
                      Engine.getInstance().timer.schedule(this.timerTask, 500L, 500L);
-                     this.getScreen().addAnimated(this);
+                     this.getDisplay().addListener(this);
                      (new Thread(new PlaybackStarter(this))).start();
                   }
 
@@ -153,7 +162,7 @@ public final class MediaComponent extends ActionFactory {
                boolean var8 = ((Boolean)var2).booleanValue();
                ActionFactory var7 = this;
                this.fullScreen = var8;
-               var7.requestLayout();
+               var7.invalidateLayout();
             }
 
          } else {
@@ -165,7 +174,7 @@ public final class MediaComponent extends ActionFactory {
                      var6 = Manager.createPlayer((String)var2);
                      var12.player = var6;
                      // The preferred size comes from the player view, so the size is marked stale.
-                     this.setSizeValid(false);
+                     this.setDirty(true);
                      if(var6 instanceof Player) {
                         try {
                            // playerId is set only if prefetch, realize and view creation succeed.

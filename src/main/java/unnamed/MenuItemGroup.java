@@ -50,7 +50,7 @@ public class MenuItemGroup implements Attachable {
 				Object type;
 				
 				if ((type = ((Bundle)header).getAt(2)) != null && key != null && "m".equals(type)) {
-					items[i] = new ScriptObject();
+					items[i] = new TextArea();
 					items[i].setProperty("isMText", Boolean.TRUE);
 					keys[i] = key;
 					Object prefh;
@@ -103,7 +103,7 @@ public class MenuItemGroup implements Attachable {
 	 * and Integers as decimal. In numbered lists the first cell gets the 1-based position, e.g.
 	 * delta 4 gives "5. ".
 	 */
-	public ActionFactory render(Screen2 owner, Object data, int delta, boolean lazy) {
+	public ActionFactory getRendererComponent(Screen2 owner, Object data, int delta, boolean lazy) {
 		Bundle t = (Bundle)data;
 		int count;
 		if ((count = t.size()) > itemCount)
@@ -116,7 +116,7 @@ public class MenuItemGroup implements Attachable {
 				text = (value = t.getAt(i + 1)) != null? 
 						((value instanceof Integer)? String.valueOf(((Integer)value).intValue()): (!(value instanceof Closure)? value.toString(): "")): "";
 			} else {
-				text = keys[i] != null && (value = t.get(keys[i])) != null? 
+				text = keys[i] != null && (value = t.getProperty(keys[i])) != null? 
 						((value instanceof Integer)? String.valueOf(((Integer)value).intValue()) : (!(value instanceof Closure)? value.toString(): "")) : "";
 			}
 
@@ -126,8 +126,8 @@ public class MenuItemGroup implements Attachable {
 			if (items[i] instanceof TextItem) 
 				((TextItem)items[i]).setText(text);
 			
-			else if (items[i] instanceof ScriptObject) 
-				((ScriptObject)items[i]).setText(text);			
+			else if (items[i] instanceof TextArea) 
+				((TextArea)items[i]).setText(text);			
 		}
 		
 		// Only text cells whose column entry is set get a font, looked up in the model by the
@@ -138,7 +138,7 @@ public class MenuItemGroup implements Attachable {
 			
 			for (int i = 0; i < count; ++i) {
 				if (SimpleList.getItems(this.owner)[i] != null && items[i] instanceof TextItem)
-					((TextItem)items[i]).setFont((Bitmap)SimpleList.getModel(this.owner).get(t.get(SimpleList.getItems(this.owner)[i])));
+					((TextItem)items[i]).setIcon((Bitmap)SimpleList.getModel(this.owner).getProperty(t.getProperty(SimpleList.getItems(this.owner)[i])));
 			}
 		}
 
@@ -154,12 +154,12 @@ public class MenuItemGroup implements Attachable {
 
 			}
 
-			EventBus.getInstance().dispatch(SimpleList.getRowFormat(this.owner), new Object[] { this, itemList, data });
+			EventBus.getInstance().invoke(SimpleList.getRowFormat(this.owner), new Object[] { this, itemList, data });
 		}
 		return container;
 	}
 
-	public final ActionFactory getDefaultItem(Screen2 root) {
+	public final ActionFactory getFocusComponent(Screen2 root) {
 		if (SimpleList.getFocus(owner) != null)
 			return SimpleList.getFocus(owner);
 

@@ -32,10 +32,10 @@ public final class Message2 extends Hashtable {
     Enumeration keys = keys();
     while (keys.hasMoreElements()) {
       String s = (String)keys.nextElement();
-      bos.write(shortToBytes(s.length()));
-      // The key length counts chars while the bytes come from the default charset, so non-ASCII
-      // keys can give a length that differs from the bytes written.
-      bos.write(s.getBytes());
+      // The key length counts the bytes written.
+      byte[] k = s.getBytes();
+      bos.write(shortToBytes(k.length));
+      bos.write(k);
 
       Object o = get(s);
       if (o instanceof String) {
@@ -44,9 +44,7 @@ public final class Message2 extends Hashtable {
         bos.write(b);
       }else if (o instanceof byte[]) {
         byte[] b = (byte[])o;
-        // Byte array values get a single length byte, the low 8 bits of the length, unlike the
-        // two-byte prefix used for the other value types.
-        bos.write(b.length);
+        bos.write(shortToBytes(b.length));
         bos.write(b);
       }else {
         // A null value throws here, since Hashtable never holds null values.
@@ -160,12 +158,12 @@ public final class Message2 extends Hashtable {
     if (bundle != null) {
       Object key = null;
       while (true) {
-        key = bundle.nextKey(key);
+        key = bundle.next(key);
         if (key == null) {
           break;
         }
         
-        Object value = bundle.getAttribute(key);
+        Object value = bundle.getProperty(key);
         // Nested bundles are stored as their JSON text; null attributes are skipped.
         if (value instanceof Bundle) {
           StringBuffer jsonBuffer = new StringBuffer();

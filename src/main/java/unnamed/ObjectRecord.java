@@ -15,6 +15,6 @@ final class ObjectRecord extends SerializableRecord {
 
    public final void writeTo(DataOutputStream stream) throws IOException {
       DataWriter writer;
-      (writer = new DataWriter(stream)).write(this.value);
+      (writer = new DataWriter(stream)).writeItem(this.value);
    }
 }

@@ -82,8 +82,8 @@ public class PacketParser {
                 wr.headerPos = 0;
                 final Message2 msg = wr.buffer;
                 wr.buffer = new Message2();
-                if (wr.session.callbacks != null) {
-                  wr.session.callbacks.onMessage(msg);
+                if (wr.session.handler != null) {
+                  wr.session.handler.handleAnswer(msg);
                 }
                 wr.state = 4;
               } else {
@@ -164,7 +164,7 @@ public class PacketParser {
                     wr.buffer.type = 0;
                   }
                 }
-                wr.session.callbacks.requests.remove(answer);
+                wr.session.handler.requests.remove(answer);
 
               }
               wr.nameBytes =null;
@@ -208,7 +208,7 @@ public class PacketParser {
     int count = s;
     for (int index = 0; index < count; ++index) {
       try {
-        target.setValue(b.keyAt(index), b.valueAt(index));
+        target.setProperty(b.keyAt(index), b.valueAt(index));
       } catch (Exception ex) {
         ex.printStackTrace();
         System.out.println(b.keyAt(index));

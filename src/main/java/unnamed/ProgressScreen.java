@@ -12,6 +12,8 @@ public final class ProgressScreen extends Container  {
   private int widthHint = 0;
   private int heightHint = 0;
 
+  private boolean running = true;
+
   private static ProgressScreen instance;
   private static Dialog dialog;
   public static Dialog currentDialog;
@@ -26,35 +28,32 @@ public final class ProgressScreen extends Container  {
     setTitle(title);
     label = new TextItem("\n");
     label.setText(text);
-    append(label);
-    int margin = label.getStyle().getMetric(0);
+    add(label);
+    int margin = label.getStyle().getPaddingAt(0);
     if (margin == 0) {
       margin = 10;
     }
 
-    setWidthHint(getStyle().getMetric(0) + getStyle()
-            .getMetric(2) + margin);
+    setWidthHint(getStyle().getPaddingAt(0) + getStyle()
+            .getPaddingAt(2) + margin);
   }
 
 
-  protected final Dimension createPainter() {
-    return new Dimension(Engine.instance().screenWidth(), TextBuffer
+  protected final Dimension calcPreferredSize() {
+    return new Dimension(Engine.getInstance().getWidth(), TextBuffer
             .getBlank().getHeight());
   }
 
   public final void start() {
-    if (!running) {
+    if (!running || label.getWidth() == 0) {
       return;
     }
-    // Runs once: measures the label at a very large height hint to learn its full height, which
-    // becomes the scale for percentages.
+    // Runs once the label has its width: the width inside its padding becomes the scale for
+    // percentages.
     running = false;
-    label.setHeightHint(10000);
-    layout();
-    if (label.getHeightHint() != 0) {
-      scale = label.getHeightHint();
-      // E.g. percent 40 with scale 250 gives a height hint of 100.
-      label.setHeightHint(percent * scale / 100);
+    scale = label.getWidth() - label.getStyle().getPaddingAt(1) - label.getStyle().getPaddingAt(3);
+    if (scale <= 0) {
+      scale = 100;
     }
   }
 
@@ -70,11 +69,11 @@ public final class ProgressScreen extends Container  {
   }
 
   /**
-   * With no width hint, this returns the superclass height hint.
+   * With no width hint, this returns the superclass width hint.
    */
   public final int getWidthHint() {
     if (widthHint == 0) {
-      return super.getHeightHint();
+      return super.getWidthHint();
     } else {
       return widthHint;
     }
@@ -98,6 +97,7 @@ public final class ProgressScreen extends Container  {
       percent = 0;
     }
     this.percent = percent;
+    start();
     label.setProgress(percent * scale / 100);
     this.repaint();
   }
@@ -130,7 +130,7 @@ public final class ProgressScreen extends Container  {
     try {
       Display display;
       if (currentDialog == null) {
-        display = Engine.instance().getDisplay();
+        display = Engine.getInstance().getTopDisplayable();
       } else {
         display = currentDialog.getDisplay();
       }
@@ -164,7 +164,7 @@ public final class ProgressScreen extends Container  {
     }
     try {
       boolean secondaryDisplay = isSecondary;
-      Display display = Engine.instance().getDisplay();
+      Display display = Engine.getInstance().getTopDisplayable();
       Displayable screen = null;
 
       if (display == null || (screen = display.currentDisplayable()) == null) {
@@ -177,9 +177,9 @@ public final class ProgressScreen extends Container  {
             ProgressScreen progress = new ProgressScreen();
             ProgressScreen.dialog = new Dialog(progress);
             dialog.setTitle("\u0110ang t\u1ea3i...");
-            dialog.addSpacer(new Spacer(2));
-            progress.setHeightHint(Engine.instance().screenWidth() / 3);
-            dialog.setContent(progress);
+            dialog.getHeader().setLayout(new Spacer(2));
+            progress.setHeightHint(Engine.getInstance().getWidth() / 3);
+            dialog.add(progress);
           }
           // The dialog is cached and reused across updates unless its font is the blank one, in
           // which case the cache is cleared.
@@ -188,7 +188,7 @@ public final class ProgressScreen extends Container  {
           if (ProgressScreen.dialog.getStyle().getFont() == TextBuffer
                   .getBlank()) {
             ProgressScreen.dialog = null;
-            screenObject.label.getStyle().setColor(0x333333);
+            screenObject.label.getStyle().setFgColor(0x333333);
             screenObject.setWidthHint(10);
           }
           if (ProgressScreen.currentDialog.isDisplayed() || !ProgressScreen.currentDialog.isActive()) {

@@ -276,13 +276,13 @@ public final class RecordFileStore implements FileStore {
     return false;
   }
 
-  public final int sizeOf(String path) {
+  public final int timeOf(String path) {
     if ((null == fileIndex) || (!fileIndex.containsKey(path))) {
       return -1;
     }
 
     FileLocator fl = (FileLocator) fileIndex.get(path);
-    return fl.fileLength;
+    return fl.expiry;
   }
 
   public final void delete(String path) throws FormatException {
@@ -508,7 +508,7 @@ public final class RecordFileStore implements FileStore {
     try {
       DataInputStream in = openStream(path);
       ObjectReader reader = new ObjectReader(in);
-      Object o = reader.readObject();
+      Object o = reader.readItem();
       in.close();
       return o;
     } catch (Exception e) {

@@ -126,16 +126,16 @@ public final class RotatingFileCache extends HttpFileStore implements Bundle, Di
     return null;
   }
   /**
-   * Looks up the given id in the stores. returns -1 if not found
+   * Looks up the given id's expiry time in the stores. returns -1 if not found
    *
    * @param aId the file id
-   * @return the stored value, or -1 
+   * @return the expiry time, or -1 
    */
-  public final int getSize(String aId) {
+  public final int getTime(String aId) {
     // Returns the value from the first store holding the id; -1 means no store has it.
     for (int i = 0; i < storeCount; i++) {
       if (stores[i].exists(aId)) {
-        return stores[i].getSize(aId);
+        return stores[i].getTime(aId);
       }
     }
     return -1;

@@ -130,7 +130,7 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
    /**
     * On failure the error is printed and onError, if set, gets the same arguments as onClick.
     */
-   public void fire(Anchor currentAnchor) {
+   public void onStateChanged(Anchor currentAnchor) {
       Anchor e = currentAnchor;
       if (this.onClick == null) {
          return;
@@ -160,11 +160,11 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
     * Unknown names go to the superclass. id cannot be set here. Wrong value types throw
     * ClassCastException.
     */
-   public final void set(Object k, Object v) {
+   public final void setProperty(Object k, Object v) {
       Object key;
       if (!((key = propertyCodes.get(k)) instanceof Byte)) {
          if (key == null) {
-            super.set(k, v);
+            super.setProperty(k, v);
          }
 
          return;
@@ -188,10 +188,10 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
    /**
     * Unknown names are looked up in the superclass.
     */
-   public final Object get(Object attrName) {
+   public final Object getProperty(Object attrName) {
       Object key;
       if (!((key = propertyCodes.get(attrName)) instanceof Byte)) {
-         return key != null ? key : super.get(attrName);
+         return key != null ? key : super.getProperty(attrName);
       } else {
          switch (((Byte) key).intValue()) {
          case 0:

@@ -78,7 +78,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         }
         Runnable task = new ResultRunnable(this, closure);
         if (queued) {
-          Engine.instance().post(task);
+          Engine.getInstance().invokeLater(task);
         } else {
           new Thread(task).start();
         }
@@ -103,10 +103,10 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
       case 13:
         try {
           // Failures in destroyApp are ignored so notifyDestroyed is still reached.
-          LwaMIDlet.instance().destroyApp(true);
+          LwaMIDlet.getInstance().destroyApp(true);
         } catch (Exception ignored) {
         }
-        ((MIDlet) LwaMIDlet.instance()).notifyDestroyed();
+        ((MIDlet) LwaMIDlet.getInstance()).notifyDestroyed();
         break;
       case 14:
         if (argCount != 1) {
@@ -126,7 +126,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         String number = (String) tx.getArg(0);
         String message = (String) tx.getArg(1);
         Closure after = (Closure) tx.getArg(2);
-        Engine.instance().post(new SmsSender(this, number, message, after));
+        Engine.getInstance().invokeLater(new SmsSender(this, number, message, after));
         break;
       case 16:
         try {
@@ -157,7 +157,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         String propName = (String) tx.getArg(0);
         // "touch" is answered by the engine as a Boolean; every other name goes to
         // System.getProperty.
-        tx.push(propName.equals("touch") ? Engine.instance().isTouchEnabled() ? Boolean.TRUE : Boolean.FALSE : System.getProperty(propName));
+        tx.push(propName.equals("touch") ? Engine.getInstance().isTouchSupported() ? Boolean.TRUE : Boolean.FALSE : System.getProperty(propName));
         result = 1;
         break;
       case 20:
@@ -168,7 +168,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         result = 1;
         break;
       case 21:
-        LwaMIDlet.instance().restart();
+        LwaMIDlet.getInstance().restart();
         result = 1;
         break;
       default:
@@ -274,7 +274,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
    */
   private static String openUrl(String url) {
     try {
-      ((MIDlet) LwaMIDlet.instance()).platformRequest(url);
+      ((MIDlet) LwaMIDlet.getInstance()).platformRequest(url);
       return "1";
     } catch (Exception ex) {
       return "0";

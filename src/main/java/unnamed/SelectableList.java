@@ -38,23 +38,23 @@ public class SelectableList {
 
 		this.selectedIndex = index;
 
-		observers.notifyChanged(oldIndex, this.selectedIndex);
+		observers.fireEvent(oldIndex, this.selectedIndex);
 	}
 
-	public void addListener(ListChangeListener listener) {
-		listeners.add(listener);
+	public void addListener(UpdateListener listener) {
+		listeners.addListener(listener);
 	}
 
-	public void removeListener(ListChangeListener listener) {
-		listeners.remove(listener);
+	public void removeListener(UpdateListener listener) {
+		listeners.removeListener(listener);
 	}
 
-	public void addObserver(Observer observer) {
-		observers.add(observer);
+	public void addObserver(PositionListener observer) {
+		observers.addListener(observer);
 	}
 
-	public void removeObserver(Observer observer) {
-		observers.remove(observer);
+	public void removeObserver(PositionListener observer) {
+		observers.removeListener(observer);
 	}
 
 	public SelectableList() {

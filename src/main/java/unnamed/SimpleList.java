@@ -24,7 +24,7 @@ public final class SimpleList extends Screen2 implements Bundle {
   public SimpleList(Object anObject) {
     super();
     component = null;
-    setSource(anObject);
+    dispatch(anObject);
   }
   /**
    * Registers the class.
@@ -35,9 +35,11 @@ public final class SimpleList extends Screen2 implements Bundle {
     AttributeHolder pl = new DelegatingFunction(new ListFactory());
     // The renderer is shared static state, so each registration changes it for every list.
     focusRenderer.setFocusable(true);
-    focusRenderer.setUIID("ListRendererFocus");
+    focusRenderer.setUiid("ListRendererFocus");
 
     pl.setProperty("focus", focusRenderer);
+    // The default row renderer, for lists that show each row's text: renderer = SimpleList.renderer.
+    pl.setProperty("renderer", new ListRenderer());
     aContext.getRegistry().put("SimpleList", pl);
   }
   /**
@@ -63,11 +65,12 @@ public final class SimpleList extends Screen2 implements Bundle {
     component = null;
   }
   /**
-   * Builds the item.
+   * Builds the row renderer (a MenuItemGroup, unless a renderer was set) and the model from the
+   * data, once until the data changes. Screen2 calls it before layout and paint.
    *
-   * @return the component
+   * @return the built list
    */
-  public final MenuItemGroupHolder buildComponent() {
+  public final Screen2 buildComponent() {
     if (component == null) {
       MenuItemGroup mig = null;
       Object nlo = getProperty((Object) "ticker");
@@ -103,7 +106,9 @@ public final class SimpleList extends Screen2 implements Bundle {
       if (mig == null) {
         return null;
       }
-      attach(mig);
+      if (!customRenderer) {
+        attach(mig);
+      }
       if ((lo = getProperty((Object) "iconList")) instanceof Bundle) {
         mig.setData((Bundle)lo);
       }
@@ -118,7 +123,7 @@ public final class SimpleList extends Screen2 implements Bundle {
         Object key = null;
         // Iterates keys by passing the previous key, starting from null. Only Bundle values are
         // applied as attributes.
-        while ((key = pr.nextKey(key)) != null) {
+        while ((key = pr.next(key)) != null) {
           if ((lo = pr.getProperty(key)) instanceof Bundle) {
             mig.setAttribute(key.toString(), (Bundle)lo);
           }    
@@ -127,8 +132,9 @@ public final class SimpleList extends Screen2 implements Bundle {
       // dataTable must be set at this point, or a NullPointerException is thrown.
       SelectableList lv = new SelectableList(dataTable.getItems());
       attach(lv); 
+      component = this;
     }
-    // Returns the component field, which is expected to be set by the attach calls.
+    // Null until the build has run.
     return component;
   }
   /**
@@ -161,6 +167,12 @@ public final class SimpleList extends Screen2 implements Bundle {
       if (aValue instanceof String) {  
         cellUiid = (String)aValue;
       }
+    } else if ("data".equals(aKey)) {
+      if (aValue instanceof VectorTable) {
+        setData((VectorTable)aValue);
+      }
+    } else if ("renderer".equals(aKey)) {
+      customRenderer = aValue != null;
     }
   }
 
@@ -198,4 +210,54 @@ public final class SimpleList extends Screen2 implements Bundle {
    * Focus factory.
    */
   private ActionFactory focus;
+  /**
+   * Rows set by setData.
+   */
+  private VectorTable dataTable;
+  /**
+   * The built list (this), null until buildComponent has run for the current data.
+   */
+  private Screen2 component;
+  /**
+   * Set when the script gave its own renderer, which the built menu group must not replace.
+   */
+  private boolean customRenderer;
+
+  // accessors for MenuItemGroup
+
+  static String getRowUiid(SimpleList l) {
+    return l.rowUiid;
+  }
+
+  static String getCellUiid(SimpleList l) {
+    return l.cellUiid;
+  }
+
+  static Object[] getItems(SimpleList l) {
+    return l.items;
+  }
+
+  static void setItems(SimpleList l, Object[] items) {
+    l.items = items;
+  }
+
+  static Bundle getModel(SimpleList l) {
+    return l.model;
+  }
+
+  static void setModel(SimpleList l, Bundle model) {
+    l.model = model;
+  }
+
+  static boolean isNumeric(SimpleList l) {
+    return l.numeric;
+  }
+
+  static Closure getRowFormat(SimpleList l) {
+    return l.rowFormat;
+  }
+
+  static ActionFactory getFocus(SimpleList l) {
+    return l.focus;
+  }
 }

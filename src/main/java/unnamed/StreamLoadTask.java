@@ -52,10 +52,10 @@ final class StreamLoadTask extends CachingStream
             context.fail(this.callback);
             e.printStackTrace();
         }
-        // Runs after success or failure. It clears parent.current only if that is still this
+        // Runs after success or failure. It clears parent.message only if that is still this
         // owner.
-        if (this.sync && this.parent != null && this.owner == this.parent.current) {
-            this.parent.current = null;
+        if (this.sync && this.parent != null && this.owner == this.parent.message) {
+            this.parent.message = null;
         }
     }
 }

@@ -60,7 +60,7 @@ public class TextArea extends ActionFactory
      * thrown. rows must be positive. columns must be above 1 unless there is exactly one row.
      */
     private TextArea(final String t, final int maxSize, final int rows, final int columns, final int n) {
-        this.setComponentName("TextArea");
+        this.setUiid("TextArea");
         this.setTitle(Toolkit.getInstance().getString("edit", "Edit"));
         this.maxSize = maxSize;
         this.setText(t);
@@ -107,7 +107,7 @@ public class TextArea extends ActionFactory
         this.setCaretX(0);
         this.setCaretY(0);
         this.wrappedLines = null;
-        this.onDeactivate();
+        this.repaint();
     }
     
     public final String getText() {
@@ -127,11 +127,11 @@ public class TextArea extends ActionFactory
     }
     
     @Override
-    public void navigate(final int n) {
+    public void keyPressed(final int n) {
         // Number of whole lines that fit in the view. For example, height 100, font height 14 and
         // padding 2 give 100 / 16 = 6.
         final int n2 = this.getHeight() / (this.padding + this.getStyle().getFont().getHeight());
-        super.navigate(n);
+        super.keyPressed(n);
         final int gameKey;
         // The scrolling flag is true only for game key 8. onKeyReleased reads it to open the
         // editor once per press.
@@ -190,7 +190,7 @@ public class TextArea extends ActionFactory
         return editable;
     }
     
-    public void onKeyReleased(final int n) {
+    public void keyReleased(final int n) {
         final int gameKey = Engine.getInstance().getGameKey(n);
         // a fire or newline key released after a fire press opens the editor
         if (editable && scrolling && (gameKey == 8 || isNewlineKey(n))) {
@@ -201,9 +201,8 @@ public class TextArea extends ActionFactory
     }
     
     public final boolean isScrollable() {
-        // Scrollable only with a scroll bar and when the content region's left edge is beyond the
-        // item height.
-        return this.hasScrollBar() && this.getContentRegion().getLeft() > this.getHeight();
+        // Scrollable only with a scroll bar and when the content is higher than the item.
+        return this.hasScrollBar() && this.createFocusStyle().getHeight() > this.getHeight();
     }
     
     /**
@@ -220,23 +219,23 @@ public class TextArea extends ActionFactory
     }
     
     @Override
-    public final void onScrollStart(final int[] array, final int[] array2) {
-        this.requestRepaint();
+    public final void pointerHover(final int[] array, final int[] array2) {
+        this.repaint();
     }
     
     @Override
-    public final void onScrollEnd(final int[] array, final int[] array2) {
-        this.requestRepaint();
+    public final void pointerHoverReleased(final int[] array, final int[] array2) {
+        this.repaint();
     }
     
     @Override
-    public void layoutContent(final int n, final int n2) {
-        // While a layout is still pending, edit listeners are not notified.
-        if (this.needsLayout()) {
-            super.layoutContent(n, n2);
+    public void pointerReleased(final int n, final int n2) {
+        // After a drag the release only ends the drag; it does not open the editor.
+        if (this.isDragged()) {
+            super.pointerReleased(n, n2);
             return;
         }
-        super.layoutContent(n, n2);
+        super.pointerReleased(n, n2);
         if (this.editable) {
             this.refresh();
         }
@@ -298,7 +297,7 @@ public class TextArea extends ActionFactory
                     maxLines = Math.max(maxLines, this.getLineCount());
                 }
                 final TextBuffer font = style.getFont();
-                final int charWidth = font.charWidth(sizingChar);
+                final int charWidth = font.indexOfChar(sizingChar);
                 final int n = style.getPaddingOriented(false, 3) + style.getPaddingOriented(false, 1);
                 int n2;
                 // Before a width is known, the width falls back to a number of sizing-char widths.
@@ -332,13 +331,13 @@ public class TextArea extends ActionFactory
                     int n7 = n5;
                     this.lineWidth = 0;
                     if (n5 != n4) {
-                        this.lineWidth = font.charsWidth(charArray, n4, n5 - n4);
+                        this.lineWidth = font.indexOfChars(charArray, n4, n5 - n4);
                     }
                     int n8;
                     // extend the line until it is full, remembering the last break point
                     for (n8 = n5; n8 < length; ++n8) {
                         char c = charArray[n8];
-                        this.lineWidth += font.charWidth(c);
+                        this.lineWidth += font.indexOfChar(c);
                         // The character at n8 does not fit and ends the line.
                         if (this.lineWidth >= n2) {
                             break;
@@ -433,11 +432,11 @@ public class TextArea extends ActionFactory
     }
 
     @Override
-    public void addActionListener(final CanvasWrapper canvasWrapper) {
+    public void paint(final CanvasWrapper canvasWrapper) {
         Toolkit.getInstance().getUiManager().addListener(canvasWrapper, this);
     }
 
-    protected Dimension createStyle() {
+    protected Dimension calcPreferredSize() {
         return Toolkit.getInstance().getUiManager().createDimension(this, true);
     }
     
@@ -527,14 +526,14 @@ public class TextArea extends ActionFactory
 
     public TextArea(final Object o) {
         this();
-        this.applyProperties(o);
+        this.dispatch(o);
     }
     
     void setTextAndRefresh(final String text) {
         this.setText(text);
         // Revalidates the parent form, since the new text can change the line count and so the
         // height.
-        this.getParentForm().revalidate();
+        this.getDisplay().revalidate();
     }
     
     public static void register(final FunctionContext functionContext) {
@@ -564,7 +563,7 @@ public class TextArea extends ActionFactory
             }
             return;
         }
-        switch ((byte)value) {
+        switch (((Byte)value).byteValue()) {
             default: {
                 return;
             }
@@ -576,19 +575,19 @@ public class TextArea extends ActionFactory
                 // true turns the area into static text: not editable, with no cursor, border or
                 // focus, growing by content and renamed StaticText. false undoes all of that
                 // except the name.
-                final boolean editMode = !(boolean)o2;
-                this.growByContent = (boolean)o2;
+                final boolean editMode = !((Boolean)o2).booleanValue();
+                this.growByContent = ((Boolean)o2).booleanValue();
                 this.setCursorVisible(editMode);
                 this.setEditable(editMode);
                 this.setBorderVisible(editMode);
                 this.setFocusable(editMode);
-                if ((boolean)o2) {
-                    this.setComponentName("StaticText");
+                if (((Boolean)o2).booleanValue()) {
+                    this.setUiid("StaticText");
                 }
                 return;
             }
             case 33: {
-                this.growByContent = (boolean)o2;
+                this.growByContent = ((Boolean)o2).booleanValue();
                 return;
             }
             case 32: {
@@ -596,11 +595,11 @@ public class TextArea extends ActionFactory
                 return;
             }
             case 31: {
-                this.setEditable((boolean)o2);
+                this.setEditable(((Boolean)o2).booleanValue());
                 return;
             }
             case 30: {
-                this.setAlignment((int)o2);
+                this.setAlignment(((Integer)o2).intValue());
                 return;
             }
         }
@@ -635,11 +634,11 @@ public class TextArea extends ActionFactory
             }
             return super.getProperty(o);
         }
-        // Ids 36 and up come back as a PropertyProxy. isMText and onChanged read back as null.
-        switch ((byte)value) {
+        // Ids 36 and up come back as a LazyValue. isMText and onChanged read back as null.
+        switch (((Byte)value).byteValue()) {
             default: {
-                if ((byte)value >= 36) {
-                    return new PropertyProxy(this, (byte)value);
+                if (((Byte)value).byteValue() >= 36) {
+                    return new LazyValue(this, ((Byte)value).byteValue());
                 }
                return null;
             }
@@ -658,11 +657,14 @@ public class TextArea extends ActionFactory
         }
     }
     
-    public final int invokeCommand(final int n, final ActionContext actionContext, final int n2) {
+    public final int handleEvent(final int n, final ActionContext actionContext, final int n2) {
         // Command 36 with one argument navigates using that argument as the key code. The return
-        // is always 0.
+        // is always 0. Other ids are the component's own callables.
+        if (n != 36) {
+            return super.handleEvent(n, actionContext, n2);
+        }
         if (n == 36 && n2 == 1) {
-            this.navigate((int)actionContext.getArg(0));
+            this.keyPressed(((Integer)actionContext.getArg(0)).intValue());
         }
         return 0;
     }

@@ -65,7 +65,7 @@ public class TextBuffer extends PropertyHolder implements Bundle {
   }
 
   private TextBuffer(int face, int flags, int size) {
-    handle = Engine.instance().graphics().newHandle(face, flags, size);
+    handle = Engine.getInstance().getDisplay().newHandle(face, flags, size);
   }
 
   public static TextBuffer getBlank() {
@@ -73,36 +73,36 @@ public class TextBuffer extends PropertyHolder implements Bundle {
   }
 
   public int getBaseline() {
-    return Engine.instance().graphics().getBaseline(handle);
+    return Engine.getInstance().getDisplay().getBaseline(handle);
   }
 
   public int getHeight() {
-    return Engine.instance().graphics().getHeight(handle);
+    return Engine.getInstance().getDisplay().getHeight(handle);
   }
 
   public int getWidth() {
-    return Engine.instance().graphics().getWidth(handle);
+    return Engine.getInstance().getDisplay().getWidth(handle);
   }
 
   public int getFrameCount() {
-    return Engine.instance().graphics().getFrameCount(handle);
+    return Engine.getInstance().getDisplay().getFrameCount(handle);
   }
 
   public int indexOf(String text) {
-    return Engine.instance().graphics().indexOfString(handle, text);
+    return Engine.getInstance().getDisplay().indexOfString(handle, text);
   }
 
   public int indexOfChar(char c) {
-    return Engine.instance().graphics().indexOfChar(handle, c);
+    return Engine.getInstance().getDisplay().indexOfChar(handle, c);
   }
 
   public int indexOfString(String text, int start, int end) {
     // Only the part of the text before end is measured; start is not used.
-    return Engine.instance().graphics().indexOfString(handle, text.substring(0, end));
+    return Engine.getInstance().getDisplay().indexOfString(handle, text.substring(0, end));
   }
 
   public int indexOfChars(char[] chars, int start, int size) {
-    return Engine.instance().graphics().indexOfChars(handle, chars, start, size);
+    return Engine.getInstance().getDisplay().indexOfChars(handle, chars, start, size);
   }
 
   public boolean equals(Object obj) {

@@ -18,8 +18,8 @@ public final class TextFunction implements Function {
 
     static {
         "".getClass();
-        // Eight slots hold seven names; the last stays null, yet the loops below still create and
-        // register an instance for it.
+        // Eight slots hold seven names; the last stays null, yet the loop below still creates an
+        // instance for it (register skips it: setProperty ignores a null key).
         functionNames = new String[8];
         functionNames[0] = SUB;
         functionNames[1] = CHAR;
@@ -44,7 +44,7 @@ public final class TextFunction implements Function {
         // Registers one instance per name in a fresh "string" table, replacing any earlier global
         // of that name.
         for (int i = 0; i < 8; i++) {
-            b.put( functionNames[i], instances[i] );
+            b.setProperty( functionNames[i], instances[i] );
         }
     }
 

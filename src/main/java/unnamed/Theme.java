@@ -92,7 +92,7 @@ public final class Theme {
    }
 
    /**
-    * Both values go unchanged into the last two arguments of fillArc in paint and of fillRoundRect
+    * Both values are the corner arc width and height, for fillRoundRect in paint and drawRoundRect
     * in paintOutline.
     */
    public static Theme fromArc(int var0, int var1) {
@@ -283,7 +283,7 @@ public final class Theme {
                Bitmap var10 = Bitmap.create(var6, var7);
                CanvasWrapper var11 = var10.getGraphics();
                var11.setColor(0);
-               var11.fillArc(0, 0, var6, var7, this.offsetX, this.offsetY);
+               var11.fillRoundRect(0, 0, var6, var7, this.offsetX, this.offsetY);
                int[] var12 = var10.toRgbArray();
                // the corner pixel's colour marks everything outside the shape
                int var19 = var12[0];
@@ -299,7 +299,7 @@ public final class Theme {
                   }
 
                   var17.paint(var15.getGraphics(), new Region(0, 0, var6, var7));
-                  var13 = var15.getPixels();
+                  var13 = var15.toRgbArray();
                }
 
                // One index walks both arrays, so each must hold width*height pixels.
@@ -320,17 +320,16 @@ public final class Theme {
             var1.setColor(var8.getBgColor());
             // Transparency -1 means a plain opaque fill.
             if(var8.getTransparency() == -1) {
-               var1.fillArc(var4, var5, var6, var7, this.offsetX, this.offsetY);
+               var1.fillRoundRect(var4, var5, var6, var7, this.offsetX, this.offsetY);
             } else {
                int[] var16;
                int var18;
-               if(var1.isOpaque()) {
-                  // The alpha byte reaches the canvas through the line style, which is set back
-                  // afterwards.
-                  var18 = var1.getLineStyle();
-                  var1.setLineStyle(var8.getTransparency() & 255);
-                  var1.fillArc(var4, var5, var6, var7, this.offsetX, this.offsetY);
-                  var1.setLineStyle(var18);
+               if(var1.isAlphaSupported()) {
+                  // The alpha byte is set on the canvas for the fill and set back afterwards.
+                  var18 = var1.getAlpha();
+                  var1.setAlpha(var8.getTransparency() & 255);
+                  var1.fillRoundRect(var4, var5, var6, var7, this.offsetX, this.offsetY);
+                  var1.setAlpha(var18);
                } else if(var8.getTransparency() != 0) {
                   Bitmap var20 = Bitmap.create(var6, var7);
                   CanvasWrapper var22;
@@ -340,14 +339,14 @@ public final class Theme {
                   if(var1.getColor() != 16777215) {
                      var22 = var20.getGraphics();
                      var22.setColor(var1.getColor());
-                     var22.fillArc(0, 0, var6, var7, this.offsetX, this.offsetY);
+                     var22.fillRoundRect(0, 0, var6, var7, this.offsetX, this.offsetY);
                      var16 = var20.toRgbArray();
                   } else {
                      var22 = var20.getGraphics();
                      var22.setColor(0);
-                     var22.drawRegion(0, 0, var6, var7);
+                     var22.fillRect(0, 0, var6, var7);
                      var22.setColor(var1.getColor());
-                     var22.fillArc(0, 0, var6, var7, this.offsetX, this.offsetY);
+                     var22.fillRoundRect(0, 0, var6, var7, this.offsetX, this.offsetY);
                      var16 = var20.toRgbArray();
                   }
 
@@ -376,11 +375,11 @@ public final class Theme {
          }
          break;
       case TYPE_TILES:
-         // The canvas size and clip origin are read before this case changes the clip.
-         int var27 = var1.getWidth();
-         int var26 = var1.getHeight();
-         int var29 = var1.getClipX();
-         int var28 = var1.getClipY();
+         // The clip is read before this case changes it.
+         int var27 = var1.getClipX();
+         int var26 = var1.getClipY();
+         int var29 = var1.getClipWidth();
+         int var28 = var1.getClipHeight();
          Bitmap var32 = this.tiles[4];
          Bitmap var33 = this.tiles[5];
          Bitmap var34 = this.tiles[6];
@@ -411,9 +410,8 @@ public final class Theme {
          Bitmap var44 = this.tiles[2];
          Bitmap var45 = this.tiles[3];
          Bitmap var46 = this.tiles[7];
-         // This is repeated between the corner and edge steps with the values read before any
-         // setClip here.
-         var1.drawRect(var27, var26, var29, var28);
+         // The saved clip is restored between the corner and edge steps.
+         var1.setClip(var27, var26, var29, var28);
          var4 = var2.getX();
          var5 = var2.getY();
          var6 = var2.getWidth();
@@ -422,15 +420,15 @@ public final class Theme {
          var1.drawComponent(var34, var4, var5 + var7 - var34.getHeight());
          var1.drawComponent(var33, var4 + var6 - var33.getWidth(), var5);
          var1.drawComponent(var46, var4 + var6 - var46.getWidth(), var5 + var7 - var46.getHeight());
-         var1.drawRect(var27, var26, var29, var28);
+         var1.setClip(var27, var26, var29, var28);
          paintHorizontalEdge(var1, var32, var33, var30, var4, var5, var6);
-         var1.drawRect(var27, var26, var29, var28);
+         var1.setClip(var27, var26, var29, var28);
          paintHorizontalEdge(var1, var34, var46, var31, var4, var5 + var7 - var31.getHeight(), var6);
-         var1.drawRect(var27, var26, var29, var28);
+         var1.setClip(var27, var26, var29, var28);
          paintVerticalEdge(var1, var32, var34, var44, var4, var5, var7);
-         var1.drawRect(var27, var26, var29, var28);
+         var1.setClip(var27, var26, var29, var28);
          paintVerticalEdge(var1, var33, var46, var45, var4 + var6 - var45.getWidth(), var5, var7);
-         var1.drawRect(var27, var26, var29, var28);
+         var1.setClip(var27, var26, var29, var28);
       }
 
       var1.setColor(var3);
@@ -459,7 +457,7 @@ public final class Theme {
          // Each step is one pixel further in and two pixels smaller. A 100x50 area with count 2
          // gives 99x49 at (x, y) and 97x47 at (x+1, y+1).
          for(int var9 = 0; var9 < this.count; ++var9) {
-            var1.fillRect(var4 + var9, var5 + var9, var6, var7);
+            var1.drawRect(var4 + var9, var5 + var9, var6, var7);
             var6 += -2;
             var7 += -2;
          }
@@ -476,12 +474,12 @@ public final class Theme {
          --var6;
          --var7;
          if(this.visible) {
-            var1.fillRoundRect(var4, var5, var6, var7, this.offsetX, this.offsetY);
+            var1.drawRoundRect(var4, var5, var6, var7, this.offsetX, this.offsetY);
          }
          break;
       case TYPE_LINE:
       case TYPE_RAISED3D:
-         var1.fillRect(var4, var5, var6 - 2, var7 - 2);
+         var1.drawRect(var4, var5, var6 - 2, var7 - 2);
          if(this.filled) {
             // Filled line themes brighten by 40 and raised ones darken by 40; sized ones use
             // colorTwo. All four lines then share that colour.

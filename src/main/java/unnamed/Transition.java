@@ -77,8 +77,8 @@ public final class Transition extends TransitionEvent {
    public final void prepare() {
       this.finished = false;
       if (this.type != 0) {
-         Component from = this.getFromView();
-         Component to = this.getToView();
+         ActionFactory from = this.getFromView();
+         ActionFactory to = this.getToView();
          this.progress = 0;
          int width = from.getWidth();
          int height = from.getHeight();
@@ -110,17 +110,17 @@ public final class Transition extends TransitionEvent {
                if (to instanceof ActionAdapter) {
                   int base = width - ((ActionAdapter)to).getHeader().getWidth();
                   if (this.forward) {
-                     start = base - ((ActionAdapter)to).getHeader().getController().getOffset(to.getIndex(), 1);
+                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), 1);
                   } else {
-                     start = base - ((ActionAdapter)to).getHeader().getController().getOffset(to.getIndex(), 3);
+                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), 3);
                   }
                } else if (from instanceof ActionAdapter) {
                   int base = ((ActionAdapter)from).getHeader().getWidth();
                   end = base;
                   if (this.forward) {
-                     end = base + ((ActionAdapter)from).getHeader().getController().getOffset(from.getIndex(), 1);
+                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), 1);
                   } else {
-                     end = base + ((ActionAdapter)from).getHeader().getController().getOffset(from.getIndex(), 3);
+                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), 3);
                   }
                }
             } else if (to instanceof ActionAdapter) {
@@ -128,14 +128,14 @@ public final class Transition extends TransitionEvent {
                // title. For example, 320 - 100 - 20 = 200.
                int base = height - ((ActionAdapter)to).getHeader().getHeight() - ((ActionAdapter)to).getTitle().getHeight();
                if (this.forward) {
-                  start = base - ((ActionAdapter)to).getHeader().getController().getOffset(false, 2);
+                  start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, 2);
                } else {
-                  base -= ((ActionAdapter)to).getHeader().getController().getOffset(false, 0);
-                  start = base - ((ActionAdapter)to).getFooter().getOffset(false, 0);
+                  base -= ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, 0);
+                  start = base - ((ActionAdapter)to).getFooter().getMarginOriented(false, 0);
                   // Unless the old view is kept, the first child's overlay height is also
                   // subtracted so it slides in with the rest.
                   if (!this.keepOld && ((ActionAdapter)to).getChildCount() > 0) {
-                     Component overlay = ((ActionAdapter)to).getChildAt(0).getOverlay();
+                     ActionFactory overlay = ((ActionAdapter)to).getChildAt(0).getParent();
                      if (overlay != null) {
                         start -= overlay.getHeight();
                      }
@@ -145,14 +145,14 @@ public final class Transition extends TransitionEvent {
                int base = ((ActionAdapter)from).getHeader().getHeight() + ((ActionAdapter)from).getTitle().getHeight();
                end = base;
                if (this.forward) {
-                  end = base + ((ActionAdapter)from).getHeader().getController().getOffset(false, 2);
+                  end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, 2);
                } else {
-                  base += ((ActionAdapter)from).getHeader().getController().getOffset(false, 0);
-                  end = base + ((ActionAdapter)from).getFooter().getOffset(false, 0);
+                  base += ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, 0);
+                  end = base + ((ActionAdapter)from).getFooter().getMarginOriented(false, 0);
                   // When leaving an adapter, the end also covers the first child's overlay,
                   // whatever keepOld says.
                   if (((ActionAdapter)from).getChildCount() > 0) {
-                     Component overlay = ((ActionAdapter)from).getChildAt(0).getOverlay();
+                     ActionFactory overlay = ((ActionAdapter)from).getChildAt(0).getParent();
                      if (overlay != null) {
                         end += overlay.getHeight();
                      }
@@ -192,7 +192,7 @@ public final class Transition extends TransitionEvent {
                if (this.type == 3) {
                   // With no adapter on either side, toImage is sized to include the parent's title
                   // bar.
-                  this.toImage = Bitmap.create(to.getWidth(), to.getHeight() + from.getParent().getTitle().getHeight());
+                  this.toImage = Bitmap.create(to.getWidth(), to.getHeight() + from.getDisplay().getTitle().getHeight());
                   this.paintLayer(this.toImage.getGraphics(), to, 0, 0);
                }
             }
@@ -272,12 +272,12 @@ public final class Transition extends TransitionEvent {
     * backward the signs flip: from at -60, to at 180.
     */
    private void paintFrom(CanvasWrapper canvas, int dx, int dy) {
-      Component from;
+      ActionFactory from;
       if ((from = this.getFromView()) == null) {
          return;
       }
 
-      Component to = this.getToView();
+      ActionFactory to = this.getToView();
       int offsetX = from.getWidth();
       int offsetY = from.getHeight();
       if (this.direction == 0) {
@@ -294,7 +294,7 @@ public final class Transition extends TransitionEvent {
          dy = -dy;
       }
 
-      canvas.drawRect(from.getX() + from.getPaddingX(), from.getY() + from.getPaddingY(), from.getWidth(), from.getHeight());
+      canvas.setClip(from.getOffsetX(), from.getOffsetY(), from.getWidth(), from.getHeight());
       // An outgoing adapter slides over the static snapshot of the view beneath it.
       if (from instanceof ActionAdapter) {
          canvas.drawComponent(this.fromImage, 0, 0);
@@ -304,7 +304,7 @@ public final class Transition extends TransitionEvent {
          this.paintLayer(canvas, to, -dx - offsetX, -dy - offsetY);
       } else {
          // A view with an overlay is repainted live rather than taken from the snapshot.
-         if (from.getOverlay() != null) {
+         if (from.getParent() != null) {
             from.paintBackground(canvas);
             this.paintLayer(canvas, from, dx, dy);
          } else {
@@ -321,12 +321,12 @@ public final class Transition extends TransitionEvent {
     */
    private void paintTo(CanvasWrapper canvas, int dx, int dy) {
       if (this.toImage != null) {
-         Component from;
+         ActionFactory from;
          if ((from = this.getFromView()) == null) {
             return;
          }
 
-         Component to = this.getToView();
+         ActionFactory to = this.getToView();
          int offsetX = this.fromImage.getWidth();
          int offsetY = this.fromImage.getHeight();
          if (this.direction == 0) {
@@ -343,7 +343,7 @@ public final class Transition extends TransitionEvent {
             dy = -dy;
          }
 
-         canvas.drawRect(from.getX() + from.getPaddingX(), from.getY() + from.getPaddingY(), from.getWidth(), from.getHeight());
+         canvas.setClip(from.getOffsetX(), from.getOffsetY(), from.getWidth(), from.getHeight());
          if (from instanceof ActionAdapter) {
             canvas.drawComponent(this.fromImage, 0, 0);
             // Shifts by the header's own offset so the snapshot lands where the header is drawn.
@@ -369,69 +369,68 @@ public final class Transition extends TransitionEvent {
     * painter is detached during painting and restored at the end.
     */
    private void paintSlideOverlay(CanvasWrapper canvas, ActionAdapter adapter) {
-      Painter painter = adapter.getController().getPainter();
-      adapter.getController().setPainter((Painter)null);
+      Painter painter = adapter.getStyle().getLayout();
+      adapter.getStyle().setLayout((Painter)null);
       canvas.translate(-adapter.getTitle().getOffsetX(), -adapter.getTitle().getOffsetY());
-      adapter.getTitle().paint(canvas, false);
+      adapter.getTitle().paintComponent(canvas, false);
       canvas.translate(adapter.getTitle().getOffsetX(), adapter.getTitle().getOffsetY());
-      canvas.drawRect(0, 0, adapter.getWidth(), adapter.getHeight());
+      canvas.setClip(0, 0, adapter.getWidth(), adapter.getHeight());
       // Moving down by the title height stacks the header under the title. This translation is not
       // undone, so the canvas must not be reused afterward.
       canvas.translate(-adapter.getHeader().getOffsetX(), -adapter.getHeader().getOffsetY() + adapter.getTitle().getHeight());
-      adapter.getHeader().paint(canvas, false);
+      adapter.getHeader().paintComponent(canvas, false);
       if (this.keepOld && adapter.getChildCount() > 0) {
-         Component overlay = adapter.getChildAt(0).getOverlay();
+         ActionFactory overlay = adapter.getChildAt(0).getParent();
          if (overlay != null) {
-            canvas.drawRect(0, 0, adapter.getWidth(), adapter.getHeight());
-            overlay.paint(canvas, false);
+            canvas.setClip(0, 0, adapter.getWidth(), adapter.getHeight());
+            overlay.paintComponent(canvas, false);
          }
       }
 
-      adapter.getController().setPainter(painter);
+      adapter.getStyle().setLayout(painter);
    }
 
    /**
     * Paints one side at an offset. An adapter gets only its title, header and optionally the first
-    * child's overlay. The saved canvas size and clip values are passed back through drawRect after
-    * painting.
+    * child's overlay. The clip is saved first and set back after painting.
     */
-   private void paintLayer(CanvasWrapper canvas, Component component, int dx, int dy) {
-      int savedWidth = canvas.getWidth();
-      int savedHeight = canvas.getHeight();
+   private void paintLayer(CanvasWrapper canvas, ActionFactory component, int dx, int dy) {
       int savedClipX = canvas.getClipX();
       int savedClipY = canvas.getClipY();
+      int savedWidth = canvas.getClipWidth();
+      int savedHeight = canvas.getClipHeight();
       if (component instanceof ActionAdapter) {
          // When both sides are adapters, the incoming one is painted whole and untranslated.
          if (this.getFromView() instanceof ActionAdapter && this.getToView() instanceof ActionAdapter && component == this.getToView()) {
-            component.paint(canvas, false);
+            component.paintComponent(canvas, false);
             return;
          }
 
          // The painter is detached while painting and reattached at the end.
-         Painter painter = component.getController().getPainter();
-         component.getController().setPainter((Painter)null);
+         Painter painter = component.getStyle().getLayout();
+         component.getStyle().setLayout((Painter)null);
          canvas.translate(dx, dy);
          ActionAdapter adapter = (ActionAdapter)component;
-         canvas.drawRect(0, 0, component.getWidth(), component.getHeight());
-         adapter.getTitle().paint(canvas, false);
-         canvas.drawRect(0, 0, component.getWidth(), component.getHeight());
-         adapter.getHeader().paint(canvas, false);
+         canvas.setClip(0, 0, component.getWidth(), component.getHeight());
+         adapter.getTitle().paintComponent(canvas, false);
+         canvas.setClip(0, 0, component.getWidth(), component.getHeight());
+         adapter.getHeader().paintComponent(canvas, false);
          canvas.translate(-dx, -dy);
          if (this.keepOld && adapter.getChildCount() > 0) {
-            Component overlay = adapter.getChildAt(0).getOverlay();
+            ActionFactory overlay = adapter.getChildAt(0).getParent();
             if (overlay != null) {
-               canvas.drawRect(0, 0, component.getWidth(), component.getHeight());
-               overlay.paint(canvas, false);
+               canvas.setClip(0, 0, component.getWidth(), component.getHeight());
+               overlay.paintComponent(canvas, false);
             }
          }
 
-         canvas.drawRect(savedWidth, savedHeight, savedClipX, savedClipY);
-         component.getController().setPainter(painter);
+         canvas.setClip(savedClipX, savedClipY, savedWidth, savedHeight);
+         component.getStyle().setLayout(painter);
       } else {
          canvas.translate(dx, dy);
-         component.paint(canvas, false);
+         component.paintComponent(canvas, false);
          canvas.translate(-dx, -dy);
-         canvas.drawRect(savedWidth, savedHeight, savedClipX, savedClipY);
+         canvas.setClip(savedClipX, savedClipY, savedWidth, savedHeight);
       }
    }
 

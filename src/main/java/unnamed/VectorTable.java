@@ -27,14 +27,14 @@ public class VectorTable implements Table, Bundle {
 		runtime.getRegistry().put("$", new PairListBuilder());
 	}
 
-	public final void set(Object key, Object value) {
+	public final void setProperty(Object key, Object value) {
 		if (key instanceof Integer) 
 			setAt(((Integer)key).intValue(), value);
 	}
 
-	public final Object get(Object key) {
+	public final Object getProperty(Object key) {
 		if (key instanceof Integer) 
-			return getAt(((Integer)key));
+			return getAt(((Integer)key).intValue());
 		return null;
 	}
 

@@ -309,9 +309,9 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
     }
 
     public final byte getTransparency() {
-        // A background image that is opaque or covers the area forces full opacity (0xff),
+        // A background image that is opaque or animated forces full opacity (0xff),
         // whatever transparency was set.
-        if (bgImage != null && (bgImage.isOpaque() || bgImage.coversArea())) {
+        if (bgImage != null && (bgImage.isOpaque() || bgImage.isAnimated())) {
             return (byte) 0xff;
         }
         return transparency;
@@ -479,20 +479,20 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
             return;
         }
        
-        listeners.fire(propertyName, this);
+        listeners.fireNamedEvent(propertyName, this);
 
     }
 
-    public final void addListener(ChangeListener listener) {
+    public final void addListener(NamedListener listener) {
         if (listeners == null) {
             listeners = new HandlerList();
         }
-        listeners.add(listener);
+        listeners.addListener(listener);
     }
 
-    public final void removeListener(ChangeListener listener) {
+    public final void removeListener(NamedListener listener) {
         if (listeners != null) {
-            listeners.remove(listener);
+            listeners.removeListener(listener);
         }
     }
 
@@ -553,7 +553,7 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
         }
         // getValue and setValue ids return a callable bound to this style and the id.
         if (b >= getValueId) {
-            return new BoundMethod(this, b);
+            return new LazyValue(this, b);
         }
         return null;
 
@@ -563,7 +563,7 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
         if (argc > 0) {
             // Argument 0 is always the property name; getValue needs exactly one argument,
             // setValue exactly two.
-            String name = (String) ctx.get(0);
+            String name = (String) ctx.getArg(0);
             if (eventId == getValueId) {
                 if (argc == 1) {
                     if ("bgColor".equals(name)) {
@@ -587,7 +587,7 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
                 }
             } else if (eventId == setValueId) {
                 if (argc == 2) {
-                    applyAttribute(name, ctx.get(1));
+                    applyAttribute(name, ctx.getArg(1));
                     return 0;
                 }
             }

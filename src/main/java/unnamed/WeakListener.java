@@ -3,19 +3,19 @@ package unnamed;
 import java.lang.ref.WeakReference;
 
 public final class WeakListener implements Listener {
-    private EventCallback listener = null;
+    private Closure listener = null;
     private WeakReference ref = null;
 
-    public WeakListener(Object listeningObj, EventCallback callback) {
+    public WeakListener(Object listeningObj, Closure callback) {
         listener = callback;
         ref = new WeakReference(listeningObj);
     }
 
-    public final void onEvent(Anchor source) {
+    public final void onStateChanged(Anchor source) {
         if (listener != null) {
-            // Posts only the weakly held object, which is null once it has been collected; the
-            // callback itself is never invoked here.
-            EventBus.getInstance().post(new Object[] {ref.get()});
+            // Queues a call of the callback with the weakly held object, which is null once it
+            // has been collected.
+            EventBus.getInstance().post(listener, new Object[] {ref.get()});
         }
     }
 }

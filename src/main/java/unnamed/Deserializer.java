@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a chunk as luac5.1 writes it (sizes and byte order from its header) and gives its main
+ * function as a Closure over the registry. Numbers load as Integer, strings as UTF-8 text.
+ */
+public final class Deserializer {
+	private final DataInputStream in;
+
+	private boolean littleEndian;
+
+	private int intSize;
+
+	private int sizeTSize;
+
+	private int numberSize;
+
+	private boolean integral;
+
+	private Deserializer(InputStream stream) {
+		in = new DataInputStream(stream);
+	}
+
+	public static Closure load(InputStream stream, Bundle registry) throws IOException {
+		Deserializer d = new Deserializer(stream);
+		d.readHeader();
+		return new Closure(d.readFunction("?"), registry);
+	}
+
+	private void readHeader() throws IOException {
+		byte[] h = new byte[12];
+		in.readFully(h);
+		if (h[0] != 0x1B || h[1] != 'L' || h[2] != 'u' || h[3] != 'a')
+			throw new FormatException("not a compiled chunk");
+		if (h[4] != 0x51 || h[5] != 0)
+			throw new FormatException("not a Lua 5.1 chunk");
+		littleEndian = h[6] == 1;
+		intSize = h[7];
+		sizeTSize = h[8];
+		numberSize = h[10];
+		integral = h[11] != 0;
+		if (h[9] != 4 || (intSize != 4 && intSize != 8) || (sizeTSize != 4 && sizeTSize != 8)
+				|| (numberSize != 4 && numberSize != 8))
+			throw new FormatException("unsupported chunk sizes");
+	}
+
+	private long readRaw(int size) throws IOException {
+		long v = 0;
+		if (littleEndian) {
+			for (int i = 0; i < size; ++i)
+				v |= ((long) in.readUnsignedByte()) << (8 * i);
+		} else {
+			for (int i = 0; i < size; ++i)
+				v = (v << 8) | in.readUnsignedByte();
+		}
+		return v;
+	}
+
+	private int readInt() throws IOException {
+		return (int) readRaw(intSize);
+	}
+
+	private String readString() throws IOException {
+		int length = (int) readRaw(sizeTSize);
+		if (length == 0)
+			return null;
+		byte[] bytes = new byte[length];
+		in.readFully(bytes);
+		// the length counts luac's closing zero byte
+		return new String(bytes, 0, length - 1, "UTF-8");
+	}
+
+	private Integer readNumber() throws IOException {
+		long raw = readRaw(numberSize);
+		if (integral)
+			return new Integer((int) (numberSize == 4 ? (int) raw : raw));
+		double d = numberSize == 8 ? Double.longBitsToDouble(raw) : Float.intBitsToFloat((int) raw);
+		return new Integer((int) d);
+	}
+
+	/**
+	 * An inner function stripped of its source name has its parent's.
+	 */
+	private FunctionProto readFunction(String parentSource) throws IOException {
+		FunctionProto p = new FunctionProto();
+		String source = readString();
+		if (source == null)
+			source = parentSource;
+		else if (source.startsWith("@") || source.startsWith("="))
+			source = source.substring(1);
+		p.source = source;
+		p.lineDefined = readInt();
+		readInt(); // last line defined
+		p.upvalueCount = in.readUnsignedByte();
+		p.paramCount = in.readUnsignedByte();
+		p.varargFlags = in.readUnsignedByte();
+		p.maxStack = in.readUnsignedByte();
+
+		int n = readInt();
+		p.code = new int[n];
+		for (int i = 0; i < n; ++i)
+			p.code[i] = (int) readRaw(4);
+
+		n = readInt();
+		p.constants = new Object[n];
+		for (int i = 0; i < n; ++i) {
+			int type = in.readUnsignedByte();
+			switch (type) {
+			case 0:
+				break;
+			case 1:
+				p.constants[i] = in.readUnsignedByte() != 0 ? Boolean.TRUE : Boolean.FALSE;
+				break;
+			case 3:
+				p.constants[i] = readNumber();
+				break;
+			case 4:
+				p.constants[i] = readString();
+				break;
+			default:
+				throw new FormatException("bad constant type " + type);
+			}
+		}
+
+		n = readInt();
+		p.protos = new FunctionProto[n];
+		for (int i = 0; i < n; ++i)
+			p.protos[i] = readFunction(source);
+
+		n = readInt();
+		p.lines = new int[n];
+		for (int i = 0; i < n; ++i)
+			p.lines[i] = readInt();
+		n = readInt(); // local names are not kept
+		for (int i = 0; i < n; ++i) {
+			readString();
+			readInt();
+			readInt();
+		}
+		n = readInt(); // nor upvalue names
+		for (int i = 0; i < n; ++i)
+			readString();
+		return p;
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * The dialog that shows a ProgressScreen while a load runs with no screen to show it in.
+ */
+public final class Dialog extends ActionAdapter {
+	/** The progress view in the dialog. */
+	final ProgressScreen screen;
+
+	public Dialog(ProgressScreen screen) {
+		this.screen = screen;
+	}
+
+	/** True while the dialog is the screen on the display. */
+	public final boolean isDisplayed() {
+		return isShownScreen();
+	}
+}

@@ -1,0 +1,3 @@
+-- The chunk a socketRun answer carries: it gets the socketRun argument and returns a result.
+local a = ...
+return "ran " .. a
