@@ -1047,7 +1047,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		Display c = display.getCurrent();
 		if (((c != null) && c.isBusy()) || ((pendingTransitions != null)
 			&& (pendingTransitions.size() != 0))
-			|| (eventQueue.size() != 0) || display.hasPendingUpdate()
+			|| ((c != null) && (eventQueue.size() != 0)) || display.hasPendingUpdate()
 			|| !isRunnableQueueEmpty() || keyRepeatActive || dragging)
 		{
 			return false;

@@ -1,0 +1,3 @@
+local t = nil
+local function broken() return t.field end
+return broken()
