@@ -22,6 +22,25 @@ public class ScriptVmTest {
 	}
 
 	@Test
+	public void keepsTheRulesOfResultsArithmeticAndUpvalues() throws Exception {
+		Object[] r = Emulator.run("vm/rules");
+		Object[] expected = { new Integer(3), new Integer(2), new Integer(3), new Integer(-3), new Integer(2),
+				new Integer(-2), new Integer(1024), new Integer(40), new Integer(6), new Integer(7), new Integer(55),
+				new Integer(55), "n12" };
+		for (int i = 0; i < expected.length; i++)
+			assertEquals("result " + (i + 1), expected[i], r[i]);
+	}
+
+	@Test
+	public void stopsAChunkAtARuntimeErrorAndGoesOn() throws Exception {
+		for (int which = 1; which <= 3; which++) {
+			assertNull(Emulator.run("vm/errors", new Object[] { new Integer(which) }));
+			assertTrue(FunctionContext.describe(), FunctionContext.describe().indexOf("errors.lua:" + (which + 1)) >= 0);
+		}
+		assertEquals("ok", Emulator.run("vm/errors", new Object[] { new Integer(0) })[0]);
+	}
+
+	@Test
 	public void reportsAScriptErrorWithItsPlace() throws Exception {
 		assertNull(Emulator.run("vm/error"));
 		String where = FunctionContext.describe();
