@@ -1,8 +1,9 @@
--- The AMPConnection jobs, run by the MIDlet against stubs/AmpServer.java on port 17070 with this
--- folder (compiled: run.luac, scene.luac) as its folder. Each outcome is reported to the server as
--- an ask with job=NAME&value=..., which the server prints ("ask ...") for the test to read.
+-- The AMPConnection jobs, run by the MIDlet against stubs/AmpServer.java on the port given as the
+-- chunk's argument, with this folder (compiled: run.luac, scene.luac) as its folder. Each outcome
+-- is reported to the server as an ask with job=NAME&value=..., which the server prints ("ask ...") for the test to read.
 -- One ask is in flight at a time, so each step starts from the answer of the one before.
-local url = "socket://127.0.0.1:17070"
+local url = "socket://127.0.0.1:" .. ...
+ampUrl = url
 local c = AMPConnection(url)
 local f = LwaFile()
 local cached, news
