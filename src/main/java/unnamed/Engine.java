@@ -706,7 +706,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 					}
 
 					if ((previousDisplayable != null)
-						&& !(d instanceof ActionAdapter))
+						&& !((d instanceof ActionAdapter) && ((ActionAdapter)d).isOverlay()))
 					{
 						TransitionEvent te =
 							previousDisplayable.getExitTransition();
@@ -719,7 +719,8 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 					}
 
 					if ((previousDisplayable != null)
-						&& !(previousDisplayable instanceof ActionAdapter)
+						&& !((previousDisplayable instanceof ActionAdapter)
+							&& ((ActionAdapter)previousDisplayable).isOverlay())
 						&& (d.getEnterTransition() != null))
 					{
 						TransitionEvent te = d.getEnterTransition();
@@ -813,12 +814,12 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 	}
 
 	/**
-	 * Element 1 of any event with two or more entries is logged and remapped through keyMap. The
-	 * log holds at most 31 entries, numbered by a shared counter.
+	 * The key code (element 1) of a key event is logged and remapped through keyMap. The log holds
+	 * at most 31 entries, numbered by a shared counter.
 	 */
 	private void postEvent(int[] eventData)
 	{
-		if (eventData.length >= 2)
+		if ((eventData[0] == EVENT_SOFTKEY_PRESS) || (eventData[0] == EVENT_SOFTKEY_RELEASE))
 		{
 			Integer key = new Integer(eventData[1]);
 			Integer replacement = (Integer)keyMap.get(key);

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+/** The display layer driven from scripts: screens, transitions, input, keymap, key log, timer, device. */
+public class DisplayTest {
+	private static Object waitFor(String name, Object value) throws Exception {
+		HashRegistry g = Emulator.globals();
+		for (int i = 0; i < 150 && !value.equals(g.getProperty(name)); i++)
+			Thread.sleep(20);
+		return g.getProperty(name);
+	}
+
+	private static void key(int code) {
+		DefaultSurface.onKeyPressed(null, code);
+		DefaultSurface.onKeyReleased(null, code);
+	}
+
+	@Test
+	public void showsFormsThroughASlideAndTakesKeysPointerAndDeviceCalls() throws Exception {
+		final Device device = DeviceFactory.getDevice();
+		final int[] vibrated = new int[1];
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+				new Class[] { Device.class }, new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+						if (m.getName().equals("vibrate"))
+							vibrated[0] = ((Integer) a[0]).intValue();
+						return m.invoke(device, a);
+					}
+				}));
+		Object[] r;
+		try {
+			r = Emulator.run("display/job");
+		} finally {
+			DeviceFactory.setDevice(device);
+		}
+		Engine engine = Engine.getInstance();
+		assertEquals(new Integer(engine.getWidth()), r[0]);
+		assertEquals(new Integer(engine.getHeight()), r[1]);
+		assertTrue(engine.getWidth() > 0 && engine.getHeight() > 0);
+		assertEquals(Boolean.TRUE, r[2]);
+		assertEquals("the slide runs before B is current", Boolean.TRUE, r[3]);
+		assertEquals(100, vibrated[0]);
+		HashRegistry g = Emulator.globals();
+		Object form = g.getProperty("formB");
+		for (int i = 0; i < 100 && engine.getProperty("current") != form; i++)
+			Thread.sleep(20);
+		assertSame(form, engine.getProperty("current"));
+
+		// key 10 is fire by the default keymap; the focused button takes it
+		((Display) form).setFocused((ActionFactory) g.getProperty("pressMe"));
+		key(10);
+		assertEquals(new Integer(1), waitFor("clicks", new Integer(1)));
+
+		// a pointer press and release on the button, at x 10, which the keymap does not touch
+		ActionFactory button = (ActionFactory) g.getProperty("pressMe");
+		int x = 10, y = 0;
+		while (y < engine.getHeight() && ((Display) form).getComponentAt(x, y) != button)
+			y++;
+		DefaultSurface.onPointerPressed(null, x, y);
+		DefaultSurface.onPointerReleased(null, x, y);
+		assertEquals(new Integer(2), waitFor("clicks", new Integer(2)));
+
+		// a keymap set from a script replaces the defaults; the key log holds the keys as typed
+		r = Emulator.run("display/keymap");
+		assertTrue((String) r[0], ((String) r[0]).endsWith(":10\r\n"));
+		assertEquals("", r[1]);
+		key(10);
+		key(49);
+		assertEquals(new Integer(3), waitFor("clicks", new Integer(3)));
+		Thread.sleep(200);
+		assertEquals(new Integer(3), g.getProperty("clicks"));
+	}
+
+	@Test
+	public void timerTaskRunsAtItsPeriodUntilCancelled() throws Exception {
+		long start = System.currentTimeMillis();
+		Emulator.run("display/timer");
+		assertEquals(new Integer(3), Emulator.await("stopped", 3000));
+		assertTrue(System.currentTimeMillis() - start >= 80);
+		Thread.sleep(300);
+		assertEquals(new Integer(3), Emulator.globals().getProperty("ticks"));
+		assertNull(Emulator.globals().getProperty("never"));
+		assertEquals(0, Engine.getInstance().timerTasks.size());
+		assertNull(Engine.getInstance().timer);
+	}
+
+	/** Records what the engine hands the current screen. */
+	static final class Probe extends Display {
+		final StringBuffer log = new StringBuffer();
+
+		public void keyRepeat(int k) {
+			if (log.toString().indexOf("r" + k) < 0)
+				log.append("r" + k + " ");
+		}
+
+		public void keyLongPress(int k) {
+			log.append("l" + k + " ");
+		}
+
+		public void pointerLongPressed(int x, int y) {
+			log.append("p" + x + " ");
+		}
+	}
+
+	private static String hold(Probe probe, int key, int x, boolean drag) throws Exception {
+		probe.log.setLength(0);
+		if (x < 0)
+			DefaultSurface.onKeyPressed(null, key);
+		else
+			DefaultSurface.onPointerPressed(null, x, 20);
+		if (drag)
+			DefaultSurface.onPointerDragged(null, x + 5, 20);
+		Thread.sleep(500);
+		String early = probe.log.toString();
+		Thread.sleep(600);
+		if (x < 0)
+			DefaultSurface.onKeyReleased(null, key);
+		else
+			DefaultSurface.onPointerReleased(null, x, 20);
+		Thread.sleep(100);
+		return early + "|" + probe.log;
+	}
+
+	@Test
+	public void heldKeysRepeatAndLongPressAfterTheirDelay() throws Exception {
+		Emulator.start();
+		Engine engine = Engine.getInstance();
+		Object before = engine.getProperty("current");
+		Probe probe = new Probe();
+		engine.setProperty("current", probe);
+		try {
+			for (int i = 0; i < 100 && engine.getProperty("current") != probe; i++)
+				Thread.sleep(20);
+			assertEquals("|r53 l53 ", hold(probe, 53, -1, false));
+			// a soft key (negative, no game action) neither repeats nor long-presses
+			assertEquals("|", hold(probe, -6, -1, false));
+			assertEquals("|p30 ", hold(probe, 0, 30, false));
+			assertEquals("a drag cancels the long press", "|", hold(probe, 0, 30, true));
+		} finally {
+			engine.setProperty("current", before);
+		}
+	}
+}
