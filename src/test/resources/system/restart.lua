@@ -1,0 +1,2 @@
+marker = "old"
+System.restart()

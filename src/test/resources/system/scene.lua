@@ -1,0 +1,2 @@
+-- a chunk opened by System.openResources
+sceneRan = true

@@ -1,0 +1,3 @@
+-- sync from a script's own thread: wakes the Java waiter once the event queue has run
+local lock, probe = ...
+System.thread(function() System.sync(lock) probe("synced") end, false)
