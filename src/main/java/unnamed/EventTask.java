@@ -63,6 +63,7 @@ public final class EventTask implements Runnable {
 			case MODE_SUBMIT:
 				if (target instanceof TextArea) {
 					((TextArea) target).setTextAndRefresh(text);
+					((TextArea) target).notifyListeners();
 				}
 				return;
 		}

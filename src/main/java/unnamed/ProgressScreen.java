@@ -132,7 +132,8 @@ public final class ProgressScreen extends Container  {
       if (currentDialog == null) {
         display = Engine.getInstance().getTopDisplayable();
       } else {
-        display = currentDialog.getDisplay();
+        // the screen under the dialog holds the in-screen progress
+        display = currentDialog.getParentDisplayable();
       }
 
       instance.setVisible(false);

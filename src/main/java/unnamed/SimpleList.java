@@ -106,6 +106,9 @@ public final class SimpleList extends Screen2 implements Bundle {
       if (mig == null) {
         return null;
       }
+      // Set before the attaches below: they lay the screen out again, which asks for the size
+      // and so comes back here.
+      component = this;
       if (!customRenderer) {
         attach(mig);
       }
@@ -132,7 +135,6 @@ public final class SimpleList extends Screen2 implements Bundle {
       // dataTable must be set at this point, or a NullPointerException is thrown.
       SelectableList lv = new SelectableList(dataTable.getItems());
       attach(lv); 
-      component = this;
     }
     // Null until the build has run.
     return component;

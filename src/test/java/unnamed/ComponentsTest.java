@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Forms, buttons, commands, text areas, lists, styles, progress and transitions, built by scripts. */
+public class ComponentsTest {
+	static void key(int code) throws Exception {
+		DefaultSurface.onKeyPressed(null, code);
+		DefaultSurface.onKeyReleased(null, code);
+		Thread.sleep(200);
+	}
+
+	static void tap(ActionFactory c) throws Exception {
+		int x = c.getOffsetX() + c.getWidth() / 2, y = c.getOffsetY() + c.getHeight() / 2;
+		DefaultSurface.onPointerPressed(null, x, y);
+		DefaultSurface.onPointerReleased(null, x, y);
+		Thread.sleep(200);
+	}
+
+	@Test
+	public void formShowsTitleLabelsAndRunsButtonByKeyAndPointerAndCommand() throws Exception {
+		Object[] r = Emulator.run("components/form");
+		Display form = (Display) r[0];
+		Button button = (Button) r[1];
+		TextArea first = (TextArea) r[2], second = (TextArea) r[3];
+		Thread.sleep(300);
+		assertSame(form, Engine.getInstance().getTopDisplayable());
+		assertEquals("Form test", form.getTitle().getText());
+		assertSame(form, button.getDisplay());
+		assertTrue(first.getHeight() > 0 && first.getY() < second.getY() && second.getY() < button.getY());
+		assertSame(button, form.getProperty("focused"));
+		key(-5);
+		assertEquals(new Integer(1), Emulator.globals().getProperty("buttonClicks"));
+		assertSame(button, Emulator.globals().getProperty("pressedBy"));
+		tap(button);
+		assertEquals(new Integer(2), Emulator.globals().getProperty("buttonClicks"));
+		key(-6);
+		assertEquals(Boolean.TRUE, Emulator.await("commandRan", 2000));
+	}
+
+	@Test
+	public void textAreaIsEditedThroughThePhonesTextBox() throws Exception {
+		TextArea area = (TextArea) Emulator.run("components/edit")[0];
+		Thread.sleep(300);
+		DefaultSurface surface = (DefaultSurface) Engine.getInstance().getDisplay();
+		key(-5);
+		long end = System.currentTimeMillis() + 3000;
+		while (surface.textBox == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertEquals("old", surface.textBox.getString());
+		java.lang.reflect.Field f = DefaultSurface.class.getDeclaredField("canvas");
+		f.setAccessible(true);
+		surface.textBox.setString("new text");
+		((GameScreen) f.get(surface)).commandAction(DefaultSurface.okCommand, surface.textBox);
+		assertEquals("new text", Emulator.await("changedTo", 3000));
+		assertEquals("new text", area.getText());
+	}
+
+	@Test
+	public void simpleListsRenderRowsAndFireSelection() throws Exception {
+		Object[] r = Emulator.run("components/list");
+		SimpleList plain = (SimpleList) r[0], custom = (SimpleList) r[1], std = (SimpleList) r[3];
+		Thread.sleep(300);
+		Container row = (Container) plain.getRenderer().getRendererComponent(plain, plain.getModel().getItem(1), 1, false);
+		assertEquals("* pear", ((TextItem) row.getChildAt(0)).getText());
+		assertSame(r[2], custom.getRenderer().getRendererComponent(custom, custom.getModel().getItem(1), 1, false));
+		assertEquals("#1 y", ((Button) r[2]).getText());
+		row = (Container) std.getRenderer().getRendererComponent(std, std.getModel().getItem(1), 1, false);
+		assertEquals("two", ((TextItem) row.getChildAt(0)).getText());
+		key(-2);
+		assertEquals(new Integer(2), Emulator.await("listSelected", 2000));
+		key(-5);
+		assertEquals(new Integer(2), Emulator.await("listClicked", 2000));
+		// the list keeps up/down inside its rows and gives the key to the form at the last row
+		key(-2);
+		assertEquals(new Integer(3), Emulator.globals().getProperty("listSelected"));
+		assertSame(plain, plain.getDisplay().getProperty("focused"));
+		key(-2);
+		assertSame(custom, plain.getDisplay().getProperty("focused"));
+		assertEquals(new Integer(3), Emulator.globals().getProperty("listSelected"));
+	}
+
+	@Test
+	public void indexListShowsTitlesAndStylesApply() throws Exception {
+		Object[] r = Emulator.run("components/index");
+		SimpleList list = (SimpleList) r[0];
+		Button button = (Button) r[1];
+		Thread.sleep(300);
+		Container row = (Container) list.getRenderer().getRendererComponent(list, list.getModel().getItem(1), 1, false);
+		assertEquals("Second", ((TextItem) row.getChildAt(0)).getText());
+		assertEquals("two", ((TextItem) row.getChildAt(1)).getText());
+		assertTrue(list.getHeight() >= 2 * row.getPreferredHeight());
+		assertEquals(new Integer(0xff0000), r[2]);
+		assertEquals(0x00ff00, button.getStyle().getFgColor());
+		assertEquals(6, button.getStyle().getPaddingAt(0));
+	}
+
+	@Test
+	public void progressShowsInTheScreenAndItsDialogThenASlideSwitchesScreens() throws Exception {
+		Display form = (Display) Emulator.run("components/progress")[0];
+		Thread.sleep(300);
+		Displayable body = form.currentDisplayable();
+		assertTrue(body.getChildAt(0) instanceof ProgressScreen);
+		Display top = Engine.getInstance().getDisplay().getCurrent();
+		assertTrue(top instanceof Dialog);
+		assertSame(form, top.getParentDisplayable());
+		Object[] r = Emulator.run("components/slide");
+		assertSame(form.getHeader(), body.getChildAt(0));
+		Thread.sleep(100);
+		java.lang.reflect.Field f = Engine.class.getDeclaredField("pendingTransitions");
+		f.setAccessible(true);
+		java.util.Vector running = (java.util.Vector) f.get(Engine.getInstance());
+		Transition slide = (Transition) running.elementAt(0);
+		assertSame(form, slide.getFrom());
+		assertSame(r[0], slide.getTo());
+		Thread.sleep(800);
+		assertEquals(0, running.size());
+		assertSame(r[0], Engine.getInstance().getTopDisplayable());
+	}
+}

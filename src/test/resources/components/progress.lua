@@ -1,0 +1,7 @@
+-- progress in the screen and in its dialog, then a slide to a second form
+local form = Form("title", "Progress")
+form:add(TextArea("text", "Loading", "isMText", true))
+Display.instance.current = form
+System.progress = 40
+System.mprogress = 70
+return form
