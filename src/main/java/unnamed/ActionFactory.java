@@ -312,7 +312,11 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 
 	public final VisualStyle getSelectedStyle() {
 		if (selectedStyle == null) {
-			selectedStyle = initStyle(Toolkit.getInstance().getStyle(uiid, "sel"));
+			// No theme keeps focused styles, so the focused look is the normal style with its colours swapped.
+			VisualStyle s = new VisualStyle(getUnselectedStyle());
+			s.setBgColor(style.getFgColor());
+			s.setFgColor(style.getBgColor());
+			selectedStyle = initStyle(s);
 		}
 		return selectedStyle;
 	}

@@ -97,6 +97,14 @@ public class ComponentsTest {
 		assertEquals(new Integer(0xff0000), r[2]);
 		assertEquals(0x00ff00, button.getStyle().getFgColor());
 		assertEquals(6, button.getStyle().getPaddingAt(0));
+		// focused, the button is painted in the script's colours swapped: green background
+		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+		button.setHighlighted(true);
+		button.getDisplay().handleEvent(new CanvasWrapper(img.getGraphics()));
+		button.setHighlighted(false);
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, button.getOffsetX() + 1, button.getOffsetY() + 1, 1, 1);
+		assertEquals(0x00ff00, px[0] & 0xffffff);
 	}
 
 	@Test
