@@ -92,7 +92,7 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		propertyIds.put("selectedStyle", new Byte(PROP_SEL_STYLE));
 		propertyIds.put("focus", new Byte(PROP_FOCUS));
 		propertyIds.put("onFocus", new Byte(PROP_ON_FOCUS));
-		propertyIds.put("prefw", new Byte(PROP_PREFW));
+		propertyIds.put("fixWidth", new Byte(PROP_PREFW));
 		propertyIds.put("prefh", new Byte(PROP_PREFH));
 		propertyIds.put("enabled", new Byte(PROP_ENABLED));
 		propertyIds.put("requestFocus", new Byte(CALL_REQUEST_FOCUS));
@@ -662,14 +662,17 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 			paintBackground(g);
 		}
 		paint(g);
+		if (background && borderVisible && getTheme() != null) {
+			getTheme().paintOutline(g, this);
+		}
 		g.setClip(cx, cy, cw, ch);
 	}
 
-	/** Draws the style background (painter) and the border. */
+	/** Draws the style background (painter), or the shape of a rounded border. */
 	public void paintBackground(CanvasWrapper g) {
 		VisualStyle s = getStyle();
 		Theme border = borderVisible ? getTheme() : null;
-		if (border != null) {
+		if (border != null && border.isRounded()) {
 			border.paint(g, this);
 		} else if (s.getLayout() != null) {
 			s.getLayout().paint(g, new Region(x, y, width, height));

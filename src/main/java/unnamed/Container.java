@@ -183,6 +183,12 @@ public class Container extends ActionFactory {
 		int innerH = getHeight() - top - s.getPaddingOriented(false, BOTTOM);
 		int pos = layout.isHorizontal() ? left : top;
 		int count = children.size();
+		// In a horizontal box a child gets no more than the room the children after it leave.
+		int rest = 0;
+		for (int i = 0; i < count; i++) {
+			ActionFactory c = (ActionFactory) children.elementAt(i);
+			rest += c.isVisible() ? c.getPreferredWidth() : 0;
+		}
 		for (int i = 0; i < count; i++) {
 			ActionFactory c = (ActionFactory) children.elementAt(i);
 			if (!c.isVisible()) {
@@ -195,11 +201,13 @@ public class Container extends ActionFactory {
 			int mb = cs.getMarginOriented(false, BOTTOM);
 			Dimension pref = c.getPreferredSize();
 			if (layout.isHorizontal()) {
+				rest -= ml + pref.getWidth() + mr;
+				int w = Math.min(pref.getWidth(), Math.max(0, left + innerW - rest - pos - ml - mr));
 				c.setX(pos + ml);
 				c.setY(top + mt);
-				c.setWidth(pref.getWidth());
+				c.setWidth(w);
 				c.setHeight(Math.max(0, innerH - mt - mb));
-				pos += ml + pref.getWidth() + mr;
+				pos += ml + w + mr;
 			} else {
 				c.setX(left + ml);
 				c.setY(pos + mt);

@@ -73,7 +73,8 @@ public final class LwaMIDlet extends MIDlet {
           files.closeConnection();
         } catch (Exception e) {
           e.printStackTrace();
-          ActionAdapter.showAlert("Error", "Start chunk " + url + ": " + e.toString(), "OK", null);
+          // Restart tries the start chunk again; Close goes back to the screen under it.
+          new CommandScreen("Error", "Start chunk " + url + ": " + e.toString()).show();
         }
       }
     }).start();
@@ -102,5 +103,6 @@ public final class LwaMIDlet extends MIDlet {
     globals.put("Form", new DelegatingFunction(new ItemActionHandler()));
     globals.put("Object", new DelegatingFunction(new ActionExecutor()));
     globals.put("Pair", new DelegatingFunction(new PairFactory()));
+    globals.put("Theme", new DelegatingFunction(new ThemeFactory()));
   }
 }

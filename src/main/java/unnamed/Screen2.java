@@ -42,7 +42,8 @@ public class Screen2 extends ActionFactory {
 	}
 
 	/**
-	 * Sets the row renderer. A renderer that is a Listener2 hears the list's focus changes.
+	 * Sets the row renderer. A renderer that is a Listener2 hears the list's focus changes, and
+	 * hears at once that the list has the focus when it has.
 	 */
 	public final void attach(Attachable r) {
 		if (renderer instanceof Listener2) {
@@ -51,6 +52,9 @@ public class Screen2 extends ActionFactory {
 		renderer = r;
 		if (r instanceof Listener2) {
 			addFocusListener((Listener2) r);
+			if (hasFocus()) {
+				((Listener2) r).onFocusGained(this);
+			}
 		}
 		invalidateLayout();
 		repaint();

@@ -38,8 +38,6 @@ public final class SimpleList extends Screen2 implements Bundle {
     focusRenderer.setUiid("ListRendererFocus");
 
     pl.setProperty("focus", focusRenderer);
-    // The default row renderer, for lists that show each row's text: renderer = SimpleList.renderer.
-    pl.setProperty("renderer", new ListRenderer());
     aContext.getRegistry().put("SimpleList", pl);
   }
   /**

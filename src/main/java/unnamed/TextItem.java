@@ -211,6 +211,11 @@ public class TextItem extends ActionFactory {
 	}
 
 	public void paint(CanvasWrapper g) {
+		// A list row's label is in no screen, so its ticker moves when the row is drawn.
+
+		if (ticking && getDisplay() == null) {
+			isActive();
+		}
 		paintLabel(g, getCurrentIcon());
 	}
 

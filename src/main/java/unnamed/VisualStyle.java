@@ -604,6 +604,8 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
             setFont((TextBuffer) value);
         } else if ("bgImage".equals(name) && value instanceof Bitmap) {
             setBgImageRef((Bitmap) value, false);
+        } else if ("border".equals(name) && value instanceof Theme) {
+            setBorder((Theme) value);
         } else if ("transparency".equals(name)) {
             setTransparencyValue(((Integer) value).intValue(), false);
         } else if ("bgType".equals(name)) {

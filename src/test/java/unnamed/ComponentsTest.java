@@ -85,6 +85,33 @@ public class ComponentsTest {
 	}
 
 	@Test
+	public void menuGroupShowsKeyedColumnsAndScrollsTheFocusedRow() throws Exception {
+		Object[] r = Emulator.run("components/menu");
+		SimpleList list = (SimpleList) r[0], fixed = (SimpleList) r[1];
+		Thread.sleep(300);
+		Container row = (Container) list.getRenderer().getRendererComponent(list, list.getModel().getItem(1), 1, false);
+		assertEquals("2. b", ((TextItem) row.getChildAt(0)).getText());
+		assertEquals("20", ((TextItem) row.getChildAt(1)).getText());
+		row = (Container) fixed.getRenderer().getRendererComponent(fixed, fixed.getModel().getItem(0), 0, false);
+		assertEquals(50, row.getChildAt(0).getWidth());
+		assertEquals(30, row.getChildAt(1).getPreferredSize().getWidth());
+		// the focused row is drawn by the second cell group, whose first cell scrolls its text
+		Container focused = (Container) list.getRenderer().getRendererComponent(list, list.getModel().getItem(0), 0, true);
+		assertTrue(focused != row);
+		TextItem cell = (TextItem) focused.getChildAt(0);
+		assertTrue(cell.getText().startsWith("1. A name"));
+		// a row too narrow for its cells narrows the first, so the second stays inside
+		ActionFactory second = focused.getChildAt(1);
+		assertTrue(cell.getWidth() < cell.getPreferredSize().getWidth());
+		assertTrue(second.getX() + second.getWidth() <= focused.getWidth());
+		// the screen is drawn as the host draws it, after the ticker's first pause
+		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+		for (int i = 0; i < 15; i++, Thread.sleep(100))
+			list.getDisplay().handleEvent(new CanvasWrapper(img.getGraphics()));
+		assertTrue(cell.isAnimating() && cell.getOffset() > 0);
+	}
+
+	@Test
 	public void indexListShowsTitlesAndStylesApply() throws Exception {
 		Object[] r = Emulator.run("components/index");
 		SimpleList list = (SimpleList) r[0];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -110,6 +111,32 @@ public class SystemTest {
 		}
 		assertTrue(System.currentTimeMillis() - start < 4000);
 		assertEquals(Boolean.FALSE, probe.await("synced"));
+	}
+
+	@Test
+	public void y_errorScreenClosesBackAndRestarts() throws Exception {
+		FunctionContext old = Emulator.start();
+		Display under = Engine.getInstance().getDisplay().getCurrent();
+		showError();
+		ComponentsTest.key(-7); // Close
+		assertSame(under, Engine.getInstance().getDisplay().getCurrent());
+		showError();
+		ComponentsTest.key(-6); // Restart
+		for (int i = 0; i < 500 && EventBus.getContext() == old; i++)
+			Thread.sleep(20);
+		assertNotSame(old, EventBus.getContext());
+	}
+
+	private static void showError() throws Exception {
+		final CommandScreen[] error = new CommandScreen[1];
+		Engine.getInstance().invokeAndWait(new Runnable() {
+			public void run() {
+				error[0] = new CommandScreen("Error", "Start chunk: not found");
+				error[0].show();
+			}
+		});
+		Thread.sleep(200);
+		assertSame(error[0], Engine.getInstance().getDisplay().getCurrent());
 	}
 
 	@Test
