@@ -86,14 +86,20 @@ public class ComponentsTest {
 
 	@Test
 	public void menuGroupShowsKeyedColumnsAndScrollsTheFocusedRow() throws Exception {
-		Object[] r = Emulator.run("components/menu");
+		Bitmap icon = Bitmap.create(4, 4);
+		Object[] r = Emulator.run("components/menu", new Object[] { icon });
 		SimpleList list = (SimpleList) r[0], fixed = (SimpleList) r[1];
 		Thread.sleep(300);
 		Container row = (Container) list.getRenderer().getRendererComponent(list, list.getModel().getItem(1), 1, false);
 		assertEquals("2. b", ((TextItem) row.getChildAt(0)).getText());
 		assertEquals("20", ((TextItem) row.getChildAt(1)).getText());
+		TextArea info = (TextArea) row.getChildAt(2);
+		assertEquals("two lines", info.getText());
+		assertEquals(30, info.getPreferredSize().getHeight());
 		row = (Container) fixed.getRenderer().getRendererComponent(fixed, fixed.getModel().getItem(0), 0, false);
 		assertEquals(50, row.getChildAt(0).getWidth());
+		assertSame(icon, ((TextItem) row.getChildAt(0)).getIcon());
+		assertEquals(null, ((TextItem) row.getChildAt(1)).getIcon());
 		assertEquals(30, row.getChildAt(1).getPreferredSize().getWidth());
 		// the focused row is drawn by the second cell group, whose first cell scrolls its text
 		Container focused = (Container) list.getRenderer().getRendererComponent(list, list.getModel().getItem(0), 0, true);
