@@ -17,11 +17,6 @@ public final class ActionContext {
 
 	int resultCount;
 
-	public ActionContext(Object[] args, int argCount) {
-		this.args = args;
-		this.argCount = argCount;
-	}
-
 	ActionContext(Object[] args, int base, int argCount) {
 		this.args = args;
 		this.base = base;

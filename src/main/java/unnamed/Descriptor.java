@@ -25,14 +25,8 @@ final class Descriptor {
 	 */
 	int pc;
 
-	/**
-	 * The frame that was running when this one started.
-	 */
-	Descriptor caller;
-
-	Descriptor(Closure closure, Descriptor caller) {
+	Descriptor(Closure closure) {
 		this.closure = closure;
-		this.caller = caller;
 		registers = new Object[closure.prototype.maxStack];
 	}
 

@@ -5,21 +5,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a chunk as luac5.1 writes it (sizes and byte order from its header) and gives its main
+ * Reads a chunk as luac5.1 writes it (int and size_t sizes from its header) and gives its main
  * function as a Closure over the registry. Numbers load as Integer, strings as UTF-8 text.
  */
 public final class Deserializer {
 	private final DataInputStream in;
 
-	private boolean littleEndian;
-
 	private int intSize;
 
 	private int sizeTSize;
-
-	private int numberSize;
-
-	private boolean integral;
 
 	private Deserializer(InputStream stream) {
 		in = new DataInputStream(stream);
@@ -38,25 +32,18 @@ public final class Deserializer {
 			throw new FormatException("not a compiled chunk");
 		if (h[4] != 0x51 || h[5] != 0)
 			throw new FormatException("not a Lua 5.1 chunk");
-		littleEndian = h[6] == 1;
 		intSize = h[7];
 		sizeTSize = h[8];
-		numberSize = h[10];
-		integral = h[11] != 0;
-		if (h[9] != 4 || (intSize != 4 && intSize != 8) || (sizeTSize != 4 && sizeTSize != 8)
-				|| (numberSize != 4 && numberSize != 8))
+		// little-endian, 4-byte instructions, 8-byte double numbers, as on x86 and Arm
+		if (h[6] != 1 || h[9] != 4 || (intSize != 4 && intSize != 8) || (sizeTSize != 4 && sizeTSize != 8)
+				|| h[10] != 8 || h[11] != 0)
 			throw new FormatException("unsupported chunk sizes");
 	}
 
 	private long readRaw(int size) throws IOException {
 		long v = 0;
-		if (littleEndian) {
-			for (int i = 0; i < size; ++i)
-				v |= ((long) in.readUnsignedByte()) << (8 * i);
-		} else {
-			for (int i = 0; i < size; ++i)
-				v = (v << 8) | in.readUnsignedByte();
-		}
+		for (int i = 0; i < size; ++i)
+			v |= ((long) in.readUnsignedByte()) << (8 * i);
 		return v;
 	}
 
@@ -75,11 +62,7 @@ public final class Deserializer {
 	}
 
 	private Integer readNumber() throws IOException {
-		long raw = readRaw(numberSize);
-		if (integral)
-			return new Integer((int) (numberSize == 4 ? (int) raw : raw));
-		double d = numberSize == 8 ? Double.longBitsToDouble(raw) : Float.intBitsToFloat((int) raw);
-		return new Integer((int) d);
+		return new Integer((int) Double.longBitsToDouble(readRaw(8)));
 	}
 
 	/**

@@ -258,21 +258,21 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 			if (f instanceof TransitionEvent)
 			{
 				Display from =
-					(Display)((TransitionEvent)f).getFrom();
+					(Display)((TransitionEvent)f).getFromView();
 				hideDisplayable(from);
 				if (pendingTransitions.size() > 0)
 				{
 					f = (Focusable)pendingTransitions.elementAt(0);
 					if (f instanceof TransitionEvent)
 					{
-						((TransitionEvent)f).start();
+						((TransitionEvent)f).prepare();
 						return;
 					}
 				}
 				else
 				{
 					Display to =
-						(Display)((TransitionEvent)f).getTo();
+						(Display)((TransitionEvent)f).getToView();
 					hideDisplayable(to);
 					// The target is shown only if the source is still what is on screen. A
 					// transition whose source was already replaced does not override the newer
@@ -282,7 +282,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 					{
 						showCurrent(to);
 					}
-					((TransitionEvent)f).finish();
+					((TransitionEvent)f).reset();
 					return;
 				}
 				return;
@@ -624,7 +624,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 
 		if (!isEventThread())
 		{
-			invokeLater(new EventTask(d, forceLayout));
+			invokeLater(new EventTask(d, null, forceLayout));
 			return;
 		}
 
@@ -662,7 +662,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 					if (o instanceof TransitionEvent)
 					{
 						previousDisplayable =
-							(Display)((TransitionEvent)o).getTo();
+							(Display)((TransitionEvent)o).getToView();
 						display.setDisplay(previousDisplayable);
 					}
 				}
@@ -763,7 +763,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		pendingTransitions.addElement(toStart);
 		if (pendingTransitions.size() == 1)
 		{
-			toStart.start();
+			toStart.prepare();
 		}
 	}
 
@@ -1072,7 +1072,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 				Object o = pendingTransitions.elementAt(i);
 				if (o instanceof TransitionEvent)
 				{
-					result = (Display)((TransitionEvent)o).getTo();
+					result = (Display)((TransitionEvent)o).getToView();
 				}
 			}
 		}
@@ -1128,7 +1128,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 						if (o instanceof TransitionEvent)
 						{
 							return (Display)((TransitionEvent)o)
-								.getTo();
+								.getToView();
 						}
 					}
 

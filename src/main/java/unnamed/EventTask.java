@@ -25,8 +25,8 @@ public final class EventTask implements Runnable {
 		this.mode = mode;
 	}
 
-	/** Shows the screen on the event thread. */
-	public EventTask(Display screen, boolean forceLayout) {
+	/** Shows the screen on the event thread; the middle argument is always null. */
+	public EventTask(Display screen, Object none, boolean forceLayout) {
 		this.mode = MODE_SHOW;
 		this.screen = screen;
 		this.forceLayout = forceLayout;
@@ -61,10 +61,8 @@ public final class EventTask implements Runnable {
 				Engine.getInstance().setCurrent(screen, forceLayout);
 				return;
 			case MODE_SUBMIT:
-				if (target instanceof TextArea) {
-					((TextArea) target).setTextAndRefresh(text);
-					((TextArea) target).notifyListeners();
-				}
+				((TextArea) target).setTextAndRefresh(text);
+				((TextArea) target).notifyListeners();
 				return;
 		}
 		try {

@@ -16,19 +16,7 @@ public final class FunctionContext {
 
 	private static final String ARITH = "attempt to perform arithmetic on a ";
 
-	private static final Integer[] SMALL = new Integer[1152];
-
-	static {
-		for (int i = 0; i < SMALL.length; ++i)
-			SMALL[i] = new Integer(i - 128);
-	}
-
 	private final HashRegistry registry = new HashRegistry();
-
-	/**
-	 * The scene chunk last run by setRoot.
-	 */
-	private Closure root;
 
 	/**
 	 * The frame running now (on whichever thread ran last), for describe().
@@ -36,9 +24,6 @@ public final class FunctionContext {
 	private static Descriptor current;
 
 	private static String lastError;
-
-	public FunctionContext() {
-	}
 
 	/**
 	 * The globals.
@@ -52,7 +37,6 @@ public final class FunctionContext {
 	 * which is reported.
 	 */
 	public final Object[] execute(Closure c, Object[] args) {
-		Descriptor saved = current;
 		try {
 			if (args == null)
 				args = NONE;
@@ -60,8 +44,6 @@ public final class FunctionContext {
 		} catch (Throwable e) {
 			report(e);
 			return null;
-		} finally {
-			current = saved;
 		}
 	}
 
@@ -74,7 +56,6 @@ public final class FunctionContext {
 	 * after a script error, which is reported.
 	 */
 	public final Object call(Object fn, Object[] args) {
-		Descriptor saved = current;
 		try {
 			if (args == null)
 				args = NONE;
@@ -83,8 +64,6 @@ public final class FunctionContext {
 		} catch (Throwable e) {
 			report(e);
 			return null;
-		} finally {
-			current = saved;
 		}
 	}
 
@@ -108,8 +87,7 @@ public final class FunctionContext {
 	 * Runs a newly loaded scene chunk as the new root.
 	 */
 	public final void setRoot(Closure chunk) {
-		root = chunk;
-		execute(root);
+		execute(chunk);
 	}
 
 	/**
@@ -170,9 +148,6 @@ public final class FunctionContext {
 		return new ScriptError(message, false);
 	}
 
-	private static Integer valueOf(int v) {
-		return v >= -128 && v < SMALL.length - 128 ? SMALL[v + 128] : new Integer(v);
-	}
 
 	static String typeName(Object v) {
 		if (v == null)
@@ -237,28 +212,28 @@ public final class FunctionContext {
 		int b = toNumber(y, ARITH, " value");
 		switch (op) {
 		case 12:
-			return valueOf(a + b);
+			return new Integer(a + b);
 		case 13:
-			return valueOf(a - b);
+			return new Integer(a - b);
 		case 14:
-			return valueOf(a * b);
+			return new Integer(a * b);
 		case 15:
 			if (b == 0)
 				throw error("division by zero");
-			return valueOf(a / b);
+			return new Integer(a / b);
 		case 16:
 			if (b == 0)
 				throw error("modulo by zero");
 			int m = a % b;
 			if (m != 0 && (m ^ b) < 0)
 				m += b;
-			return valueOf(m);
+			return new Integer(m);
 		default:
-			return valueOf(power(a, b));
+			return new Integer(power(a, b));
 		}
 	}
 
-	private static int power(int base, int exp) {
+	static int power(int base, int exp) {
 		if (exp < 0) {
 			if (base == 0)
 				throw error("division by zero");
@@ -283,18 +258,13 @@ public final class FunctionContext {
 			HashRegistry t = (HashRegistry) v;
 			int i = 0;
 			int j = 1;
-			while (t.get(valueOf(j)) != null) {
+			while (t.get(new Integer(j)) != null) {
 				i = j;
-				if (j > Integer.MAX_VALUE / 2) {
-					while (t.get(valueOf(i + 1)) != null)
-						++i;
-					return i;
-				}
 				j *= 2;
 			}
 			while (j - i > 1) {
 				int mid = (i + j) >>> 1;
-				if (t.get(valueOf(mid)) == null)
+				if (t.get(new Integer(mid)) == null)
 					j = mid;
 				else
 					i = mid;
@@ -355,7 +325,7 @@ public final class FunctionContext {
 
 	private Object[] run(Closure c, Object[] args, int base, int count) {
 		Descriptor caller = current;
-		Descriptor f = enter(c, args, base, count, caller);
+		Descriptor f = enter(c, args, base, count);
 		current = f;
 		try {
 			return loop(f);
@@ -367,9 +337,9 @@ public final class FunctionContext {
 	/**
 	 * A new frame for c with its parameters and varargs taken from args[base], count of them.
 	 */
-	private static Descriptor enter(Closure c, Object[] args, int base, int count, Descriptor caller) {
+	private static Descriptor enter(Closure c, Object[] args, int base, int count) {
 		FunctionProto p = c.prototype;
-		Descriptor f = new Descriptor(c, caller);
+		Descriptor f = new Descriptor(c);
 		int params = p.paramCount;
 		System.arraycopy(args, base, f.registers, 0, count < params ? count : params);
 		if ((p.varargFlags & 2) != 0) {
@@ -383,8 +353,8 @@ public final class FunctionContext {
 				// the 5.0 "arg" table, for a function that names arg and not "..."
 				HashRegistry arg = new HashRegistry();
 				for (int i = 0; i < varargs.length; ++i)
-					arg.setProperty(valueOf(i + 1), varargs[i]);
-				arg.put("n", valueOf(varargs.length));
+					arg.setProperty(new Integer(i + 1), varargs[i]);
+				arg.put("n", new Integer(varargs.length));
 				f.registers[params] = arg;
 			}
 		}
@@ -477,13 +447,13 @@ public final class FunctionContext {
 					r[a] = arith(i & 0x3F, b >= 256 ? k[b - 256] : r[b], c >= 256 ? k[c - 256] : r[c]);
 					break;
 				case 18: // UNM
-					r[a] = valueOf(-toNumber(r[b], ARITH, " value"));
+					r[a] = new Integer(-toNumber(r[b], ARITH, " value"));
 					break;
 				case 19: // NOT
 					r[a] = isFalse(r[b]) ? Boolean.TRUE : Boolean.FALSE;
 					break;
 				case 20: // LEN
-					r[a] = valueOf(length(r[b]));
+					r[a] = new Integer(length(r[b]));
 					break;
 				case 21: { // CONCAT
 					StringBuffer sb = new StringBuffer();
@@ -537,7 +507,7 @@ public final class FunctionContext {
 						f.pc = pc - 1;
 						return invoke(fn, r, a + 1, n);
 					}
-					f = enter((Closure) fn, r, a + 1, n, f.caller);
+					f = enter((Closure) fn, r, a + 1, n);
 					current = f;
 					cl = f.closure;
 					p = cl.prototype;
@@ -562,7 +532,7 @@ public final class FunctionContext {
 					int step = ((Integer) r[a + 2]).intValue();
 					int idx = ((Integer) r[a]).intValue() + step;
 					int limit = ((Integer) r[a + 1]).intValue();
-					Integer v = valueOf(idx);
+					Integer v = new Integer(idx);
 					r[a] = v;
 					if (step > 0 ? idx <= limit : limit <= idx) {
 						pc += (i >>> 14) - 131071;
@@ -574,9 +544,9 @@ public final class FunctionContext {
 					int init = toNumber(r[a], "'for' initial value must be a number, got ", "");
 					int limit = toNumber(r[a + 1], "'for' limit must be a number, got ", "");
 					int step = toNumber(r[a + 2], "'for' step must be a number, got ", "");
-					r[a + 1] = valueOf(limit);
-					r[a + 2] = valueOf(step);
-					r[a] = valueOf(init - step);
+					r[a + 1] = new Integer(limit);
+					r[a + 2] = new Integer(step);
+					r[a] = new Integer(init - step);
 					pc += (i >>> 14) - 131071;
 					break;
 				}
@@ -598,7 +568,7 @@ public final class FunctionContext {
 					Object t = r[a];
 					int offset = (c - 1) * FIELDS_PER_FLUSH;
 					for (int j = 1; j <= n; ++j)
-						setIndex(t, valueOf(offset + j), r[a + j]);
+						setIndex(t, new Integer(offset + j), r[a + j]);
 					break;
 				}
 				case 35: // CLOSE

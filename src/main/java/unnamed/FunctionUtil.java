@@ -22,23 +22,9 @@ public final class FunctionUtil {
 	 */
 	public static Object getArg(ActionContext ctx, int i, String typeName, String fname) {
 		Object arg = ctx.getArg(i - 1);
-		check(typeName.equals(typeOf(arg)), new StringBuffer("bad argument #").append(i)
+		check(typeName.equals(FunctionContext.typeName(arg)), new StringBuffer("bad argument #").append(i)
 				.append(" to '").append(fname).append("' (").append(typeName)
 				.append(" expected)").toString());
 		return arg;
-	}
-
-	private static String typeOf(Object value) {
-		if (value instanceof String)
-			return "string";
-		if (value instanceof Integer)
-			return "number";
-		if (value instanceof Boolean)
-			return "boolean";
-		if (value instanceof Closure || value instanceof Function)
-			return "function";
-		if (value instanceof Bundle)
-			return "table";
-		return value == null ? "nil" : "userdata";
 	}
 }

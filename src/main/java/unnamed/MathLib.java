@@ -8,8 +8,8 @@ import java.util.Random;
  */
 public final class MathLib implements Function {
 
-	private static final String[] functionNames = { "abs", "ceil", "floor", "fmod", "mod", "max",
-			"min", "pow", "sqrt", "random", "randomseed" };
+	private static final String[] functionNames = { "abs", "ceil", "floor", "fmod", "max", "min",
+			"pow", "sqrt", "random", "randomseed" };
 
 	private static MathLib[] instances;
 
@@ -53,34 +53,29 @@ public final class MathLib implements Function {
 				return context.push(new Integer(number(context, 1, fname)));
 
 			case 3: // fmod
-			case 4: // mod
 				// The remainder takes the sign of the dividend, e.g. fmod(-7, 3) gives -1; a zero
 				// divisor raises an error.
 				return context.push(new Integer(number(context, 1, fname) % number(context, 2, fname)));
 
-			case 5: // max
-			case 6: { // min
+			case 4: // max
+			case 5: { // min
 				int result = number(context, 1, fname);
 				for (int i = 2; i <= argCount; i++) {
 					int n = number(context, i, fname);
-					result = index == 5 ? Math.max(result, n) : Math.min(result, n);
+					result = index == 4 ? Math.max(result, n) : Math.min(result, n);
 				}
 				return context.push(new Integer(result));
 			}
 
-			case 7: { // pow
-				int base = number(context, 1, fname);
-				int exp = number(context, 2, fname);
-				// A negative exponent gives the integer part of 1 / base^-exp: 1 or -1 for a base
-				// of 1 or -1, else 0.
-				return context.push(new Integer(exp < 0 ? 1 / power(base, -exp) : power(base, exp)));
+			case 6: { // pow
+				return context.push(new Integer(FunctionContext.power(number(context, 1, fname), number(context, 2, fname))));
 			}
 
-			case 8: // sqrt
+			case 7: // sqrt
 				// The integer part, e.g. sqrt(10) gives 3.
 				return context.push(new Integer((int) Math.sqrt(number(context, 1, fname))));
 
-			case 9: { // random
+			case 8: { // random
 				// random() gives any non-negative integer, random(m) one of 1..m and random(m, n)
 				// one of m..n.
 				if (argCount == 0)
@@ -95,7 +90,7 @@ public final class MathLib implements Function {
 				return context.push(new Integer(low + random.nextInt(high - low + 1)));
 			}
 
-			case 10: // randomseed
+			case 9: // randomseed
 				random.setSeed(number(context, 1, fname));
 				return 0;
 
@@ -106,18 +101,5 @@ public final class MathLib implements Function {
 
 	private static int number(ActionContext context, int i, String fname) {
 		return ((Integer) FunctionUtil.getArg(context, i, "number", fname)).intValue();
-	}
-
-	/**
-	 * base^exp by repeated squaring; overflow wraps as int arithmetic does.
-	 */
-	private static int power(int base, int exp) {
-		int result = 1;
-		for (; exp > 0; exp >>= 1) {
-			if ((exp & 1) != 0)
-				result *= base;
-			base *= base;
-		}
-		return result;
 	}
 }

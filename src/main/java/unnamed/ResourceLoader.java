@@ -12,21 +12,15 @@ final class ResourceLoader implements Runnable {
 
 	private final Closure chunk;
 
-	private final boolean asRoot;
-
 	/**
-	 * asRoot: run the chunk as the new root scene (setRoot) rather than as a plain call.
+	 * The chunk runs as the new root scene (setRoot); both callers pass asRoot true.
 	 */
 	ResourceLoader(FunctionContext context, InputStream stream, boolean asRoot) throws IOException {
 		this.context = context;
 		this.chunk = Deserializer.load(stream, context.getRegistry());
-		this.asRoot = asRoot;
 	}
 
 	public final void run() {
-		if (asRoot)
-			context.setRoot(chunk);
-		else
-			context.execute(chunk);
+		context.setRoot(chunk);
 	}
 }

@@ -39,7 +39,7 @@ public final class TextFunction implements Function {
     }
 
     public static void register( FunctionContext context ) {
-        HashRegistry b = new HashRegistry();
+        Bundle b = new HashRegistry();
         context.getRegistry().put("string", b);
         // Registers one instance per name in a fresh "string" table, replacing any earlier global
         // of that name.

@@ -209,7 +209,7 @@ public final class Transition extends TransitionEvent {
     * Copies the current offset for paint. Returns true on every frame up to and including the one
     * where the animation first reports finished, and false after that.
     */
-   public final boolean step() {
+   public final boolean isActive() {
       if (this.animation == null) {
          return false;
       } else {
@@ -231,7 +231,7 @@ public final class Transition extends TransitionEvent {
     * Bitmaps sized in prepare can stop matching if the screen resizes mid-transition. Any error
     * then only skips this frame.
     */
-   public final void paint(CanvasWrapper canvas) {
+   public final void handleEvent(CanvasWrapper canvas) {
       try {
          switch(this.type) {
          case 1:

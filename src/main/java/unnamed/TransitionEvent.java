@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A screen change the engine animates: it is given the outgoing and incoming screens (init),
- * started when it reaches the head of the engine's queue, stepped and painted once a frame while
- * active, and finished when the incoming screen is shown.
+ * prepared when it reaches the head of the engine's queue, stepped (isActive) and painted
+ * (handleEvent) once a frame while active, and reset when the incoming screen is shown.
  */
 public abstract class TransitionEvent implements Focusable {
 	private Display from;
@@ -14,14 +14,6 @@ public abstract class TransitionEvent implements Focusable {
 		this.to = to;
 	}
 
-	public final Display getFrom() {
-		return from;
-	}
-
-	public final Display getTo() {
-		return to;
-	}
-
 	public final ActionFactory getFromView() {
 		return from;
 	}
@@ -30,35 +22,13 @@ public abstract class TransitionEvent implements Focusable {
 		return to;
 	}
 
-	public final void start() {
-		prepare();
-	}
-
-	public final void finish() {
-		reset();
-	}
-
 	/** Drops the screens. */
 	public void reset() {
 		from = null;
 		to = null;
 	}
 
-	/** Focusable: active while the motion has frames left; each call moves it on. */
-	public final boolean isActive() {
-		return step();
-	}
-
-	/** Focusable: paints the current frame. */
-	public final void handleEvent(CanvasWrapper g) {
-		paint(g);
-	}
-
 	public abstract void prepare();
-
-	public abstract boolean step();
-
-	public abstract void paint(CanvasWrapper g);
 
 	/** A fresh transition with the same settings, forward flipped when invert is set. */
 	public abstract TransitionEvent withDirection(boolean invert);

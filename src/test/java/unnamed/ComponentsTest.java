@@ -156,8 +156,8 @@ public class ComponentsTest {
 		f.setAccessible(true);
 		java.util.Vector running = (java.util.Vector) f.get(Engine.getInstance());
 		Transition slide = (Transition) running.elementAt(0);
-		assertSame(form, slide.getFrom());
-		assertSame(r[0], slide.getTo());
+		assertSame(form, slide.getFromView());
+		assertSame(r[0], slide.getToView());
 		Thread.sleep(800);
 		assertEquals(0, running.size());
 		assertSame(r[0], Engine.getInstance().getTopDisplayable());

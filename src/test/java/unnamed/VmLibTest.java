@@ -90,7 +90,7 @@ public class VmLibTest {
     Object[] boxed = new Object[args.length];
     for (int i = 0; i < args.length; i++)
       boxed[i] = new Integer(args[i]);
-    ActionContext ctx = new ActionContext(boxed, boxed.length);
+    ActionContext ctx = new ActionContext(boxed, 0, boxed.length);
     assertEquals(1, math(name).call(ctx, boxed.length));
     return ctx.results[0];
   }
@@ -115,7 +115,7 @@ public class VmLibTest {
 
   @Test
   public void mathRejectsBadArguments() {
-    ActionContext ctx = new ActionContext(new Object[] { "x" }, 1);
+    ActionContext ctx = new ActionContext(new Object[] { "x" }, 0, 1);
     try {
       math("abs").call(ctx, 1);
       fail();
