@@ -39,18 +39,17 @@ public class ActionAdapter extends Display {
 	}
 
 	/**
-	 * Shows a dialog with a title, a text and one button; the button closes it and then calls
-	 * closure (a Closure or a Function) if it is not null.
+	 * Shows a dialog with a title, a text and one button that closes it; every caller passes a
+	 * null closure.
 	 */
 	public static void showAlert(String title, String text, String button, Object closure) {
 		final ActionAdapter dialog = new ActionAdapter();
-		dialog.getHeader().setUiid("DialogBody");
 		dialog.setTitle(title);
 		TextItem label = new TextItem(text);
 		label.setUiid("DialogText");
 		dialog.add(label);
 		Button ok = new Button(button);
-		ok.addHandler(new AlertHandler(dialog, closure));
+		ok.addHandler(new DismissAction(null, dialog));
 		dialog.add(ok);
 		dialog.show();
 	}
@@ -67,12 +66,6 @@ public class ActionAdapter extends Display {
 			getHeader().setUiid("DialogBody");
 		}
 		engine.setCurrent(this, false);
-	}
-
-	/** Shows this screen as a popup: drawn over the screen on top, which keeps the input. */
-	public final void showPopup() {
-		popup = true;
-		show();
 	}
 
 	/** Goes back to the screen under the dialog. */
@@ -182,36 +175,12 @@ public class ActionAdapter extends Display {
 	public int handleEvent(int id, ActionContext ctx, int argCount) {
 		switch (id) {
 			case CALL_SHOW:
-				if (popup) {
-					showPopup();
-				} else {
-					show();
-				}
+				show();
 				return 0;
 			case CALL_CLOSE:
 				close();
 				return 0;
 		}
 		return super.handleEvent(id, ctx, argCount);
-	}
-
-	/** The button of showAlert: closes the dialog, then calls the closure. */
-	private static final class AlertHandler implements Listener {
-		private final ActionAdapter dialog;
-
-		private final Object closure;
-
-		AlertHandler(ActionAdapter dialog, Object closure) {
-			this.dialog = dialog;
-			this.closure = closure;
-		}
-
-		public final void onStateChanged(Anchor anchor) {
-			anchor.finish();
-			dialog.close();
-			if (closure != null) {
-				EventBus.getContext().call(closure, new Object[0]);
-			}
-		}
 	}
 }

@@ -38,7 +38,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	private boolean cursorVisible = true;
 	private boolean smoothScroll;
 	private boolean cellRenderer;
-	private boolean rtl;
 
 	private Dimension preferredSize;
 	private boolean dirty = true;
@@ -207,13 +206,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	 */
 	protected Dimension calcPreferredSize() {
 		return new Dimension(0, 0);
-	}
-
-	/**
-	 * Size used to calculate a scrollable content; by default the component's own size.
-	 */
-	protected Dimension createFocusStyle() {
-		return new Dimension(width, height);
 	}
 
 	public final Dimension getPreferredSize() {
@@ -394,25 +386,12 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		repaint();
 	}
 
-	public final boolean isBorderVisible() {
-		return borderVisible;
-	}
-
 	public final void setCursorVisible(boolean visible) {
 		cursorVisible = visible;
 	}
 
-	public final boolean isCursorVisible() {
-		return cursorVisible;
-	}
-
 	public final void setDefaultSize(boolean smooth) {
 		smoothScroll = smooth;
-	}
-
-	/** True for a component used only to draw list rows. */
-	public final boolean isCellRenderer() {
-		return cellRenderer;
 	}
 
 	public final void setCellRenderer(boolean cellRenderer) {
@@ -425,11 +404,7 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	}
 
 	public final boolean isRtl() {
-		return rtl;
-	}
-
-	public final void setRtl(boolean rtl) {
-		this.rtl = rtl;
+		return Toolkit.getInstance().refresh();
 	}
 
 	public void setTitle(String title) {
@@ -691,14 +666,9 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 
 	public void repaint() {
 		Display d = getDisplay();
-		if (d != null && d.isShownScreen()) {
-			Engine.getInstance().runEvent(d);
+		if (d != null) {
+			d.repaint();
 		}
-	}
-
-	/** Repaints a screen area. */
-	public void repaint(int x, int y, int w, int h) {
-		repaint();
 	}
 
 	/** Lays out children; nothing for a plain component. */

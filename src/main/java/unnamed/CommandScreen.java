@@ -17,7 +17,6 @@ final class CommandScreen extends ActionAdapter {
 		add(new TextItem(text));
 		addCommand(new ControlButton(this, "Restart", 1));
 		addCommand(new ControlButton(this, "Close", 2));
-		startTime = System.currentTimeMillis();
 	}
 
 	static void setStartTime(CommandScreen screen, long time) {

@@ -53,10 +53,6 @@ public class Container extends ActionFactory {
 		invalidateLayout();
 	}
 
-	public final Spacer getLayout() {
-		return layout;
-	}
-
 	public final void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
 	}
@@ -101,16 +97,6 @@ public class Container extends ActionFactory {
 		}
 	}
 
-	/** Puts next in the place of old. */
-	public void replace(ActionFactory old, ActionFactory next) {
-		int index = children.indexOf(old);
-		if (index < 0) {
-			return;
-		}
-		remove(old);
-		insert(index, next);
-	}
-
 	public int getChildCount() {
 		return children.size();
 	}
@@ -144,10 +130,6 @@ public class Container extends ActionFactory {
 		if (needsLayout) {
 			setDirty(true);
 		}
-	}
-
-	public final boolean needsLayout() {
-		return needsLayout;
 	}
 
 	public void invalidateLayout() {

@@ -37,18 +37,7 @@ public final class DefaultUi implements Action {
 
 	/** A button's size: icon and text side by side inside the padding. */
 	public final Dimension createRenderer(Button button) {
-		VisualStyle s = button.getStyle();
-		TextBuffer font = s.getFont();
-		String text = button.getText();
-		int w = text.length() > 0 ? font.indexOf(text) : 0;
-		int h = font.getHeight();
-		Bitmap icon = button.getCurrentIcon();
-		if (icon != null) {
-			w += icon.getWidth() + (text.length() > 0 ? 2 : 0);
-			h = Math.max(h, icon.getHeight());
-		}
-		return new Dimension(w + s.getPaddingOriented(false, ActionFactory.LEFT) + s.getPaddingOriented(false, ActionFactory.RIGHT),
-			h + s.getPaddingOriented(false, ActionFactory.TOP) + s.getPaddingOriented(false, ActionFactory.BOTTOM));
+		return button.labelSize();
 	}
 
 	// text areas

@@ -10,9 +10,4 @@ public final class Dialog extends ActionAdapter {
 	public Dialog(ProgressScreen screen) {
 		this.screen = screen;
 	}
-
-	/** True while the dialog is the screen on the display. */
-	public final boolean isDisplayed() {
-		return isShownScreen();
-	}
 }

@@ -1,15 +1,12 @@
 package unnamed;
 
 /**
- * The OK button handler of the connection error dialog: closes the dialog.
+ * The OK button handler of an alert (the connection error dialog, showAlert): closes the dialog.
  */
 final class DismissAction implements Listener {
-	private final ImageLoader loader;
-
 	private final ActionAdapter dialog;
 
 	DismissAction(ImageLoader loader, ActionAdapter dialog) {
-		this.loader = loader;
 		this.dialog = dialog;
 	}
 

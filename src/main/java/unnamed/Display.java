@@ -27,7 +27,6 @@ public class Display extends Container {
 	private Container content;
 	private Displayable body;
 	private Container commandBar;
-	private Vector commands = new Vector();
 
 	private ActionFactory focused;
 	private ActionFactory pressed;
@@ -144,7 +143,6 @@ public class Display extends Container {
 	// commands
 
 	public final void addCommand(ScriptCommand command) {
-		commands.addElement(command);
 		Button b = new Button(command);
 		b.setUiid("SoftButton");
 		commandBar.add(b);
@@ -153,7 +151,7 @@ public class Display extends Container {
 	}
 
 	public final int getCommandCount() {
-		return commands.size();
+		return commandBar.getChildCount();
 	}
 
 	final Container getCommandBar() {
@@ -205,7 +203,7 @@ public class Display extends Container {
 	}
 
 	/** True while this screen is the one on the display. */
-	public final boolean isShownScreen() {
+	public final boolean isDisplayed() {
 		return shownScreen;
 	}
 
@@ -222,14 +220,6 @@ public class Display extends Container {
 
 	public TransitionEvent getExitTransition() {
 		return exitTransition;
-	}
-
-	public final void setEnterTransition(TransitionEvent t) {
-		enterTransition = t;
-	}
-
-	public final void setExitTransition(TransitionEvent t) {
-		exitTransition = t;
 	}
 
 	public void setSize(int width, int height) {
@@ -330,10 +320,6 @@ public class Display extends Container {
 
 	// focus
 
-	public final ActionFactory getFocused() {
-		return focused;
-	}
-
 	public final void setFocused(ActionFactory c) {
 		if (c == focused) {
 			return;
@@ -414,7 +400,7 @@ public class Display extends Container {
 			}
 		}
 		if (keyCode == -6 || keyCode == -7) {
-			int index = keyCode == -6 ? 0 : commands.size() - 1;
+			int index = keyCode == -6 ? 0 : commandBar.getChildCount() - 1;
 			if (index >= 0 && index < commandBar.getChildCount()) {
 				ActionFactory b = commandBar.getChildAt(index);
 				b.onRefresh();

@@ -17,7 +17,11 @@ public class Displayable extends Container {
 
 	/** Puts next in the place of current and lays the screen out again. */
 	public final void show(ActionFactory current, ActionFactory next) {
-		replace(current, next);
+		int index = indexOf(current);
+		if (index >= 0) {
+			remove(current);
+			insert(index, next);
+		}
 	}
 
 	/** Lays the screen out again and repaints it. */

@@ -116,10 +116,10 @@ public class Screen2 extends ActionFactory {
 	}
 
 	/**
-	 * Asks for a repaint of the given screen area, which holds the focused row.
+	 * Asks for a repaint of the screen; the given area holds the focused row.
 	 */
 	public final void setFocusRect(int x, int y, int width, int height) {
-		repaint(x, y, width, height);
+		repaint();
 	}
 
 	/**

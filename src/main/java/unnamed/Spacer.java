@@ -11,10 +11,6 @@ public final class Spacer {
 		this.axis = axis;
 	}
 
-	public final int getAxis() {
-		return axis;
-	}
-
 	public final boolean isHorizontal() {
 		return axis == 1;
 	}

@@ -89,10 +89,6 @@ public class TextItem extends ActionFactory {
 		repaint();
 	}
 
-	public final int getAlignment() {
-		return alignment;
-	}
-
 	/** When off, text too wide is cut without "...". */
 	public final void setWrapping(boolean wrapping) {
 		this.wrapping = wrapping;
@@ -102,10 +98,6 @@ public class TextItem extends ActionFactory {
 	public final void setProgress(int progress) {
 		this.progress = progress;
 		repaint();
-	}
-
-	public final int getProgress() {
-		return progress;
 	}
 
 	/** Length of the text. */
@@ -136,22 +128,12 @@ public class TextItem extends ActionFactory {
 		}
 	}
 
-	public final void stopAnimation() {
-		ticking = false;
-		offset = 0;
-		repaint();
-	}
-
 	public final boolean isAnimating() {
 		return ticking;
 	}
 
 	public final void setOffset(int offset) {
 		this.offset = offset;
-	}
-
-	public final int getOffset() {
-		return offset;
 	}
 
 	/**
@@ -194,6 +176,11 @@ public class TextItem extends ActionFactory {
 	// size and painting
 
 	protected Dimension calcPreferredSize() {
+		return labelSize();
+	}
+
+	/** Icon and text side by side inside the padding (also a button's size, DefaultUi). */
+	final Dimension labelSize() {
 		VisualStyle s = getStyle();
 		TextBuffer font = s.getFont();
 		int w = textWidth();

@@ -10,14 +10,13 @@ import java.util.Hashtable;
 public final class Toolkit {
 	private static Toolkit instance = new Toolkit();
 
-	private Hashtable styles = new Hashtable();
-	private Hashtable strings = new Hashtable();
-	private Hashtable nameMap;
 	private DefaultUi ui = new DefaultUi();
 	private boolean rtl;
 
 	private Toolkit() {
-		refresh();
+		String locale = System.getProperty("microedition.locale");
+		rtl = locale != null && (locale.startsWith("ar") || locale.startsWith("he") || locale.startsWith("iw")
+				|| locale.startsWith("fa") || locale.startsWith("ur"));
 	}
 
 	public static Toolkit getInstance() {
@@ -25,34 +24,29 @@ public final class Toolkit {
 	}
 
 	/**
-	 * Re-reads the device locale and returns whether it is written right to left (Arabic, Hebrew,
-	 * Persian, Urdu).
+	 * Whether the device locale is written right to left (Arabic, Hebrew, Persian, Urdu); every
+	 * component reads it (ActionFactory.isRtl).
 	 */
 	public final boolean refresh() {
-		String locale = System.getProperty("microedition.locale");
-		rtl = locale != null && (locale.startsWith("ar") || locale.startsWith("he") || locale.startsWith("iw")
-				|| locale.startsWith("fa") || locale.startsWith("ur"));
 		return rtl;
 	}
 
 	/**
-	 * A new style for component id in a state ("" normal, "sel" focused, "press" pressed), copied
-	 * from the one kept for them, a plain style when none is kept.
+	 * A new style for component id in a state ("" normal, "sel" focused, "press" pressed). Nothing
+	 * in the program loads a theme, so each is a plain style that scripts then change.
 	 */
 	public final VisualStyle getStyle(String id, String state) {
-		VisualStyle kept = (VisualStyle) styles.get(state.length() == 0 ? id : id + "." + state);
-		return kept != null ? new VisualStyle(kept) : new VisualStyle();
+		return new VisualStyle();
 	}
 
-	/** The localized text for key, or the given default. */
+	/** The localized text for key: no translations are loaded, so the given default. */
 	public final String getString(String key, String defaultText) {
-		String s = (String) strings.get(key);
-		return s != null ? s : defaultText;
+		return defaultText;
 	}
 
-	/** Display names for values shown in lists, or null. */
+	/** Display names for values shown in lists: none are loaded. */
 	public final Hashtable getNameMap() {
-		return nameMap;
+		return null;
 	}
 
 	public final DefaultUi getUiManager() {

@@ -114,7 +114,9 @@ public class ComponentsTest {
 		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
 		for (int i = 0; i < 15; i++, Thread.sleep(100))
 			list.getDisplay().handleEvent(new CanvasWrapper(img.getGraphics()));
-		assertTrue(cell.isAnimating() && cell.getOffset() > 0);
+		java.lang.reflect.Field offset = TextItem.class.getDeclaredField("offset");
+		offset.setAccessible(true);
+		assertTrue(cell.isAnimating() && offset.getInt(cell) > 0);
 	}
 
 	@Test
