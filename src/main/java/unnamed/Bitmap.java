@@ -22,14 +22,12 @@ public class Bitmap {
 	}
 
 	/**
-	 * Wraps a script value: encoded image bytes (byte[] or a String of bytes, one char a byte), or an
-	 * Image or Bitmap as is.
+	 * Wraps a script value: encoded image bytes (byte[] or a String of bytes, one char a byte), or a
+	 * Bitmap as is.
 	 */
 	public Bitmap(Object value) {
 		if (value instanceof Bitmap) {
 			image = ((Bitmap) value).getImage();
-		} else if (value instanceof Image) {
-			image = (Image) value;
 		} else {
 			byte[] data;
 			if (value instanceof byte[]) {

@@ -22,10 +22,6 @@ public final class CanvasWrapper {
 		this.target = (Graphics) graphics;
 	}
 
-	final Graphics getGraphics() {
-		return target;
-	}
-
 	// colour
 
 	public final int getColor() {
@@ -203,10 +199,6 @@ public final class CanvasWrapper {
 
 	// text
 
-	public final TextBuffer getFont() {
-		return font;
-	}
-
 	public final void setFont(TextBuffer font) {
 		this.font = font != null ? font : TextBuffer.getBlank();
 		if (!(this.font instanceof GlowEffect)) {
@@ -222,13 +214,5 @@ public final class CanvasWrapper {
 			return;
 		}
 		target.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
-	}
-
-	public final void drawChars(char[] chars, int offset, int length, int x, int y) {
-		if (font instanceof GlowEffect) {
-			font.drawChars(this, chars, offset, length, x, y);
-			return;
-		}
-		target.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -5,13 +5,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A file's index entry: where its chunks are (store number and record id per chunk), its length
- * and its expiry time. Kept in the meta store.
+ * A file's index entry: where its chunks are (store number and record id per chunk) and its expiry
+ * time. Kept in the meta store after the file's path; the name and length it is made with are not
+ * kept.
  */
 final class FileLocator extends SerializableRecord {
-  String path;
-  String extension;
-  int fileLength;
   int[] storeIds;
   int[] recordIds;
   /**
@@ -24,9 +22,6 @@ final class FileLocator extends SerializableRecord {
   int recordSize;
 
   FileLocator(String path, String extension, int fileLength, int[] storeIds, int[] recordIds, int expiry) {
-    this.path = path;
-    this.extension = extension;
-    this.fileLength = fileLength;
     this.storeIds = storeIds;
     this.recordIds = recordIds;
     this.expiry = expiry;
@@ -36,9 +31,6 @@ final class FileLocator extends SerializableRecord {
    * Reads an entry as writeTo wrote it.
    */
   FileLocator(DataInputStream in) throws IOException {
-    path = in.readUTF();
-    extension = in.readUTF();
-    fileLength = in.readInt();
     expiry = in.readInt();
     int count = in.readInt();
     storeIds = new int[count];
@@ -51,9 +43,6 @@ final class FileLocator extends SerializableRecord {
 
   public final void writeTo(DataOutputStream out) throws IOException {
     int start = out.size();
-    out.writeUTF(path);
-    out.writeUTF(extension);
-    out.writeInt(fileLength);
     out.writeInt(expiry);
     out.writeInt(storeIds.length);
     for (int i = 0; i < storeIds.length; i++) {

@@ -101,7 +101,7 @@ public final class MediaComponent extends ActionFactory {
       return Engine.getInstance().getDisplay().seekPlayer(this.player, var1 * 1000L) / 1000L;
    }
 
-   public MediaComponent(Map var1) {
+   public MediaComponent(Object var1) {
       this.dispatch(var1);
    }
 

@@ -21,7 +21,7 @@ public abstract class Responder implements Runnable {
    */
   public InputStream openStream() {
     byte[] data;
-    if (message == null || (data = (byte[])message.get("_d")) == null) {
+    if ((data = (byte[])message.get("_d")) == null) {
       return null;
     }
     return new ByteArrayInputStream(data);
@@ -31,9 +31,6 @@ public abstract class Responder implements Runnable {
    * A field of the message as text, or null when it is missing.
    */
   public Object getStoredData(Object key) {
-    if (message == null) {
-      return null;
-    }
     Object value = message.get(key);
     if (value instanceof byte[]) {
       return new String((byte[])value);

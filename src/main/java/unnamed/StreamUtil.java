@@ -13,7 +13,6 @@ final class StreamUtil {
   static LoaderTask open(HttpFileStore store, String url) throws IOException {
     LoaderState state = new LoaderState();
     state.startTime = System.currentTimeMillis();
-    state.cache = store;
     state.stream = store.openStream(url, -1, false);
     if (state.stream == null) {
       throw new IOException("cannot open " + url);

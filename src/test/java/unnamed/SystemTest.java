@@ -58,7 +58,7 @@ public class SystemTest {
 		assertTrue(Math.abs(now - ((Integer) r[2]).intValue()) <= 2 && ((Integer) r[3]).intValue() >= ((Integer) r[2]).intValue());
 		assertTrue(Math.abs((int) System.currentTimeMillis() - ((Integer) r[4]).intValue()) < 5000);
 		assertTrue(((Integer) r[5]).intValue() >= ((Integer) r[6]).intValue() && ((Integer) r[6]).intValue() > 0);
-		assertEquals(new Integer(3), r[7]);
+		assertEquals(new Integer(2), r[7]);
 		assertEquals("audio/x-wav", r[8]);
 		assertNotNull(ProgressScreen.currentDialog);
 		ScriptFunctions system = (ScriptFunctions) Emulator.globals().getProperty("System");

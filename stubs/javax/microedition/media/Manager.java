@@ -2,7 +2,7 @@
  * Stand-in for MicroEmulator 2.0.4's javax.microedition.media.Manager, whose createPlayer(String)
  * always returns null and whose sampled-audio player reports no state or duration. This one
  * opens the locator through Connector (http://...) and plays sampled audio (WAV, AU) with
- * WavPlayer; MIDI and tones go to MicroEmulator's own players as before. It must come before
+ * WavPlayer, the only media the runtime plays. It must come before
  * the MicroEmulator jar on the classpath (it replaces the class of the same name).
  */
 package javax.microedition.media;
@@ -15,19 +15,10 @@ import javax.microedition.io.ContentConnection;
 import javax.microedition.io.InputConnection;
 
 import org.microemu.MIDletBridge;
-import org.microemu.midp.media.audio.PCTone;
 
 public final class Manager {
-	public static final String TONE_DEVICE_LOCATOR = "device://tone";
-
-	private static final PCTone pcTone = new PCTone();
-
 	public static String[] getSupportedContentTypes(String protocol) {
-		return new String[] { "audio/x-wav", "audio/basic", "audio/midi" };
-	}
-
-	public static String[] getSupportedProtocols(String contentType) {
-		return new String[] { "http" };
+		return new String[] { "audio/x-wav", "audio/basic" };
 	}
 
 	/** The content type comes from the connection, or else from the locator's file extension. */
@@ -53,19 +44,11 @@ public final class Manager {
 		Player player;
 		if ("audio/x-wav".equals(type) || "audio/basic".equals(type)) {
 			player = new WavPlayer(stream, type);
-		} else if ("audio/midi".equals(type)) {
-			MidiAudioPlayer midi = new MidiAudioPlayer();
-			midi.open(stream, type);
-			player = midi;
 		} else {
 			throw new MediaException("unsupported content type " + type);
 		}
 		MIDletBridge.addMediaPlayer(player);
 		return player;
-	}
-
-	public static synchronized void playTone(int note, int duration, int volume) throws MediaException {
-		pcTone.play(note, duration, volume);
 	}
 
 	private static boolean isSupported(String type) {
@@ -82,9 +65,6 @@ public final class Manager {
 		String name = locator.toLowerCase();
 		if (name.endsWith(".au")) {
 			return "audio/basic";
-		}
-		if (name.endsWith(".mid") || name.endsWith(".midi")) {
-			return "audio/midi";
 		}
 		return "audio/x-wav";
 	}

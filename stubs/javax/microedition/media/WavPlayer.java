@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -32,8 +31,6 @@ final class WavPlayer implements Player {
 	private long timeBase;
 
 	private long startedAt;
-
-	private final Vector listeners = new Vector();
 
 	WavPlayer(InputStream stream, String type) throws IOException, MediaException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -100,7 +97,6 @@ final class WavPlayer implements Player {
 			clip.start();
 		}
 		state = STARTED;
-		notify(PlayerListener.STARTED, new Long(getMediaTime()));
 	}
 
 	public void stop() throws MediaException {
@@ -111,7 +107,6 @@ final class WavPlayer implements Player {
 				clip.stop();
 			}
 			state = PREFETCHED;
-			notify(PlayerListener.STOPPED, new Long(timeBase));
 		}
 	}
 
@@ -136,7 +131,6 @@ final class WavPlayer implements Player {
 		}
 		deallocate();
 		state = CLOSED;
-		notify(PlayerListener.CLOSED, null);
 	}
 
 	public long setMediaTime(long now) throws MediaException {
@@ -166,7 +160,6 @@ final class WavPlayer implements Player {
 		if (time >= duration) {
 			timeBase = duration;
 			state = PREFETCHED;
-			notify(PlayerListener.END_OF_MEDIA, new Long(duration));
 			return duration;
 		}
 		return time;
@@ -193,20 +186,13 @@ final class WavPlayer implements Player {
 		check();
 	}
 
+	/** The runtime adds no listeners (it polls the media time), so none are kept. */
 	public void addPlayerListener(PlayerListener listener) {
 		check();
-		listeners.addElement(listener);
 	}
 
 	public void removePlayerListener(PlayerListener listener) {
 		check();
-		listeners.removeElement(listener);
-	}
-
-	private void notify(String event, Object data) {
-		for (int i = 0; i < listeners.size(); i++) {
-			((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
-		}
 	}
 
 	public Control[] getControls() {
