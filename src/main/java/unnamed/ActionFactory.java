@@ -63,7 +63,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	private static final byte PROP_HEIGHT = 4;
 	private static final byte PROP_VISIBLE = 5;
 	private static final byte PROP_FOCUSABLE = 6;
-	private static final byte PROP_UIID = 7;
 	private static final byte PROP_STYLE = 8;
 	private static final byte PROP_SEL_STYLE = 9;
 	private static final byte PROP_FOCUS = 10;
@@ -72,7 +71,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	private static final byte PROP_PREFH = 13;
 	private static final byte PROP_ENABLED = 14;
 	private static final byte CALL_REQUEST_FOCUS = 15;
-	private static final byte CALL_REPAINT = 16;
 
 	/** Subclasses number their own keys after this one. */
 	static byte propertyKeyBase = 50;
@@ -86,7 +84,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		propertyIds.put("height", new Byte(PROP_HEIGHT));
 		propertyIds.put("visible", new Byte(PROP_VISIBLE));
 		propertyIds.put("focusable", new Byte(PROP_FOCUSABLE));
-		propertyIds.put("uiid", new Byte(PROP_UIID));
 		propertyIds.put("style", new Byte(PROP_STYLE));
 		propertyIds.put("selectedStyle", new Byte(PROP_SEL_STYLE));
 		propertyIds.put("focus", new Byte(PROP_FOCUS));
@@ -95,7 +92,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		propertyIds.put("prefh", new Byte(PROP_PREFH));
 		propertyIds.put("enabled", new Byte(PROP_ENABLED));
 		propertyIds.put("requestFocus", new Byte(CALL_REQUEST_FOCUS));
-		propertyIds.put("repaint", new Byte(CALL_REPAINT));
 	}
 
 	public ActionFactory() {
@@ -717,10 +713,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 			case PROP_ENABLED:
 				setEnabled(((Boolean) value).booleanValue());
 				break;
-			case PROP_UIID:
-				setUiid((String) value);
-				invalidateLayout();
-				break;
 			case PROP_STYLE:
 				setUnselectedStyle((VisualStyle) value);
 				break;
@@ -766,8 +758,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 				return focusable ? Boolean.TRUE : Boolean.FALSE;
 			case PROP_ENABLED:
 				return enabled ? Boolean.TRUE : Boolean.FALSE;
-			case PROP_UIID:
-				return uiid;
 			case PROP_STYLE:
 				return getUnselectedStyle();
 			case PROP_SEL_STYLE:
@@ -777,7 +767,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 			case PROP_ON_FOCUS:
 				return eventKey;
 			case CALL_REQUEST_FOCUS:
-			case CALL_REPAINT:
 				return new LazyValue(this, ((Byte) id).byteValue());
 		}
 		return null;
@@ -787,9 +776,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		switch (id) {
 			case CALL_REQUEST_FOCUS:
 				requestFocus();
-				break;
-			case CALL_REPAINT:
-				repaint();
 				break;
 		}
 		return 0;

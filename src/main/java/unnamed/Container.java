@@ -22,21 +22,13 @@ public class Container extends ActionFactory {
 	private int scrollOffset;
 
 	private static final byte CALL_ADD = 20;
-	private static final byte CALL_REMOVE = 21;
-	private static final byte CALL_REMOVE_ALL = 22;
 	private static final byte PROP_LAYOUT = 23;
-	private static final byte PROP_SCROLLABLE = 24;
-	private static final byte PROP_COUNT = 25;
 
 	private static Hashtable propertyIds = new Hashtable(8);
 
 	static {
 		propertyIds.put("add", new Byte(CALL_ADD));
-		propertyIds.put("remove", new Byte(CALL_REMOVE));
-		propertyIds.put("removeAll", new Byte(CALL_REMOVE_ALL));
 		propertyIds.put("layout", new Byte(PROP_LAYOUT));
-		propertyIds.put("scrollable", new Byte(PROP_SCROLLABLE));
-		propertyIds.put("count", new Byte(PROP_COUNT));
 	}
 
 	public Container() {
@@ -324,9 +316,6 @@ public class Container extends ActionFactory {
 			case PROP_LAYOUT:
 				setLayout(new Spacer("x".equals(value) ? 1 : 2));
 				break;
-			case PROP_SCROLLABLE:
-				setScrollable(((Boolean) value).booleanValue());
-				break;
 		}
 	}
 
@@ -338,10 +327,6 @@ public class Container extends ActionFactory {
 		switch (((Byte) id).byteValue()) {
 			case PROP_LAYOUT:
 				return layout.isHorizontal() ? "x" : "y";
-			case PROP_SCROLLABLE:
-				return scrollable ? Boolean.TRUE : Boolean.FALSE;
-			case PROP_COUNT:
-				return new Integer(getChildCount());
 		}
 		return new LazyValue(this, ((Byte) id).byteValue());
 	}
@@ -356,17 +341,6 @@ public class Container extends ActionFactory {
 						add((ActionFactory) o);
 					}
 				}
-				return 0;
-			case CALL_REMOVE:
-				for (int i = 0; i < argCount; i++) {
-					Object o = ctx.getArg(i);
-					if (o instanceof ActionFactory && o != this) {
-						remove((ActionFactory) o);
-					}
-				}
-				return 0;
-			case CALL_REMOVE_ALL:
-				removeAll();
 				return 0;
 		}
 		return super.handleEvent(id, ctx, argCount);

@@ -40,7 +40,6 @@ public class Display extends Container {
 	private TransitionEvent exitTransition;
 
 	private Object onCommand;
-	private Object onShow;
 
 	private static final byte PROP_TITLE = 60;
 	private static final byte PROP_TRANS_IN = 61;
@@ -48,8 +47,6 @@ public class Display extends Container {
 	private static final byte PROP_ON_COMMAND = 63;
 	private static final byte PROP_FOCUSED = 64;
 	private static final byte CALL_ADD_COMMAND = 65;
-	private static final byte CALL_REVALIDATE = 66;
-	private static final byte PROP_ON_SHOW = 67;
 
 	private static Hashtable propertyIds = new Hashtable(8);
 
@@ -60,8 +57,6 @@ public class Display extends Container {
 		propertyIds.put("onCommand", new Byte(PROP_ON_COMMAND));
 		propertyIds.put("focused", new Byte(PROP_FOCUSED));
 		propertyIds.put("addCommand", new Byte(CALL_ADD_COMMAND));
-		propertyIds.put("revalidate", new Byte(CALL_REVALIDATE));
-		propertyIds.put("onShow", new Byte(PROP_ON_SHOW));
 	}
 
 	public Display() {
@@ -183,9 +178,6 @@ public class Display extends Container {
 			if (v.size() > 0) {
 				setFocused((ActionFactory) v.elementAt(0));
 			}
-		}
-		if (onShow != null) {
-			EventBus.getInstance().post(onShow, new Object[] { this });
 		}
 	}
 
@@ -509,9 +501,6 @@ public class Display extends Container {
 			case PROP_ON_COMMAND:
 				onCommand = value;
 				break;
-			case PROP_ON_SHOW:
-				onShow = value;
-				break;
 			case PROP_FOCUSED:
 				setFocused((ActionFactory) value);
 				break;
@@ -532,8 +521,6 @@ public class Display extends Container {
 				return exitTransition;
 			case PROP_ON_COMMAND:
 				return onCommand;
-			case PROP_ON_SHOW:
-				return onShow;
 			case PROP_FOCUSED:
 				return focused;
 		}
@@ -549,9 +536,6 @@ public class Display extends Container {
 						addCommand((ScriptCommand) o);
 					}
 				}
-				return 0;
-			case CALL_REVALIDATE:
-				revalidate();
 				return 0;
 		}
 		return super.handleEvent(id, ctx, argCount);
