@@ -104,5 +104,6 @@ public final class LwaMIDlet extends MIDlet {
     globals.put("Object", new DelegatingFunction(new ActionExecutor()));
     globals.put("Pair", new DelegatingFunction(new PairFactory()));
     globals.put("Theme", new DelegatingFunction(new ThemeFactory()));
+    globals.put("Font", new DelegatingFunction(new FontFactory()));
   }
 }
