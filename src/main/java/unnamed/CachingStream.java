@@ -52,7 +52,7 @@ public abstract class CachingStream extends Responder {
         cachedStream.read(buffer);
         cachedStream.close();
         cachedStream = null;
-        return new String(buffer);
+        return new String(buffer, "UTF-8");
       } catch (IOException ex) {
         ex.printStackTrace();
       }

@@ -482,8 +482,8 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
             bs.write(bi, 0, bc);
           }
           closeConnection();
-          // Decoding uses the platform default charset, while putString encodes as UTF-8.
-          return new String(bs.toByteArray());
+          // Decoded as UTF-8, the charset putString encodes with.
+          return new String(bs.toByteArray(), "UTF-8");
         } catch (IOException ioe) {
           ioe.printStackTrace();
           return null;
@@ -625,7 +625,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           while ((bc = inputStream.read(bi)) > 0) {
             bs.write(bi, 0, bc);
           }
-          sv = new String(bs.toByteArray());
+          sv = new String(bs.toByteArray(), "UTF-8");
           closeConnection();
         } catch (IOException ioe) {
           ioe.printStackTrace();
@@ -735,7 +735,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
      * @return an input stream or null if the key is not found
      */
     public InputStream getStream(String aKey) {
-      return store.openStream(aKey);
+      return store.exists(aKey) ? store.openStream(aKey) : null;
     }
     /**
      * Looks up the given file id's expiry time in the store.

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 /**
  * Handles one message from the server: the answer to an ask, or a command. The registry sets
@@ -33,7 +34,11 @@ public abstract class Responder implements Runnable {
   public Object getStoredData(Object key) {
     Object value = message.get(key);
     if (value instanceof byte[]) {
-      return new String((byte[])value);
+      try {
+        return new String((byte[])value, "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+        e.printStackTrace();
+      }
     }
     return value;
   }

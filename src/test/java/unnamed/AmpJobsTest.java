@@ -59,4 +59,17 @@ public class AmpJobsTest {
 			server.destroy();
 		}
 	}
+
+	@Test
+	public void aVietnameseTextComesBackUnchangedInTheAnswer() throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"stubs/AmpServer.java", "0", "target/test-classes/amp").start();
+		try {
+			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			Emulator.run("amp/text", new Object[] { port.substring("listening ".length()) });
+			assertEquals("v=Tiếng Việt", Emulator.await("ampText", 10000));
+		} finally {
+			server.destroy();
+		}
+	}
 }

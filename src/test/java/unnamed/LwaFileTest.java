@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,18 @@ public class LwaFileTest {
 		assertEquals("default", r[18]);
 		assertEquals("a/", r[19]);
 		assertEquals(Boolean.TRUE, r[20]);
+	}
+
+	@Test
+	public void aVietnameseTextIsReadBackUnchanged() throws Exception {
+		assertEquals("Tiếng Việt", Emulator.run("lwafile/text")[0]);
+	}
+
+	@Test
+	public void aMissingStreamIsNilAndTheScriptGoesOn() throws Exception {
+		Object[] r = Emulator.run("lwafile/missing");
+		assertNotNull(r);
+		assertEquals(Boolean.TRUE, r[0]);
 	}
 
 	/** The post body's pairs come in table order; sorted for the comparison. */
