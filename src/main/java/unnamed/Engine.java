@@ -1389,8 +1389,8 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 				{
 					TimerTaskWrapper ttw = new TimerTaskWrapper(this, (Bundle)val);
 					// A task with a key, a task and a nonzero period is scheduled, replacing any
-					// earlier task under the same key. Mode 0 with a key cancels that key, and the
-					// timer stops with the last task.
+					// earlier task under the same key. Mode 0 with a key cancels that key; the timer
+					// runs on, since media components schedule their progress on it too.
 					if ((ttw.key == null) || (ttw.mode != 0))
 					{
 						if ((ttw.key != null) && (ttw.task != null))
@@ -1424,12 +1424,6 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 						{
 							ixt.cancel();
 							timerTasks.remove(ixt.key);
-						}
-
-						if (timerTasks.size() == 0)
-						{
-							timer.cancel();
-							timer = null;
 						}
 					}
 				}

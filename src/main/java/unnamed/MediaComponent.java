@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
 public final class MediaComponent extends ActionFactory {
    private Object player;
    private Object playerId;
-   private MediaProgressTask timerTask;
+   MediaProgressTask timerTask;
    private static byte PROP_START;
    private static byte PROP_TIME;
    private static byte PROP_FULL_SCREEN;
@@ -69,7 +69,7 @@ public final class MediaComponent extends ActionFactory {
 
    /**
     * Does nothing unless started. The progress task is cancelled, then run once more after started
-    * and paused are cleared.
+    * and paused are cleared; the closed player is dropped, so the component reads as one without.
     */
    public final void release() {
       if(this.started) {
@@ -90,6 +90,7 @@ public final class MediaComponent extends ActionFactory {
          this.paused = false;
          this.timerTask.run();
          this.timerTask = null;
+         this.player = null;
       }
 
    }
@@ -136,7 +137,8 @@ public final class MediaComponent extends ActionFactory {
                      this.timerTask = new MediaProgressTask(this);
                      // Progress runs every 500 ms after a 500 ms delay. Playback starts on a
                      // separate thread, so this call returns first. The engine's timer exists
-                     // only while a script timer runs, so it is made here when missing.
+                     // only once a script timer was set (and not after timer = nil), so it is made
+                     // here when missing.
                      if(Engine.getInstance().timer == null) {
                         Engine.getInstance().timer = new Timer();
                      }

@@ -17,9 +17,10 @@ final class MediaProgressTask extends TimerTask {
       this.component = component;
    }
 
+   /** A task no longer the component's does nothing (MicroEmulator's TimerTask cannot cancel it). */
    public final void run() {
       MediaComponent c = this.component;
-      if(c.paused) {
+      if(c.paused || c.timerTask != this) {
          return;
       }
 

@@ -33,8 +33,15 @@ public final class TimerTaskWrapper extends TimerTask {
 		}
 	}
 
-	/** On the timer's thread this posts itself to the event thread, where the closure runs. */
+	/**
+	 * On the timer's thread this posts itself to the event thread, where the closure runs. A task no
+	 * longer under its key does nothing: MicroEmulator's TimerTask cannot cancel a repeating task once
+	 * it has run.
+	 */
 	public final void run() {
+		if (engine.timerTasks.get(key) != this) {
+			return;
+		}
 		if (!engine.isEventThread()) {
 			EventBus.post(this);
 			return;

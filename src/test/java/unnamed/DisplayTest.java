@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.microemu.app.Headless;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -94,7 +100,33 @@ public class DisplayTest {
 		assertEquals(new Integer(3), Emulator.globals().getProperty("ticks"));
 		assertNull(Emulator.globals().getProperty("never"));
 		assertEquals(0, Engine.getInstance().timerTasks.size());
-		assertNull(Engine.getInstance().timer);
+	}
+
+	/**
+	 * The README's way, in a JVM of its own: MicroEmulator's own MIDlet class loader, which puts its
+	 * Timer and TimerTask in place of java.util's, runs display/stop.lua as the start chunk.
+	 */
+	@Test
+	public void timerTaskStopsUnderTheMidletClassLoader() throws Exception {
+		File jad = File.createTempFile("stop", ".jad"), log = File.createTempFile("stop", ".log");
+		FileWriter out = new FileWriter(jad);
+		out.write("MIDlet-1: Lwa, , unnamed.LwaMIDlet\nMIDlet-Name: Lwa\nMIDlet-Vendor: unnamed\n"
+				+ "MIDlet-Version: 1.0\nStart-URL: res:///display/stop.luac\n");
+		out.close();
+		String emulator = new File(Headless.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				.getPath();
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				"target/classes" + File.pathSeparator + emulator, Headless.class.getName(), "--appclasspath",
+				"target/test-classes", "--quit", "unnamed.LwaMIDlet", "--propertiesjad", jad.getPath())
+				.redirectErrorStream(true).redirectOutput(log).start();
+		run.waitFor(30, TimeUnit.SECONDS);
+		run.destroy();
+		BufferedReader printed = new BufferedReader(new FileReader(log));
+		String line;
+		while ((line = printed.readLine()) != null && !line.startsWith("sms to 0: "))
+			;
+		printed.close();
+		assertEquals("sms to 0: ticks 3", line);
 	}
 
 	/** Records what the engine hands the current screen. */

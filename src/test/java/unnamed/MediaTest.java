@@ -74,12 +74,26 @@ public class MediaTest {
 		r = Emulator.run("media/release");
 		assertEquals(Boolean.FALSE, r[0]);
 		assertNull(r[1]);
+		assertEquals(new Integer(0), r[2]);
+		assertEquals(new Integer(0), r[3]);
 		Thread.sleep(200);
 		assertEquals(new Integer(0), Emulator.globals().getProperty("lastTime"));
 		assertEquals(new Integer(0), Emulator.globals().getProperty("lastDuration"));
 		int released = calls();
 		Thread.sleep(700);
 		assertEquals(released, calls());
+	}
+
+	@Test
+	public void progressGoesOnAfterTheLastScriptTimerTaskEnds() throws Exception {
+		Emulator.run("media/play", new Object[] { serveWav() });
+		Emulator.run("display/timer");
+		Thread.sleep(400);
+		Emulator.globals().setProperty("stopped", null);
+		int ended = calls();
+		Thread.sleep(700);
+		assertTrue(calls() > ended);
+		Emulator.run("media/release");
 	}
 
 	@Test
