@@ -249,9 +249,12 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		return heightHint;
 	}
 
-	/** Marks the preferred size for recalculation. */
+	/** Marks the preferred size for recalculation, and with it the sizes of the containers around it. */
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
+		if (dirty && parent != null) {
+			parent.setDirty(true);
+		}
 	}
 
 	/** Recalculates the preferred size and lays the screen out again. */
@@ -300,10 +303,12 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 
 	public final VisualStyle getSelectedStyle() {
 		if (selectedStyle == null) {
-			// No theme keeps focused styles, so the focused look is the normal style with its colours swapped.
+			// No theme keeps focused styles, so the focused look is the normal style with its colours swapped,
+			// on its background even where the normal style leaves that out.
 			VisualStyle s = new VisualStyle(getUnselectedStyle());
 			s.setBgColor(style.getFgColor());
 			s.setFgColor(style.getBgColor());
+			s.setTransparency(255);
 			selectedStyle = initStyle(s);
 		}
 		return selectedStyle;
@@ -720,7 +725,8 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 				setSelectedStyle((VisualStyle) value);
 				break;
 			case PROP_FOCUS:
-				if (((Boolean) value).booleanValue()) {
+				// A list takes its focus renderer under this key (SimpleList).
+				if (Boolean.TRUE.equals(value)) {
 					requestFocus();
 				}
 				break;

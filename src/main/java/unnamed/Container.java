@@ -157,11 +157,15 @@ public class Container extends ActionFactory {
 		int innerH = getHeight() - top - s.getPaddingOriented(false, BOTTOM);
 		int pos = layout.isHorizontal() ? left : top;
 		int count = children.size();
-		// In a horizontal box a child gets no more than the room the children after it leave.
-		int rest = 0;
+		// A horizontal box too narrow for its children takes the difference from the widest one.
+		int over = -innerW;
+		ActionFactory widest = null;
 		for (int i = 0; i < count; i++) {
 			ActionFactory c = (ActionFactory) children.elementAt(i);
-			rest += c.isVisible() ? c.getPreferredWidth() : 0;
+			if (c.isVisible()) {
+				over += c.getPreferredWidth();
+				widest = widest == null || c.getPreferredWidth() > widest.getPreferredWidth() ? c : widest;
+			}
 		}
 		for (int i = 0; i < count; i++) {
 			ActionFactory c = (ActionFactory) children.elementAt(i);
@@ -175,8 +179,7 @@ public class Container extends ActionFactory {
 			int mb = cs.getMarginOriented(false, BOTTOM);
 			Dimension pref = c.getPreferredSize();
 			if (layout.isHorizontal()) {
-				rest -= ml + pref.getWidth() + mr;
-				int w = Math.min(pref.getWidth(), Math.max(0, left + innerW - rest - pos - ml - mr));
+				int w = c == widest && over > 0 ? Math.max(0, pref.getWidth() - over) : pref.getWidth();
 				c.setX(pos + ml);
 				c.setY(top + mt);
 				c.setWidth(w);

@@ -248,9 +248,9 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
             subtitleListView.setFocusable(true);
             titleListView.setHighlighted(true);
             titleListView.setEnabled(true);
-            // Applies setTransparency(0) to the focused title, the focused subtitle and the focused row
-            // container.
-            titleListView.getStyle().setTransparency(0);
+            // Applies setTransparency(0) to the title's normal style (its focused look, colours swapped,
+            // keeps its background), the focused subtitle and the focused row container.
+            titleListView.getUnselectedStyle().setTransparency(0);
             subtitleListView.getStyle().setTransparency(0);
             footerSection.getStyle().setTransparency(0);
         }

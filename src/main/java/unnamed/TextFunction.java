@@ -120,9 +120,26 @@ public final class TextFunction implements Function {
                 context.push( new StringBuffer( str ).reverse().toString() );
                 return 1;
 
+            case 6:   // find
+
+                // Plain text search from an optional start (negative counts from the end): the
+                // 1-based first and last positions of the match, or nothing when there is none.
+                str = stringArg( context, 1, FIND );
+                String part = (String) FunctionUtil.getArg( context, 2, "string", FIND );
+                int init = argCount >= 3 ? numberArg( context, 3, FIND ).intValue() : 1;
+                if (init < 0) {
+                    init = init + str.length() + 1;
+                }
+                int at = str.indexOf( part, Math.max( init, 1 ) - 1 );
+                if (at < 0) {
+                    return 0;
+                }
+                context.push( new Integer( at + 1 ) );
+                return context.push( new Integer( at + part.length() ) );
+
             default:
-                // Names with no case in this switch, including "find", push nothing and return
-                // zero results.
+                // The eighth slot has no name and no case: it pushes nothing and returns zero
+                // results.
                 return 0;
         }
     }

@@ -71,6 +71,7 @@ public class ComponentsTest {
 		assertEquals("#1 y", ((Button) r[2]).getText());
 		row = (Container) std.getRenderer().getRendererComponent(std, std.getModel().getItem(1), 1, false);
 		assertEquals("two", ((TextItem) row.getChildAt(0)).getText());
+		assertSame(r[4], std.getRenderer().getFocusComponent(std));
 		key(-2);
 		assertEquals(new Integer(2), Emulator.await("listSelected", 2000));
 		key(-5);

@@ -16,8 +16,8 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The library side of the VM: stored values (DataWriter/ObjectReader), the `$` Map and the math
- * table.
+ * The library side of the VM: stored values (DataWriter/ObjectReader), the `$` Map, the math
+ * table and string.find.
  */
 public class VmLibTest {
 
@@ -111,6 +111,24 @@ public class VmLibTest {
       r = ((Integer) call("random", new int[] { 2 })).intValue();
       assertTrue(r >= 1 && r <= 2);
     }
+  }
+
+  private static Object[] find(Object[] args) {
+    FunctionContext context = new FunctionContext();
+    TextFunction.register(context);
+    ActionContext ctx = new ActionContext(args, 0, args.length);
+    int n = ((Function) ((Bundle) context.getRegistry().getProperty("string")).getProperty("find")).call(ctx, args.length);
+    Object[] results = new Object[n];
+    System.arraycopy(ctx.results, 0, results, 0, n);
+    return results;
+  }
+
+  @Test
+  public void stringFindGivesThePlainTextsPositions() {
+    assertArrayEquals(new Object[] { new Integer(3), new Integer(4) }, find(new Object[] { "hello", "ll" }));
+    assertArrayEquals(new Object[0], find(new Object[] { "hello", "zz" }));
+    assertArrayEquals(new Object[] { new Integer(9), new Integer(10) }, find(new Object[] { "hello hello", "ll", new Integer(4) }));
+    assertArrayEquals(new Object[] { new Integer(4), new Integer(4) }, find(new Object[] { "a.b.", ".", new Integer(-2) }));
   }
 
   @Test

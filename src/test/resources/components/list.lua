@@ -1,4 +1,4 @@
--- SimpleLists from _ lists: the default row renderer with and without a row format, a script renderer, selection events
+-- SimpleLists from _ lists: the default row renderer with and without a row format, a script renderer, a focus renderer, selection events
 local form = Form("title", "Lists")
 local plain = SimpleList("data", _("apple", "pear", "plum"),
 	"rowFormat", function(group, cells, row) cells[1].text = "* " .. row[1] end)
@@ -11,7 +11,9 @@ custom.renderer = { getListCellRendererComponent = function(self, list, value, i
 	return cell
 end }
 local std = SimpleList("data", _("one", "two"))
+local mark = Button("")
+std.focus = mark
 form:add(plain, custom, std)
 Display.instance.current = form
 plain:requestFocus()
-return plain, custom, cell, std
+return plain, custom, cell, std, mark
