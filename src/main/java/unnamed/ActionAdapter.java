@@ -45,7 +45,8 @@ public class ActionAdapter extends Display {
 	public static void showAlert(String title, String text, String button, Object closure) {
 		final ActionAdapter dialog = new ActionAdapter();
 		dialog.setTitle(title);
-		TextItem label = new TextItem(text);
+		TextArea label = new TextArea(text);
+		label.setProperty("isMText", Boolean.TRUE);
 		label.setUiid("DialogText");
 		dialog.add(label);
 		Button ok = new Button(button);
@@ -65,6 +66,7 @@ public class ActionAdapter extends Display {
 		if (getHeader().getUiid().equals("ContentPane")) {
 			getHeader().setUiid("DialogBody");
 		}
+		layout();
 		engine.setCurrent(this, false);
 	}
 

@@ -14,7 +14,9 @@ final class CommandScreen extends ActionAdapter {
 
 	CommandScreen(String title, String text) {
 		setTitle(title);
-		add(new TextItem(text));
+		TextArea label = new TextArea(text);
+		label.setProperty("isMText", Boolean.TRUE);
+		add(label);
 		addCommand(new ControlButton(this, "Restart", 1));
 		addCommand(new ControlButton(this, "Close", 2));
 	}

@@ -126,7 +126,9 @@ public final class DefaultSurface extends Surface {
 
 	public final void repaint(Focusable target) {
 		synchronized (getLock()) {
-			if (target != null && !paintQueue.contains(target)) {
+			// a target asked again is painted in its latest place, after the ones asked before
+			if (target != null) {
+				paintQueue.removeElement(target);
 				paintQueue.addElement(target);
 			}
 			getLock().notify();

@@ -107,14 +107,14 @@ public final class Transition extends TransitionEvent {
             if (this.direction == 0) {
                start = 0;
                end = width;
-               if (to instanceof ActionAdapter) {
+               if (isDialog(to)) {
                   int base = width - ((ActionAdapter)to).getHeader().getWidth();
                   if (this.forward) {
                      start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), 1);
                   } else {
                      start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), 3);
                   }
-               } else if (from instanceof ActionAdapter) {
+               } else if (isDialog(from)) {
                   int base = ((ActionAdapter)from).getHeader().getWidth();
                   end = base;
                   if (this.forward) {
@@ -123,7 +123,7 @@ public final class Transition extends TransitionEvent {
                      end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), 3);
                   }
                }
-            } else if (to instanceof ActionAdapter) {
+            } else if (isDialog(to)) {
                // For a vertical slide toward an adapter, base is the height left under header and
                // title. For example, 320 - 100 - 20 = 200.
                int base = height - ((ActionAdapter)to).getHeader().getHeight() - ((ActionAdapter)to).getTitle().getHeight();
@@ -132,7 +132,7 @@ public final class Transition extends TransitionEvent {
                } else {
                   base -= ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, 0);
                   start = base - ((ActionAdapter)to).getFooter().getMarginOriented(false, 0);
-                  // Unless the old view is kept, the first child's overlay height is also
+                  // Unless the old view is kept, the height of the first command's bar is also
                   // subtracted so it slides in with the rest.
                   if (!this.keepOld && ((ActionAdapter)to).getChildCount() > 0) {
                      ActionFactory overlay = ((ActionAdapter)to).getChildAt(0).getParent();
@@ -141,7 +141,7 @@ public final class Transition extends TransitionEvent {
                      }
                   }
                }
-            } else if (from instanceof ActionAdapter) {
+            } else if (isDialog(from)) {
                int base = ((ActionAdapter)from).getHeader().getHeight() + ((ActionAdapter)from).getTitle().getHeight();
                end = base;
                if (this.forward) {
@@ -149,7 +149,7 @@ public final class Transition extends TransitionEvent {
                } else {
                   base += ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, 0);
                   end = base + ((ActionAdapter)from).getFooter().getMarginOriented(false, 0);
-                  // When leaving an adapter, the end also covers the first child's overlay,
+                  // When leaving an adapter, the end also covers the first command's bar,
                   // whatever keepOld says.
                   if (((ActionAdapter)from).getChildCount() > 0) {
                      ActionFactory overlay = ((ActionAdapter)from).getChildAt(0).getParent();
@@ -171,18 +171,18 @@ public final class Transition extends TransitionEvent {
             // fromImage holds the view that is not an ActionAdapter, because the adapter side is
             // painted live over it each frame.
             CanvasWrapper canvas = this.fromImage.getGraphics();
-            if (this.getFromView() instanceof ActionAdapter) {
+            if (isDialog(this.getFromView())) {
                this.paintLayer(canvas, this.getToView(), 0, 0);
                // Type 3 with exactly one adapter side pre-renders that adapter's title and header
                // into toImage.
-               if (this.type == 3 && !(to instanceof ActionAdapter)) {
+               if (this.type == 3 && !isDialog(to)) {
                   ActionAdapter adapter = (ActionAdapter)from;
                   this.toImage = Bitmap.create(adapter.getHeader().getWidth(), adapter.getHeader().getHeight() + adapter.getTitle().getHeight());
                   this.paintSlideOverlay(this.toImage.getGraphics(), adapter);
                }
-            } else if (this.getToView() instanceof ActionAdapter) {
+            } else if (isDialog(this.getToView())) {
                this.paintLayer(canvas, this.getFromView(), 0, 0);
-               if (this.type == 3 && !(from instanceof ActionAdapter)) {
+               if (this.type == 3 && !isDialog(from)) {
                   ActionAdapter adapter = (ActionAdapter)to;
                   this.toImage = Bitmap.create(adapter.getHeader().getWidth(), adapter.getHeader().getHeight() + adapter.getTitle().getHeight());
                   this.paintSlideOverlay(this.toImage.getGraphics(), adapter);
@@ -296,14 +296,14 @@ public final class Transition extends TransitionEvent {
 
       canvas.setClip(from.getOffsetX(), from.getOffsetY(), from.getWidth(), from.getHeight());
       // An outgoing adapter slides over the static snapshot of the view beneath it.
-      if (from instanceof ActionAdapter) {
+      if (isDialog(from)) {
          canvas.drawComponent(this.fromImage, 0, 0);
          this.paintLayer(canvas, from, -dx, -dy);
-      } else if (to instanceof ActionAdapter) {
+      } else if (isDialog(to)) {
          canvas.drawComponent(this.fromImage, 0, 0);
          this.paintLayer(canvas, to, -dx - offsetX, -dy - offsetY);
       } else {
-         // A view with an overlay is repainted live rather than taken from the snapshot.
+         // A view inside a container is repainted live; a screen is taken from the snapshot.
          if (from.getParent() != null) {
             from.paintBackground(canvas);
             this.paintLayer(canvas, from, dx, dy);
@@ -344,13 +344,13 @@ public final class Transition extends TransitionEvent {
          }
 
          canvas.setClip(from.getOffsetX(), from.getOffsetY(), from.getWidth(), from.getHeight());
-         if (from instanceof ActionAdapter) {
+         if (isDialog(from)) {
             canvas.drawComponent(this.fromImage, 0, 0);
             // Shifts by the header's own offset so the snapshot lands where the header is drawn.
             dx -= ((ActionAdapter)from).getHeader().getOffsetX();
             dy -= ((ActionAdapter)from).getHeader().getOffsetY();
             canvas.drawComponent(this.toImage, -dx, -dy);
-         } else if (to instanceof ActionAdapter) {
+         } else if (isDialog(to)) {
             canvas.drawComponent(this.fromImage, 0, 0);
             dy -= ((ActionAdapter)to).getTitle().getOffsetY();
             dx -= ((ActionAdapter)to).getTitle().getOffsetX();
@@ -391,17 +391,24 @@ public final class Transition extends TransitionEvent {
    }
 
    /**
-    * Paints one side at an offset. An adapter gets only its title, header and optionally the first
-    * child's overlay. The clip is saved first and set back after painting.
+    * The adapter branches are for a dialog shown over its screen; a form set current slides whole.
+    */
+   private static boolean isDialog(ActionFactory view) {
+      return view instanceof ActionAdapter && ((ActionAdapter)view).isOverlay();
+   }
+
+   /**
+    * Paints one side at an offset. An adapter gets only its title, content and optionally the first
+    * command's bar. The clip is saved first and set back after painting.
     */
    private void paintLayer(CanvasWrapper canvas, ActionFactory component, int dx, int dy) {
       int savedClipX = canvas.getClipX();
       int savedClipY = canvas.getClipY();
       int savedWidth = canvas.getClipWidth();
       int savedHeight = canvas.getClipHeight();
-      if (component instanceof ActionAdapter) {
+      if (isDialog(component)) {
          // When both sides are adapters, the incoming one is painted whole and untranslated.
-         if (this.getFromView() instanceof ActionAdapter && this.getToView() instanceof ActionAdapter && component == this.getToView()) {
+         if (isDialog(this.getFromView()) && isDialog(this.getToView()) && component == this.getToView()) {
             component.paintComponent(canvas, false);
             return;
          }
@@ -414,7 +421,7 @@ public final class Transition extends TransitionEvent {
          canvas.setClip(0, 0, component.getWidth(), component.getHeight());
          adapter.getTitle().paintComponent(canvas, false);
          canvas.setClip(0, 0, component.getWidth(), component.getHeight());
-         adapter.getHeader().paintComponent(canvas, false);
+         adapter.currentDisplayable().paintComponent(canvas, false);
          canvas.translate(-dx, -dy);
          if (this.keepOld && adapter.getChildCount() > 0) {
             ActionFactory overlay = adapter.getChildAt(0).getParent();

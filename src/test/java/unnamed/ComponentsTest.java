@@ -142,6 +142,88 @@ public class ComponentsTest {
 		assertEquals(0x00ff00, px[0] & 0xffffff);
 	}
 
+	/** The pixel at x, y of the screen as the engine last drew it (the canvas's buffer). */
+	static int screen(int x, int y) throws Exception {
+		java.lang.reflect.Field canvas = DefaultSurface.class.getDeclaredField("canvas");
+		java.lang.reflect.Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+		canvas.setAccessible(true);
+		buffer.setAccessible(true);
+		Object image = buffer.get(canvas.get(Engine.getInstance().getDisplay()));
+		return StylesTest.pixel((javax.microedition.lcdui.Image) image, x, y);
+	}
+
+	@Test
+	public void dialogIsABoxOverItsFormAndAnAlertWrapsItsText() throws Exception {
+		Object[] r = Emulator.run("components/dialog");
+		Display form = (Display) r[0], dialog = (Display) r[2];
+		ActionFactory red = (ActionFactory) r[1], bar = dialog.getCommandBar();
+		Engine engine = Engine.getInstance();
+		Thread.sleep(300);
+		assertSame(dialog, engine.getDisplay().getCurrent());
+		// the form is drawn behind the box, which sits below its row and above the screen's bottom
+		assertEquals(0xff0000, screen(red.getOffsetX() + 3, red.getOffsetY() + 3));
+		assertTrue(dialog.getTitle().getOffsetY() >= red.getOffsetY() + red.getHeight());
+		assertTrue(bar.getOffsetY() + bar.getHeight() < engine.getHeight());
+		key(-6);
+		for (int i = 0; i < 100 && engine.getDisplay().getCurrent() != form; i++)
+			Thread.sleep(20);
+		assertSame(form, engine.getDisplay().getCurrent());
+		engine.invokeAndWait(new Runnable() {
+			public void run() {
+				ActionAdapter.showAlert("Error", "a reason too long for one line of the phone's screen", "OK", null);
+			}
+		});
+		ActionAdapter alert = (ActionAdapter) engine.getDisplay().getCurrent();
+		ActionFactory text = alert.getHeader().getChildAt(0);
+		assertTrue(text.getHeight() >= 2 * text.getStyle().getFont().getHeight());
+		alert.close();
+	}
+
+	@Test
+	public void slidesMoveBothFormsWholeAndEndOnTheNewOne() throws Exception {
+		Engine engine = Engine.getInstance();
+		java.lang.reflect.Field queue = Engine.class.getDeclaredField("pendingTransitions");
+		java.lang.reflect.Field animation = Transition.class.getDeclaredField("animation");
+		queue.setAccessible(true);
+		animation.setAccessible(true);
+		for (int direction = 0; direction < 2; direction++) {
+			Object[] r = Emulator.run("components/slides", new Object[] { new Integer(direction) });
+			ActionFactory red = (ActionFactory) r[0], green = (ActionFactory) r[1];
+			Thread.sleep(200);
+			engine.setProperty("current", r[2]);
+			java.util.Vector running = (java.util.Vector) queue.get(engine);
+			for (int i = 0; i < 100 && (running == null || running.size() == 0); i++, Thread.sleep(20))
+				running = (java.util.Vector) queue.get(engine);
+			Transition slide = (Transition) running.elementAt(0);
+			// held half-way and painted: Display.current runs the script's forward slide reversed, so
+			// the old form has moved half the screen left (up) and the new one follows it in
+			int ux = 1 - direction, uy = direction, sx = ux * engine.getWidth() / 2, sy = uy * engine.getHeight() / 2;
+			Animation held = Animation.createForward(sx + sy, sx + sy, 60000);
+			held.start();
+			animation.set(slide, held);
+			slide.isActive();
+			javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(engine.getWidth(), engine.getHeight());
+			slide.handleEvent(new CanvasWrapper(img.getGraphics()));
+			// the red row of the old form ends there, and the green row of the new one starts there
+			int x = red.getOffsetX() + red.getWidth() - 1 - sx, y = red.getOffsetY() + red.getHeight() - 1 - sy;
+			assertEquals(0xff0000, StylesTest.pixel(img, x - 2, y - 2));
+			assertTrue(StylesTest.pixel(img, x + 3 * ux, y + 3 * uy) != 0xff0000);
+			x = green.getOffsetX() + sx;
+			y = green.getOffsetY() + sy;
+			assertEquals(0x00ff00, StylesTest.pixel(img, x + 2, y + 2));
+			assertTrue(StylesTest.pixel(img, x - 3 * ux, y - 3 * uy) != 0x00ff00);
+			// a repaint asked while it slides in (an image arriving) does not leave the old form shown
+			green.repaint();
+			held = Animation.createForward(0, 0, 0);
+			held.start();
+			animation.set(slide, held);
+			for (int i = 0; i < 100 && engine.getTopDisplayable() != green.getDisplay(); i++)
+				Thread.sleep(20);
+			Thread.sleep(200);
+			assertEquals(0x00ff00, screen(green.getOffsetX() + 2, green.getOffsetY() + 2));
+		}
+	}
+
 	@Test
 	public void progressShowsInTheScreenAndItsDialogThenASlideSwitchesScreens() throws Exception {
 		Display form = (Display) Emulator.run("components/progress")[0];
