@@ -119,6 +119,9 @@ public class ActionAdapter extends Display {
 		int w = getWidth() - 2 * margin;
 		int th = title.isVisible() ? title.getPreferredHeight() : 0;
 		int bh = bar.isVisible() ? bar.getPreferredHeight() : 0;
+		// the content takes the box's width first, so that its text wraps as it is drawn
+		body.setWidth(w);
+		body.layout();
 		int ch = content.getPreferredHeight();
 		int room = getHeight() - 2 * margin - th - bh;
 		if (ch > room) {

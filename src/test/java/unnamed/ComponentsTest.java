@@ -171,12 +171,14 @@ public class ComponentsTest {
 		assertSame(form, engine.getDisplay().getCurrent());
 		engine.invokeAndWait(new Runnable() {
 			public void run() {
-				ActionAdapter.showAlert("Error", "a reason too long for one line of the phone's screen", "OK", null);
+				ActionAdapter.showAlert("Error", "err.lua:3: attempt to index a nil value (field 'field') of the phone's screen", "OK", null);
 			}
 		});
 		ActionAdapter alert = (ActionAdapter) engine.getDisplay().getCurrent();
-		ActionFactory text = alert.getHeader().getChildAt(0);
-		assertTrue(text.getHeight() >= 2 * text.getStyle().getFont().getHeight());
+		TextArea text = (TextArea) alert.getHeader().getChildAt(0);
+		// every line wrapped at the box's width fits in the text's height
+		assertTrue(text.getLineCount() >= 3);
+		assertTrue(text.getHeight() >= text.getLineCount() * text.getStyle().getFont().getHeight());
 		alert.close();
 	}
 
