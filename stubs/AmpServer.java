@@ -15,7 +15,7 @@
  *   push=NAME    a "_command" NAME with "_d" = the ask's data field (or empty)
  *   scene=NAME   a "serverToClient" command with "_d" = the bytes of NAME in the folder (when it
  *                exists)
- * Every message received is printed on standard output as "ask k=v&..." or "got k=v&...".
+ * Every ask received is printed on standard output as "ask k=v&...".
  *
  * Run: java stubs/AmpServer.java PORT FOLDER   (PORT 0 picks a free port; the first line printed
  * is "listening PORT").
@@ -61,12 +61,8 @@ public class AmpServer {
       OutputStream out = socket.getOutputStream();
       Map<String, byte[]> message;
       while ((message = read(in)) != null) {
-        if (message.containsKey("_ask")) {
-          System.out.println("ask " + text(message));
-          answer(message, out);
-        } else {
-          System.out.println("got " + text(message));
-        }
+        System.out.println("ask " + text(message));
+        answer(message, out);
         System.out.flush();
       }
     } catch (IOException e) {

@@ -52,9 +52,7 @@ public class StaticHttpServer {
     File redirect = new File(file.getPath() + ".redirect");
     int status;
     byte[] answer = new byte[0];
-    if (!file.getPath().startsWith(folder.getPath())) {
-      status = 404;
-    } else if (file.isFile()) {
+    if (file.isFile()) {
       status = 200;
       answer = Files.readAllBytes(file.toPath());
     } else if (redirect.isFile()) {

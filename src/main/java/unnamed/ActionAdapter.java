@@ -94,7 +94,7 @@ public class ActionAdapter extends Display {
 
 	/** The commands of the dialog; getChildAt gives their buttons. */
 	public int getChildCount() {
-		return getCommandCount();
+		return getCommandBar().getChildCount();
 	}
 
 	public ActionFactory getChildAt(int index) {

@@ -693,14 +693,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 			case PROP_Y:
 				setY(((Integer) value).intValue());
 				break;
-			case PROP_WIDTH:
-				setWidthHint(((Integer) value).intValue());
-				invalidateLayout();
-				break;
-			case PROP_HEIGHT:
-				setHeightHint(((Integer) value).intValue());
-				invalidateLayout();
-				break;
 			case PROP_PREFW:
 				setWidthHint(((Integer) value).intValue());
 				invalidateLayout();
@@ -723,12 +715,6 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 				break;
 			case PROP_SEL_STYLE:
 				setSelectedStyle((VisualStyle) value);
-				break;
-			case PROP_FOCUS:
-				// A list takes its focus renderer under this key (SimpleList).
-				if (Boolean.TRUE.equals(value)) {
-					requestFocus();
-				}
 				break;
 			case PROP_ON_FOCUS:
 				// One adapter posts every focus change to the closure.

@@ -14,10 +14,7 @@ public class Bitmap {
 	private Image image;
 	private Boolean opaque;
 
-	Bitmap() {
-	}
-
-	private Bitmap(Image image) {
+	Bitmap(Image image) {
 		this.image = image;
 	}
 

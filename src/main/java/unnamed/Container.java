@@ -13,8 +13,6 @@ public class Container extends ActionFactory {
 
 	private Spacer layout;
 
-	private boolean needsLayout = true;
-
 	private boolean scrollable;
 
 	private int contentHeight;
@@ -22,13 +20,11 @@ public class Container extends ActionFactory {
 	private int scrollOffset;
 
 	private static final byte CALL_ADD = 20;
-	private static final byte PROP_LAYOUT = 23;
 
 	private static Hashtable propertyIds = new Hashtable(8);
 
 	static {
 		propertyIds.put("add", new Byte(CALL_ADD));
-		propertyIds.put("layout", new Byte(PROP_LAYOUT));
 	}
 
 	public Container() {
@@ -118,29 +114,9 @@ public class Container extends ActionFactory {
 	// layout
 
 	public final void setNeedsLayout(boolean needsLayout) {
-		this.needsLayout = needsLayout;
 		if (needsLayout) {
 			setDirty(true);
 		}
-	}
-
-	public void invalidateLayout() {
-		needsLayout = true;
-		super.invalidateLayout();
-	}
-
-	public void setWidth(int width) {
-		if (width != getWidth()) {
-			needsLayout = true;
-		}
-		super.setWidth(width);
-	}
-
-	public void setHeight(int height) {
-		if (height != getHeight()) {
-			needsLayout = true;
-		}
-		super.setHeight(height);
 	}
 
 	/**
@@ -149,7 +125,6 @@ public class Container extends ActionFactory {
 	 * laid out in turn.
 	 */
 	public void layout() {
-		needsLayout = false;
 		VisualStyle s = getStyle();
 		int left = s.getPaddingOriented(false, LEFT);
 		int top = s.getPaddingOriented(false, TOP);
@@ -308,17 +283,8 @@ public class Container extends ActionFactory {
 	// script interface
 
 	public void setProperty(Object key, Object value) {
-		Object id = propertyIds.get(key);
-		if (!(id instanceof Byte)) {
-			if (id == null) {
-				super.setProperty(key, value);
-			}
-			return;
-		}
-		switch (((Byte) id).byteValue()) {
-			case PROP_LAYOUT:
-				setLayout(new Spacer("x".equals(value) ? 1 : 2));
-				break;
+		if (propertyIds.get(key) == null) {
+			super.setProperty(key, value);
 		}
 	}
 
@@ -326,10 +292,6 @@ public class Container extends ActionFactory {
 		Object id = propertyIds.get(key);
 		if (!(id instanceof Byte)) {
 			return id != null ? id : super.getProperty(key);
-		}
-		switch (((Byte) id).byteValue()) {
-			case PROP_LAYOUT:
-				return layout.isHorizontal() ? "x" : "y";
 		}
 		return new LazyValue(this, ((Byte) id).byteValue());
 	}

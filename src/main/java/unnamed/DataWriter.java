@@ -12,7 +12,6 @@ public final class DataWriter {
 	static final int BOOLEAN = 1;
 	static final int INTEGER = 2;
 	static final int STRING = 3;
-	static final int BYTES = 4;
 	static final int LIST = 5;
 	static final int TABLE = 6;
 
@@ -42,11 +41,6 @@ public final class DataWriter {
 		} else if (value instanceof String) {
 			out.writeByte(STRING);
 			out.writeUTF((String) value);
-		} else if (value instanceof byte[]) {
-			byte[] bytes = (byte[]) value;
-			out.writeByte(BYTES);
-			writeCount(bytes.length);
-			out.write(bytes);
 		} else if (value instanceof Table) {
 			out.writeByte(LIST);
 			((Table) value).writeTo(this);

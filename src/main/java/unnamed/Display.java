@@ -45,7 +45,6 @@ public class Display extends Container {
 	private static final byte PROP_TRANS_IN = 61;
 	private static final byte PROP_TRANS_OUT = 62;
 	private static final byte PROP_ON_COMMAND = 63;
-	private static final byte PROP_FOCUSED = 64;
 	private static final byte CALL_ADD_COMMAND = 65;
 
 	private static Hashtable propertyIds = new Hashtable(8);
@@ -55,7 +54,6 @@ public class Display extends Container {
 		propertyIds.put("transitionIn", new Byte(PROP_TRANS_IN));
 		propertyIds.put("transitionOut", new Byte(PROP_TRANS_OUT));
 		propertyIds.put("onCommand", new Byte(PROP_ON_COMMAND));
-		propertyIds.put("focused", new Byte(PROP_FOCUSED));
 		propertyIds.put("addCommand", new Byte(CALL_ADD_COMMAND));
 	}
 
@@ -126,10 +124,6 @@ public class Display extends Container {
 		content.removeAll();
 	}
 
-	public Display getDisplay() {
-		return this;
-	}
-
 	/** The screen under this one (for dialogs), or null. */
 	public Display getParentDisplayable() {
 		return null;
@@ -143,10 +137,6 @@ public class Display extends Container {
 		commandBar.add(b);
 		commandBar.setVisible(true);
 		invalidateLayout();
-	}
-
-	public final int getCommandCount() {
-		return commandBar.getChildCount();
 	}
 
 	final Container getCommandBar() {
@@ -265,11 +255,6 @@ public class Display extends Container {
 
 	protected Dimension calcPreferredSize() {
 		return new Dimension(screenWidth, screenHeight);
-	}
-
-	/** Paints the whole screen with the origin at the screen's corner. */
-	public void handleEvent(CanvasWrapper g) {
-		paintComponent(g, true);
 	}
 
 	public void repaint() {
@@ -501,9 +486,6 @@ public class Display extends Container {
 			case PROP_ON_COMMAND:
 				onCommand = value;
 				break;
-			case PROP_FOCUSED:
-				setFocused((ActionFactory) value);
-				break;
 		}
 	}
 
@@ -521,8 +503,6 @@ public class Display extends Container {
 				return exitTransition;
 			case PROP_ON_COMMAND:
 				return onCommand;
-			case PROP_FOCUSED:
-				return focused;
 		}
 		return new LazyValue(this, ((Byte) id).byteValue());
 	}

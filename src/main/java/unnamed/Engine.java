@@ -1245,7 +1245,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 	 */
 	public final boolean needsConversion(char ch)
 	{
-		return "ADEOWSFRXJ".indexOf(Character.toUpperCase(ch)) >= 0;
+		return TelexDecoder.KEYS.indexOf(Character.toUpperCase(ch)) >= 0;
 	}
 
 	/**

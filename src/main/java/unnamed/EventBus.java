@@ -46,7 +46,7 @@ public final class EventBus implements Runnable {
 		synchronized (pending) {
 			pending.addElement(new Object[] { fn, args });
 		}
-		post(this);
+		Engine.getInstance().invokeLater(this);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public final class LwaMIDlet extends MIDlet {
           if (stream == null) {
             throw new IOException("cannot open " + url);
           }
-          EventBus.post(new ResourceLoader(context, stream, true));
+          Engine.getInstance().invokeLater(new ResourceLoader(context, stream, true));
           files.closeConnection();
         } catch (Exception e) {
           e.printStackTrace();

@@ -32,11 +32,6 @@ public final class ObjectReader {
 				return new Integer(in.readInt());
 			case DataWriter.STRING:
 				return in.readUTF();
-			case DataWriter.BYTES: {
-				byte[] bytes = new byte[readCount()];
-				in.readFully(bytes);
-				return bytes;
-			}
 			case DataWriter.LIST: {
 				VectorTable list = new VectorTable();
 				list.readFrom(this);

@@ -136,13 +136,9 @@ public class Screen2 extends ActionFactory {
 	}
 
 	/**
-	 * Data change from the model: the selection is kept inside the rows and the list laid out
-	 * again.
+	 * Data change from the model: the list is laid out again.
 	 */
 	final void setPosition(int status, int index) {
-		if (model != null && model.getSelectedIndex() >= model.size() && model.size() > 0) {
-			model.setSelectedIndex(model.size() - 1);
-		}
 		invalidateLayout();
 	}
 
@@ -322,7 +318,7 @@ public class Screen2 extends ActionFactory {
 
 	/**
 	 * Script properties: renderer (an Attachable, or a table with getListCellRendererComponent),
-	 * selected (1-based index), onSelect, onClick.
+	 * onSelect, onClick.
 	 */
 	public void setProperty(Object key, Object value) {
 		if ("renderer".equals(key)) {
@@ -331,8 +327,6 @@ public class Screen2 extends ActionFactory {
 			} else if (value instanceof Bundle) {
 				attach(new CellRendererProxy((Bundle) value));
 			}
-		} else if ("selected".equals(key)) {
-			setIndex(((Integer) value).intValue() - 1);
 		} else if ("onSelect".equals(key)) {
 			onSelect = (Closure) value;
 		} else if ("onClick".equals(key)) {
@@ -345,8 +339,6 @@ public class Screen2 extends ActionFactory {
 	public Object getProperty(Object key) {
 		if ("renderer".equals(key)) {
 			return renderer;
-		} else if ("selected".equals(key)) {
-			return new Integer(getIndex() + 1);
 		} else if ("onSelect".equals(key)) {
 			return onSelect;
 		} else if ("onClick".equals(key)) {

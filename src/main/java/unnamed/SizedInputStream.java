@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /**
  * A stream that ends after the given length (a response's content length); a negative length
- * means unknown, and then the inner stream decides. available() gives the bytes left.
+ * means unknown, and then the inner stream decides.
  */
 final class SizedInputStream extends InputStream {
   private final InputStream in;
@@ -39,10 +39,6 @@ final class SizedInputStream extends InputStream {
       remaining -= n;
     }
     return n;
-  }
-
-  public final int available() throws IOException {
-    return remaining >= 0 ? remaining : in.available();
   }
 
   public final void close() throws IOException {

@@ -4,6 +4,9 @@ package unnamed;
  * Telex-style input: a key letter typed after a base letter replaces it with its marked variant.
  */
 public final class TelexDecoder {
+	/** The Telex key letters, in the order of the baseLetters and diacriticVariants rows. */
+	static final String KEYS = "ADEOWSFRXJ";
+
 	private static boolean isDigit(char ch) {
 		if (ch >= 48 && ch <= 57)
 			return true;
@@ -104,7 +107,7 @@ public final class TelexDecoder {
 				// Key order ADEOWSFRXJ selects the baseLetters and diacriticVariants rows at the
 				// same index. A key that has no match for the previous letter is appended as an
 				// ordinary letter.
-				if (latest != 0 && (accent = "ADEOWSFRXJ".indexOf(Character.toUpperCase(ch))) >= 0) {
+				if (latest != 0 && (accent = KEYS.indexOf(Character.toUpperCase(ch))) >= 0) {
 					int lastIndex = text.length() - 1;
 					int newAccentIndex = baseLetters[accent].indexOf(latest);
 					if (newAccentIndex >= 0) {

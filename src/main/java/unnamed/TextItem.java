@@ -44,11 +44,6 @@ public class TextItem extends ActionFactory {
 		this.text = text != null ? text : "";
 	}
 
-	public TextItem(Bitmap icon) {
-		this("");
-		this.icon = icon;
-	}
-
 	public String getText() {
 		return text;
 	}

@@ -31,6 +31,6 @@ final class ThemeFactory implements Action {
 	}
 
 	private static int arg(ActionContext ctx, int i) {
-		return ((Integer) ctx.getArg(i)).intValue();
+		return FunctionContext.toInt(ctx.getArg(i));
 	}
 }

@@ -43,7 +43,7 @@ public final class TimerTaskWrapper extends TimerTask {
 			return;
 		}
 		if (!engine.isEventThread()) {
-			EventBus.post(this);
+			engine.invokeLater(this);
 			return;
 		}
 		EventBus.getContext().execute(task);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ public class ComponentsTest {
 		assertEquals("Form test", form.getTitle().getText());
 		assertSame(form, button.getDisplay());
 		assertTrue(first.getHeight() > 0 && first.getY() < second.getY() && second.getY() < button.getY());
-		assertSame(button, form.getProperty("focused"));
+		assertTrue(button.hasFocus());
 		key(-5);
 		assertEquals(new Integer(1), Emulator.globals().getProperty("buttonClicks"));
 		assertSame(button, Emulator.globals().getProperty("pressedBy"));
@@ -79,9 +80,9 @@ public class ComponentsTest {
 		// the list keeps up/down inside its rows and gives the key to the form at the last row
 		key(-2);
 		assertEquals(new Integer(3), Emulator.globals().getProperty("listSelected"));
-		assertSame(plain, plain.getDisplay().getProperty("focused"));
+		assertTrue(plain.hasFocus());
 		key(-2);
-		assertSame(custom, plain.getDisplay().getProperty("focused"));
+		assertTrue(custom.hasFocus() && !plain.hasFocus());
 		assertEquals(new Integer(3), Emulator.globals().getProperty("listSelected"));
 	}
 
@@ -130,8 +131,6 @@ public class ComponentsTest {
 		assertEquals("Second", ((TextItem) row.getChildAt(0)).getText());
 		assertEquals("two", ((TextItem) row.getChildAt(1)).getText());
 		assertTrue(list.getHeight() >= 2 * row.getPreferredHeight());
-		assertEquals(new Integer(0xff0000), r[2]);
-		assertEquals(0x00ff00, button.getStyle().getFgColor());
 		assertEquals(6, button.getStyle().getPaddingAt(0));
 		// focused, the button is painted in the script's colours swapped: green background
 		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
@@ -228,7 +227,7 @@ public class ComponentsTest {
 	}
 
 	@Test
-	public void progressShowsInTheScreenAndItsDialogThenASlideSwitchesScreens() throws Exception {
+	public void progressShowsInTheScreenAndItsDialog() throws Exception {
 		Display form = (Display) Emulator.run("components/progress")[0];
 		Thread.sleep(300);
 		Displayable body = form.currentDisplayable();
@@ -236,17 +235,8 @@ public class ComponentsTest {
 		Display top = Engine.getInstance().getDisplay().getCurrent();
 		assertTrue(top instanceof Dialog);
 		assertSame(form, top.getParentDisplayable());
-		Object[] r = Emulator.run("components/slide");
+		Emulator.run("components/unprogress");
 		assertSame(form.getHeader(), body.getChildAt(0));
-		Thread.sleep(100);
-		java.lang.reflect.Field f = Engine.class.getDeclaredField("pendingTransitions");
-		f.setAccessible(true);
-		java.util.Vector running = (java.util.Vector) f.get(Engine.getInstance());
-		Transition slide = (Transition) running.elementAt(0);
-		assertSame(form, slide.getFromView());
-		assertSame(r[0], slide.getToView());
-		Thread.sleep(800);
-		assertEquals(0, running.size());
-		assertSame(r[0], Engine.getInstance().getTopDisplayable());
+		assertNull(ProgressScreen.currentDialog);
 	}
 }

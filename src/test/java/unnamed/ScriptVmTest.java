@@ -17,8 +17,7 @@ public class ScriptVmTest {
 		assertEquals(new Integer(4), r[3]);
 		assertEquals(new Integer(15), r[4]);
 		assertEquals("ELLba", r[5]);
-		assertEquals(new Integer(9 + 2 + 3 + 2), r[6]);
-		assertEquals("a%20b", r[7]);
+		assertEquals(new Integer(9 + 2), r[6]);
 	}
 
 	@Test

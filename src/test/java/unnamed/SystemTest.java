@@ -48,7 +48,7 @@ public class SystemTest {
 	}
 
 	@Test
-	public void b_valueBuiltinsAndProgress() throws Exception {
+	public void b_valueBuiltins() throws Exception {
 		String before = now();
 		Object[] r = Emulator.run("system/values");
 		String after = now(), date = (String) r[0];
@@ -60,11 +60,6 @@ public class SystemTest {
 		assertTrue(((Integer) r[5]).intValue() >= ((Integer) r[6]).intValue() && ((Integer) r[6]).intValue() > 0);
 		assertEquals(new Integer(2), r[7]);
 		assertEquals("audio/x-wav", r[8]);
-		assertNotNull(ProgressScreen.currentDialog);
-		ScriptFunctions system = (ScriptFunctions) Emulator.globals().getProperty("System");
-		runOnEventThread(system, "mprogress", new Integer(-1));
-		runOnEventThread(system, "progress", new Integer(-1));
-		assertNull(ProgressScreen.currentDialog);
 	}
 
 	@Test
@@ -152,14 +147,6 @@ public class SystemTest {
 		assertNotSame(oldForm, Engine.getInstance().getProperty("current"));
 		assertNull(Emulator.globals().getProperty("marker"));
 		assertEquals("Hello", Emulator.run("system/start")[0]);
-	}
-
-	private static void runOnEventThread(final ScriptFunctions system, final String key, final Object value) {
-		Engine.getInstance().invokeAndWait(new Runnable() {
-			public void run() {
-				system.setProperty(key, value);
-			}
-		});
 	}
 
 	private static String now() {

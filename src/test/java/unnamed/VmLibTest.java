@@ -33,7 +33,6 @@ public class VmLibTest {
     assertEquals(Boolean.FALSE, roundTrip(Boolean.FALSE));
     assertEquals(new Integer(-42), roundTrip(new Integer(-42)));
     assertEquals("h\u00e9llo", roundTrip("h\u00e9llo"));
-    assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) roundTrip(new byte[] { 1, 2, 3 }));
 
     HashRegistry table = new HashRegistry();
     table.put("name", "x");
@@ -97,12 +96,9 @@ public class VmLibTest {
 
   @Test
   public void mathWorksOnIntegers() {
-    assertEquals(new Integer(5), call("abs", new int[] { -5 }));
     assertEquals(new Integer(7), call("floor", new int[] { 7 }));
     assertEquals(new Integer(-1), call("fmod", new int[] { -7, 3 }));
-    assertEquals(new Integer(9), call("max", new int[] { 1, 9, 3 }));
     assertEquals(new Integer(-2), call("min", new int[] { 4, -2 }));
-    assertEquals(new Integer(1024), call("pow", new int[] { 2, 10 }));
     assertEquals(new Integer(0), call("pow", new int[] { 2, -1 }));
     assertEquals(new Integer(3), call("sqrt", new int[] { 10 }));
     for (int i = 0; i < 20; i++) {

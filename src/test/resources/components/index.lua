@@ -8,4 +8,4 @@ button.style.setValue("fgColor", 0x00ff00)
 button.style.setValue("padding", "6 6 6 6")
 form:add(list, button)
 Display.instance.current = form
-return list, button, button.style.getValue("bgColor")
+return list, button

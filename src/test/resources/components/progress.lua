@@ -1,4 +1,4 @@
--- progress in the screen and in its dialog, then a slide to a second form
+-- progress in the screen and in its dialog
 local form = Form("title", "Progress")
 form:add(TextArea("text", "Loading", "isMText", true))
 Display.instance.current = form

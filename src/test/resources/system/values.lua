@@ -1,7 +1,5 @@
--- the value built-ins, read twice around a gc, and the progress screens set from a script
+-- the value built-ins, read twice around a gc
 local t0, m0 = System.time, System.msec
 System.gc()
 local types = System.supportedTypes
-System.progress = 40
-System.mprogress = 30
 return System.date, System.stime, t0, System.time, m0, System.totalMemory, System.freeMemory, #types, types[1]

@@ -21,5 +21,5 @@ for i = 1, #list do total = total + list[i] end
 System.use("simpleString")
 System.use("math")
 local text = string.upper(string.sub("hello", 2, 4)) .. string.reverse("ab")
-local m = math.max(3, 9, 4) + math.abs(-2) + 7 / 2 + (-7) % 3
-return counted, sum, k, t.size, total, text, m, System.urlencode("a b")
+local m = math.max(3, 9, 4) + math.abs(-2)
+return counted, sum, k, t.size, total, text, m

@@ -31,24 +31,15 @@ public final class Manager {
 			}
 			InputStream in = connection.openInputStream();
 			try {
-				return createPlayer(in, type);
+				Player player = new WavPlayer(in, type);
+				MIDletBridge.addMediaPlayer(player);
+				return player;
 			} finally {
 				in.close();
 			}
 		} finally {
 			connection.close();
 		}
-	}
-
-	public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-		Player player;
-		if ("audio/x-wav".equals(type) || "audio/basic".equals(type)) {
-			player = new WavPlayer(stream, type);
-		} else {
-			throw new MediaException("unsupported content type " + type);
-		}
-		MIDletBridge.addMediaPlayer(player);
-		return player;
 	}
 
 	private static boolean isSupported(String type) {

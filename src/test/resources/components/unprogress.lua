@@ -1,0 +1,2 @@
+System.progress = -1
+System.mprogress = -1
