@@ -20,8 +20,9 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 	private SimpleList owner2;
 
 	private void focusItem(Object sel) {
-		if (sel instanceof Integer) {
-			// sel is a 1-based cell index; a non-Integer leaves focusedItem null.
+		if (sel instanceof Integer && itemsOf(delegate)[((Integer)sel).intValue() - 1] instanceof TextItem) {
+			// sel is a 1-based cell index; a non-Integer, or a cell that is not a text item, leaves
+			// focusedItem null.
 			this.focusedItem = (TextItem)itemsOf(delegate)[((Integer)sel).intValue() - 1];
 			this.focusedItem.setHighlighted(true);
 			this.focusedItem.setEnabled(true);
@@ -71,7 +72,7 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		ActionFactory view = delegate.getRendererComponent(owner, data, delta, lazy);		
 		// Restarts the animation only when the focused row changes and the cell has text; the
 		// deadline is 500 ms later.
-		if (this.lastIndex != delta && this.focusedItem.getLength() != 0) {
+		if (this.focusedItem != null && this.lastIndex != delta && this.focusedItem.getLength() != 0) {
 			this.lastIndex = delta;
 			this.deadline = System.currentTimeMillis() + 500L;
 			containerOf(delegate).layout();

@@ -289,8 +289,8 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
             handlers.removeListener(model);
             model = null;
           }else {
-            // A new onClick adds a handler without removing the previous command, so both stay in
-            // the handler list.
+            // A new onClick replaces the previous command in the handler list.
+            handlers.removeListener(model);
             model = new ScriptCommand((Closure)value, this);
             addHandler(model);
           }

@@ -14,6 +14,7 @@ final class ControllerAdapter implements Painter {
 
    public ControllerAdapter(ActionFactory var1, Display var2, Painter var3) {
       this.owner = var1;
+      this.overlay = var2;
       this.delegate = var3;
    }
 

@@ -44,11 +44,8 @@ public final class Dimension {
 		return hash;
 	}
 
-	/**
-	 * Casts without a type check, so a non-Dimension argument throws ClassCastException.
-	 */
 	public final boolean equals(Object other) {
-		if (((Dimension)other).width == width && ((Dimension)other).height == height)
+		if (other instanceof Dimension && ((Dimension)other).width == width && ((Dimension)other).height == height)
 			return true;
 		
 		return false;

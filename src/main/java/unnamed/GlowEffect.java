@@ -148,11 +148,11 @@ final class GlowEffect extends TextBuffer {
         // text conversion
         if (Engine.getInstance().isTextConversionEnabled()) {
             for (int i = 0; i < length; i++) {
-                if (Engine.getInstance().needsConversion(string[i])) {
-                    // Converts only the first length characters starting at index 0, ignoring
-                    // _offset.
-                    String s = Engine.getInstance().convertText(new String(string, 0, length));
+                if (Engine.getInstance().needsConversion(string[_offset + i])) {
+                    // Converts the length characters from _offset; the converted copy starts at 0.
+                    String s = Engine.getInstance().convertText(new String(string, _offset, length));
                     string = s.toCharArray();
+                    _offset = 0;
                     length = s.length();
                     break;
                 }
@@ -173,7 +173,7 @@ final class GlowEffect extends TextBuffer {
         if (oy <= y + self.height && oy + oh >= y) {
             for (int i = 0; i < length; i++) {
 
-                char chr = string[ i ];
+                char chr = string[ _offset + i ];
                 int j;
                 if ((j = self.chars.indexOf( chr )) < 0) {
                     continue;
@@ -203,8 +203,7 @@ final class GlowEffect extends TextBuffer {
     }
 
     public final int indexOfString( String from, int offset, int length ) {
-        // The offset argument is ignored; counting always starts at index 0.
-        return indexOfChars( from.toCharArray(), 0, length );
+        return indexOfChars( from.toCharArray(), offset, length );
     }
 
     public final int indexOf( String from ) {

@@ -93,6 +93,9 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
                 if (subtitleField != null && (value = bundle.getProperty(subtitleField)) != null)
                 {
                     subtitleListView.setText(value.toString());
+                } else
+                {
+                    subtitleListView.setText("");
                 }
                 if (thumbKey != null)
                 {
@@ -124,6 +127,9 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
             if (subtitleKey != null && (value = bundle.getProperty(subtitleKey)) != null)
             {
                 subtitleList.setText(value.toString());
+            } else
+            {
+                subtitleList.setText("");
             }
 
             if (thumbKey != null)

@@ -32,8 +32,8 @@ public class MenuItemGroup implements Attachable {
 
 	/**
 	 * A Bundle entry whose second element is "m" and whose first element is not null becomes a
-	 * multi-line script cell read by that key. Any other Bundle entry leaves the cell and its key
-	 * unset. Any non-Bundle entry is used as the key of a plain text cell.
+	 * multi-line script cell read by that key. Any other Bundle entry is a plain text cell read by
+	 * its first element. Any non-Bundle entry is used as the key of a plain text cell.
 	 */
 	public MenuItemGroup(SimpleList owner, Bundle args) {
 		this.owner = owner;
@@ -56,6 +56,9 @@ public class MenuItemGroup implements Attachable {
 					Object prefh;
 					if ((prefh = ((Bundle)header).getAt(3)) instanceof Integer)
 						items[i].setProperty("prefh", prefh);
+				} else {
+					keys[i] = key;
+					items[i] = new TextItem();
 				}
 			} else {
 				keys[i] = header;
@@ -95,7 +98,7 @@ public class MenuItemGroup implements Attachable {
 
 	public final void setEnabled(boolean enabled) {
 		for (int i = 0, count = items.length; i < count; ++i)
-			items[i].setFocusable(true);
+			items[i].setFocusable(enabled);
 	}
 
 	/**

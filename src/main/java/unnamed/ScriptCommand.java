@@ -105,7 +105,7 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
    }
 
    final void setEnabled(boolean flag) {
-      enabled = false;
+      enabled = flag;
    }
 
    final boolean isEnabled() {

@@ -385,8 +385,8 @@ public class TextArea extends ActionFactory
                         }
                         if (n6 == -1) {
                             // no break point: cut the word where the line is full
-                            if (n7 <= 0) {
-                                n7 = 1;
+                            if (n7 <= n4) {
+                                n7 = n4 + 1;
                             }
                             value = new String(charArray, n4, n7 - n4);
                             n4 = n7;

@@ -96,9 +96,8 @@ public class TextBuffer extends PropertyHolder implements Bundle {
     return Engine.getInstance().getDisplay().indexOfChar(handle, c);
   }
 
-  public int indexOfString(String text, int start, int end) {
-    // Only the part of the text before end is measured; start is not used.
-    return Engine.getInstance().getDisplay().indexOfString(handle, text.substring(0, end));
+  public int indexOfString(String text, int start, int length) {
+    return Engine.getInstance().getDisplay().indexOfString(handle, text.substring(start, start + length));
   }
 
   public int indexOfChars(char[] chars, int start, int size) {
@@ -106,9 +105,8 @@ public class TextBuffer extends PropertyHolder implements Bundle {
   }
 
   public boolean equals(Object obj) {
-    // Throws NullPointerException on null. Equality compares baseline, width and frame count, with
-    // no matching hashCode.
-    if (obj.getClass() == this.getClass()) {
+    // Equality compares baseline, width and frame count, with no matching hashCode.
+    if (obj != null && obj.getClass() == this.getClass()) {
       final TextBuffer other = (TextBuffer) obj;
       if (other.getBaseline() == getBaseline()
          && other.getWidth() == getWidth()

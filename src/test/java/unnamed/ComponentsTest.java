@@ -122,6 +122,34 @@ public class ComponentsTest {
 	}
 
 	@Test
+	public void listsDrawEveryKindOfColumnAndAButtonRunsItsLastOnClick() throws Exception {
+		Object[] r = Emulator.run("components/columns");
+		SimpleList named = (SimpleList) r[1], multi = (SimpleList) r[2], keyed = (SimpleList) r[3], index = (SimpleList) r[4];
+		Thread.sleep(300);
+		Container row = (Container) named.getRenderer().getRendererComponent(named, named.getModel().getItem(0), 0, true);
+		assertEquals("apple", ((TextItem) row.getChildAt(0)).getText());
+		row = (Container) multi.getRenderer().getRendererComponent(multi, multi.getModel().getItem(0), 0, false);
+		assertEquals("two lines", ((TextArea) row.getChildAt(0)).getText());
+		row = (Container) keyed.getRenderer().getRendererComponent(keyed, keyed.getModel().getItem(0), 0, false);
+		assertEquals("7", ((TextItem) row.getChildAt(1)).getText());
+		// the second index row has no subtitle, and shows none after the first row's
+		index.getRenderer().getRendererComponent(index, index.getModel().getItem(0), 0, false);
+		row = (Container) index.getRenderer().getRendererComponent(index, index.getModel().getItem(1), 1, false);
+		assertEquals("", ((TextItem) row.getChildAt(1)).getText());
+		tap((Button) r[0]);
+		assertEquals("new", Emulator.globals().getProperty("clicked"));
+	}
+
+	@Test(timeout = 10000)
+	public void aTextAreaNarrowerThanALetterWrapsALetterALine() throws Exception {
+		Emulator.start();
+		TextArea area = new TextArea("abcdefgh");
+		area.setWidth(area.getStyle().getPaddingOriented(false, 1) + area.getStyle().getPaddingOriented(false, 3) + 1);
+		assertEquals(8, area.getLineCount());
+		assertEquals("h", area.getLine(7));
+	}
+
+	@Test
 	public void indexListShowsTitlesAndStylesApply() throws Exception {
 		Object[] r = Emulator.run("components/index");
 		SimpleList list = (SimpleList) r[0];

@@ -58,6 +58,22 @@ public class FontsTest {
 	}
 
 	@Test
+	public void partsOfATextAreMeasuredAndDrawnFromTheirOffset() throws Exception {
+		Emulator.start();
+		TextBuffer font = TextBuffer.register("parts", Bitmap.decode(new java.io.ByteArrayInputStream(strip(2))),
+				new int[] { 0, 4 }, new int[] { 4, 2 }, "ab");
+		assertEquals(2, font.indexOfString("ab", 1, 1));
+		TextBuffer phone = TextBuffer.createHandle(0, 0, 0);
+		assertEquals(phone.indexOf("W"), phone.indexOfString("iW", 1, 1));
+		// "a" from "ba": a's filled cell
+		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(8, 6);
+		CanvasWrapper g = new CanvasWrapper(img.getGraphics());
+		g.setColor(0x0000ff);
+		font.drawChars(g, "ba".toCharArray(), 1, 1, 0, 0);
+		assertEquals(0x0000ff, StylesTest.pixel(img, 0, 0));
+	}
+
+	@Test
 	public void telexMarksTheLetterBeforeEachKeyLetter() throws Exception {
 		Emulator.start();
 		Engine engine = Engine.getInstance();
