@@ -390,7 +390,7 @@ public final class Theme {
          // top-right and a 6-high bottom-left corner leaves 82x46.
          int var38 = var7 - (var32.getHeight() + var34.getHeight());
          int var39 = var6 - (var32.getWidth() + var33.getWidth());
-         var1.setClip(var36, var37, var39, var38);
+         var1.clipRect(var36, var37, var39, var38);
          // A null centre leaves the interior unpainted.
          if(var35 != null) {
             int var40 = var35.getWidth();
@@ -544,8 +544,8 @@ public final class Theme {
             var1.setColor(this.colorFour);
          }
 
-         // Inset uses colorFour for the outer top-left and colorThree for both the inner top-left
-         // and the outer bottom-right. colorOne is used for the inner bottom-right.
+         // Inset uses colorFour for the outer top-left, colorThree for the inner top-left, colorTwo
+         // for the outer bottom-right and colorOne for the inner bottom-right.
          var1.drawLine(var4, var5, var4, var5 + var7 - 1);
          var1.drawLine(var4 + 1, var5, var4 + var6 - 1, var5);
          if(this.filled) {
@@ -559,7 +559,7 @@ public final class Theme {
          if(this.filled) {
             var1.brighten(50);
          } else {
-            var1.setColor(this.colorThree);
+            var1.setColor(this.colorTwo);
          }
 
          var1.drawLine(var4 + 1, var5 + var7 - 1, var4 + var6 - 1, var5 + var7 - 1);
@@ -588,7 +588,7 @@ public final class Theme {
          int var9 = var8 + var7;
          // The clip covers only the span between the corners, and the loop's overrun past it is
          // cut off. Width 100 with corners 8 and 10 gives 82 pixels from x+8.
-         var0.setClip(var8, var5, var7 - var1.getWidth(), var3.getHeight());
+         var0.clipRect(var8, var5, var7 - var1.getWidth(), var3.getHeight());
          int var10 = var3.getWidth();
 
          for(; var8 < var9; var8 += var10) {
@@ -606,7 +606,7 @@ public final class Theme {
       if((var7 = var6 - var2.getHeight()) > 0) {
          int var8 = var5 + var1.getHeight();
          int var9 = var8 + var7;
-         var0.setClip(var4, var8, var3.getWidth(), var7 - var1.getHeight());
+         var0.clipRect(var4, var8, var3.getWidth(), var7 - var1.getHeight());
          int var10 = var3.getHeight();
 
          for(; var8 < var9; var8 += var10) {

@@ -346,9 +346,9 @@ public final class Transition extends TransitionEvent {
          canvas.setClip(from.getOffsetX(), from.getOffsetY(), from.getWidth(), from.getHeight());
          if (isDialog(from)) {
             canvas.drawComponent(this.fromImage, 0, 0);
-            // Shifts by the header's own offset so the snapshot lands where the header is drawn.
-            dx -= ((ActionAdapter)from).getHeader().getOffsetX();
-            dy -= ((ActionAdapter)from).getHeader().getOffsetY();
+            // The snapshot starts with the title, so it is placed by the title's own offset.
+            dx -= ((ActionAdapter)from).getTitle().getOffsetX();
+            dy -= ((ActionAdapter)from).getTitle().getOffsetY();
             canvas.drawComponent(this.toImage, -dx, -dy);
          } else if (isDialog(to)) {
             canvas.drawComponent(this.fromImage, 0, 0);

@@ -62,8 +62,8 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
    
 
     public VisualStyle(VisualStyle source) {
-        // Padding and margin arrays hold left, top, right, bottom at indexes 0 to 3, while the
-        // setters take left, right, top, bottom, hence the 0, 2, 1, 3 order.
+        // Padding and margin arrays hold top, left, bottom, right at indexes 0 to 3, while the
+        // setters take top, bottom, left, right, hence the 0, 2, 1, 3 order.
         this(source.fgColor, source.bgColor, source.font, source.getTransparency(), source.bgImage);
         setPadding(source.padding[0], source.padding[2], source.padding[1],
                    source.padding[3]);
@@ -327,33 +327,33 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
         setTransparencyValue(trans, false);
     }
 
-    public final void setPadding(int left, int right, int top, int bottom) {
+    public final void setPadding(int top, int bottom, int left, int right) {
         // Any negative side throws before anything is changed, so a rejected call leaves the old
         // padding and fires nothing.
         if (left < 0 || bottom < 0 || top < 0 || right < 0) {
             throw new IllegalArgumentException("padding cannot be negative");
         }
-        if (padding[0] != left || padding[2] != right || padding[1] != top
-            || padding[3] != bottom) {
-            padding[0] = left;
-            padding[2] = right;
-            padding[1] = top;
-            padding[3] = bottom;
+        if (padding[1] != left || padding[3] != right || padding[0] != top
+            || padding[2] != bottom) {
+            padding[1] = left;
+            padding[3] = right;
+            padding[0] = top;
+            padding[2] = bottom;
             dirtyFlags |= PADDING_CHANGED;
             fireChange("padding");
         }
     }
 
-    public final void setMargin(int left, int right, int top, int bottom) {
+    public final void setMargin(int top, int bottom, int left, int right) {
         if (left < 0 || bottom < 0 || top < 0 || right < 0) {
             throw new IllegalArgumentException("margin cannot be negative");
         }
-        if (margin[0] != left || margin[2] != right || margin[1] != top
-            || margin[3] != bottom) {
-            margin[0] = left;
-            margin[2] = right;
-            margin[1] = top;
-            margin[3] = bottom;
+        if (margin[1] != left || margin[3] != right || margin[0] != top
+            || margin[2] != bottom) {
+            margin[1] = left;
+            margin[3] = right;
+            margin[0] = top;
+            margin[2] = bottom;
             dirtyFlags |= MARGIN_CHANGED;
             fireChange("margin");
         }
@@ -361,7 +361,7 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
     }
 
     /**
-     * Orientation 0 to 3 indexes padding as left, top, right, bottom; others throw.
+     * Orientation 0 to 3 indexes padding as top, left, bottom, right; others throw.
      */
     public final int getPaddingOriented(boolean rightToLeft, int orientation) {
         if (orientation < 0 || orientation > 3) {
@@ -614,15 +614,15 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
             setBgAlign(((Integer) value).byteValue());
         } else if ("margin".equals(name)) {
             if (value instanceof String) {
-                // The parsed box is passed on as left, right, top, bottom to match setMargin's
-                // parameters.
+                // The parsed box (left, right, top, bottom) is passed on as top, bottom, left,
+                // right to match setMargin's parameters.
                 int[] margins = Toolkit.parseBox(((String) value).trim());
-                setMargin(margins[0], margins[1], margins[2], margins[3]);
+                setMargin(margins[2], margins[3], margins[0], margins[1]);
             }
         } else if ("padding".equals(name)) {
             if (value instanceof String) {
                 int[] paddings = Toolkit.parseBox(((String) value).trim());
-                setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+                setPadding(paddings[2], paddings[3], paddings[0], paddings[1]);
             }
         }
     }
