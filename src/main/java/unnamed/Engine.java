@@ -424,6 +424,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 						break;
 
 					case EVENT_POINTER_HELD:
+						recordSample(event);
 						d.pointerDragged(extractSamples(1, event),
 							extractSamples(2, event));
 						break;
@@ -1175,7 +1176,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 
 	public final void setPaused(boolean pause)
 	{
-		paused = true;
+		paused = pause;
 		return;
 	}
 
@@ -1313,9 +1314,9 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 						sb.append(keyLog.elementAt(i));
 						sb.append("\r\n");
 					}
+					// Reading the key log also clears it.
+					keyLog.removeAllElements();
 				}
-				// Reading the key log also clears it.
-				keyLog.removeAllElements();
 				return sb.toString();
 		}
 

@@ -46,10 +46,12 @@ public final class HandlerList
             return;
         }
         // Off the event thread, the snapshot and argument go into shared fields for dispatchTask.
-        // invokeAndWait blocks until they are consumed.
-        this.pendingListeners = targets;
-        this.pendingArg = new int[] { n2, n };
-        Engine.getInstance().invokeAndWait(this.dispatchTask);
+        // invokeAndWait blocks until they are consumed; one such hand-over at a time.
+        synchronized (dispatchTask) {
+            this.pendingListeners = targets;
+            this.pendingArg = new int[] { n2, n };
+            Engine.getInstance().invokeAndWait(this.dispatchTask);
+        }
     }
     
     public final void fireNamedEvent(final String str, final VisualStyle visualStyle) {
@@ -67,10 +69,11 @@ public final class HandlerList
             dispatchNamed(targets, str, visualStyle);
             return;
         }
-        this.pendingListeners = targets;
-        this.pendingArg = new Object[] { str, visualStyle };
-        // Unlike the other fire methods, this one does not wait for dispatch to finish.
-        Engine.getInstance().invokeLater(this.dispatchTask);
+        synchronized (dispatchTask) {
+            this.pendingListeners = targets;
+            this.pendingArg = new Object[] { str, visualStyle };
+            Engine.getInstance().invokeAndWait(this.dispatchTask);
+        }
     }
     
     private static void dispatchEvent(final PositionListener[] array, final int n, final int n2) {
@@ -106,9 +109,11 @@ public final class HandlerList
             dispatchChanged(targets, anchor);
             return;
         }
-        this.pendingListeners = targets;
-        this.pendingArg = anchor;
-        Engine.getInstance().invokeAndWait(this.dispatchTask);
+        synchronized (dispatchTask) {
+            this.pendingListeners = targets;
+            this.pendingArg = anchor;
+            Engine.getInstance().invokeAndWait(this.dispatchTask);
+        }
     }
     
     public final void fireIntEvent(final int n, final int n2) {
@@ -126,9 +131,11 @@ public final class HandlerList
             dispatchIntEvent(targets, n, n2);
             return;
         }
-        this.pendingListeners = targets;
-        this.pendingArg = new int[] { n, n2 };
-        Engine.getInstance().invokeAndWait(this.dispatchTask);
+        synchronized (dispatchTask) {
+            this.pendingListeners = targets;
+            this.pendingArg = new int[] { n, n2 };
+            Engine.getInstance().invokeAndWait(this.dispatchTask);
+        }
     }
     
     private static void dispatchChanged(final Listener[] array, final Anchor anchor) {
@@ -155,9 +162,11 @@ public final class HandlerList
             dispatchFocus(targets, actionFactory);
             return;
         }
-        this.pendingListeners = targets;
-        this.pendingArg = actionFactory;
-        Engine.getInstance().invokeAndWait(this.dispatchTask);
+        synchronized (dispatchTask) {
+            this.pendingListeners = targets;
+            this.pendingArg = actionFactory;
+            Engine.getInstance().invokeAndWait(this.dispatchTask);
+        }
     }
     
     private static void dispatchFocus(final Listener2[] array, final ActionFactory actionFactory) {

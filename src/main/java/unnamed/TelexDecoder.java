@@ -95,11 +95,16 @@ public final class TelexDecoder {
 						
 						if (hex.length() > 0) 
 							text.append((char)Integer.parseInt(hex, 16));						
+						else
+							text.append(next);
 						break;
 					}
+
+					default:
+						// any other letter stands for itself, and a backslash at the end stays
+						text.append(next != 0 ? next : ch);
 				}
 
-				text.append(next);
 				latest = 0;
 			} else {
 				// a key letter after a base letter replaces it with its marked variant

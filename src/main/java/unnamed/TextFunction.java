@@ -75,6 +75,13 @@ public final class TextFunction implements Function {
                 if (b2 < 0) {
                     b2 = b2 + Math.max( 0, str.length() + 1);
                 }
+                // positions before the first character or past the last are clamped to the string
+                if (b1 < 1) {
+                    b1 = 1;
+                }
+                if (b2 > str.length()) {
+                    b2 = str.length();
+                }
 
                 // A start past the end yields an empty string instead of letting substring throw
                 // on a reversed range.
@@ -83,7 +90,7 @@ public final class TextFunction implements Function {
                     return 1;
                 }
                 // Positions are 1-based and inclusive, so sub("hello", 2, 4) calls substring(1, 4)
-                // and gives "ell"; an out-of-range b2 is not clamped here and substring throws.
+                // and gives "ell".
                 return context.push( str.substring( b1 - 1, b2 ) );
 
             case 1:   // char

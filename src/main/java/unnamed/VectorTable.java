@@ -43,7 +43,7 @@ public class VectorTable implements Table, Bundle {
 	 */
 	public final Object next(Object previousKey) {
 		if (previousKey == null)
-			return new Integer(1);
+			return object.size() > 0 ? new Integer(1) : null;
 		
 		int nextIndex;
 		if (previousKey instanceof Integer && (nextIndex = ((Integer)previousKey).intValue() + 1) <= object.size())

@@ -39,4 +39,12 @@ public class StylesTest {
 		img.getRGB(px, 0, 1, x, y, 1, 1);
 		return px[0] & 0xffffff;
 	}
+
+	@Test
+	public void aStyleSetFromAScriptThreadLaysOutItsComponentAgain() throws Exception {
+		Object[] r = Emulator.run("components/restyle");
+		assertEquals(Boolean.TRUE, Emulator.await("restyled", 3000));
+		int before = ((Integer) r[1]).intValue();
+		assertTrue(((ActionFactory) r[0]).getPreferredSize().getWidth() >= before + 30);
+	}
 }

@@ -143,4 +143,19 @@ public class VmLibTest {
       assertEquals("bad argument #1 to 'random' (interval is empty)", e.getMessage());
     }
   }
+
+  @Test
+  public void stringSubClampsPositionsToTheTextAndAnEmptyListHasNoKeys() {
+    FunctionContext context = new FunctionContext();
+    TextFunction.register(context);
+    Function sub = (Function) ((Bundle) context.getRegistry().getProperty("string")).getProperty("sub");
+    Object[][] cases = { { new Integer(0), new Integer(2), "he" }, { new Integer(-10), new Integer(-1), "hello" },
+        { new Integer(2), new Integer(10), "ello" } };
+    for (int i = 0; i < cases.length; i++) {
+      ActionContext ctx = new ActionContext(new Object[] { "hello", cases[i][0], cases[i][1] }, 0, 3);
+      sub.call(ctx, 3);
+      assertEquals(cases[i][2], ctx.results[0]);
+    }
+    assertNull(new VectorTable().next(null));
+  }
 }
