@@ -189,14 +189,16 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
                            && (target = aContext.getArg(1)) instanceof String) {
           // The default download lifetime is 0x15180 seconds, which is 86400, one day. The value
           // is passed to saveEntry; the download itself is fetched with -1.
-          cacheFile((String)url, (String)target, 0x15180);
+          aContext.push(cacheFile((String)url, (String)target, 0x15180)
+              ? Boolean.TRUE : Boolean.FALSE);
           return 1;
         }
         Object exp;
         if (aArgCount == 3 && (url = aContext.getArg(0)) instanceof String 
                            && (target = aContext.getArg(1)) instanceof String
                            && (exp = aContext.getArg(2)) instanceof Integer) {
-          cacheFile((String)url, (String)target, ((Integer)exp).intValue());
+          aContext.push(cacheFile((String)url, (String)target, ((Integer)exp).intValue())
+              ? Boolean.TRUE : Boolean.FALSE);
           return 1;
         }
       } else if (aEvent == fileDeleteId) {
@@ -205,8 +207,10 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           String sid = (String)id;
           try {
             store.delete(sid);
+            aContext.push(Boolean.TRUE);
           } catch (FormatException fe) {
         	fe.printStackTrace();
+            aContext.push(Boolean.FALSE);
           }
           return 1;
         }
@@ -481,7 +485,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           while ((bc = is.read(bi)) > 0) {
             bs.write(bi, 0, bc);
           }
-          closeConnection();
+          is.close();
           // Decoded as UTF-8, the charset putString encodes with.
           return new String(bs.toByteArray(), "UTF-8");
         } catch (IOException ioe) {
@@ -560,6 +564,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
                       String.valueOf(prms.length()));
               os = (OutputStream)((OutputConnection)connection).openOutputStream();
               os.write(prms.getBytes());
+              os.close();
             }
           } else {
             connection.setRequestMethod(HttpConnection.GET);
@@ -599,11 +604,13 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
               return null;
             }
           }
+          connection.close();
         } else if (aUrl.startsWith("res://")) {
           return inputStream = HttpFileStore.class.getResourceAsStream(aUrl.substring(6));
         }
       } catch (IOException ioe) {
         ioe.printStackTrace();
+        closeConnection();
       }
       return null;
     }
@@ -661,10 +668,11 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           }
           store.saveEntry(aTarget, new StreamCopier(inputStream, len),
                   true, aExpiry);
-          inputStream.close();
+          closeConnection();
           return true;
         } catch (IOException ioe) {
           ioe.printStackTrace();
+          closeConnection();
         }
       }
       return false;
@@ -684,6 +692,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
         }
         Bitmap bm = null;
         bm = Bitmap.decode(is);
+        is.close();
         closeConnection();
         return bm;
       } catch (IOException ioe) {

@@ -118,7 +118,8 @@ public final class RecordFileStore implements FileStore {
               store.closeRecordStore();
               this.currentStoreIndex++;
               if (this.currentStoreIndex > this.maxStoreCount) {
-                // we've reached the capacity of the file store
+                // we've reached the capacity of the file store; later saves stay on the last store
+                this.currentStoreIndex--;
                 throw new FormatException("Out of record number " + path);
               }
               // open a new store
@@ -143,8 +144,12 @@ public final class RecordFileStore implements FileStore {
           throw new FormatException("saveFile error: " + e.getMessage());
         } finally {
           // The store is closed even on failure, since RMS keeps stores open until each open is
-          // matched by a close.
-          store.closeRecordStore();
+          // matched by a close. A close failure is swallowed so it cannot hide the exception
+          // already in flight.
+          try {
+            store.closeRecordStore();
+          } catch (Exception e) {
+          }
         }
 
         FileLocator fl = new FileLocator(path, extension, swapData.length,
@@ -268,7 +273,7 @@ public final class RecordFileStore implements FileStore {
   }
 
   public final boolean exists(String path) {
-    // fileIndex stays null if the constructor hit a store error other than a missing store.
+    // fileIndex is set by the constructor, which fails on a store error other than a missing store.
     if (null != fileIndex) {
       return fileIndex.containsKey(path);
     }
@@ -345,8 +350,11 @@ public final class RecordFileStore implements FileStore {
           FileLocator fl = new FileLocator(dis);
           fileIndex.put(filePath, fl);
         }
-        store.closeRecordStore();
         dis.close();
+      } else {
+        // A meta store that holds no index is an empty file system too.
+        this.currentStoreIndex = 1;
+        fileIndex = new Hashtable();
       }
     } catch( RecordStoreNotFoundException rse ) {
       // No meta store yet means an empty file system that starts at data store 1.
@@ -354,7 +362,15 @@ public final class RecordFileStore implements FileStore {
       fileIndex = new Hashtable();
     }
     catch( RecordStoreException rse ) {
+      throw sneakyThrow(rse);
     } catch( Exception e ) {
+      throw sneakyThrow(e);
+    } finally {
+      // The meta store is closed however the index read ends.
+      try {
+        store.closeRecordStore();
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -527,8 +543,7 @@ public final class RecordFileStore implements FileStore {
   }
 
   /**
-   * Makes the shared instance current and stacks it under the given name. The name also becomes
-   * the key prefix for getNamed.
+   * Makes the shared instance current and stacks it under the given name.
    */
   public static void push(String secondName) {
 
@@ -545,13 +560,13 @@ public final class RecordFileStore implements FileStore {
   }
 
   public static FileStore getNamed(String name) {
-    // Named stores are cached per current name, so the same name under different pushes gives
-    // separate instances.
-    if (instances.containsKey(currentName + name)) {
-      return (FileStore) instances.get(currentName + name);
+    // Named stores are cached per name, so the same name under different pushes gives the one
+    // instance that owns its record stores.
+    if (instances.containsKey(name)) {
+      return (FileStore) instances.get(name);
     }
     FileStore fs = new RecordFileStore(name, name);
-    instances.put(currentName + name, fs);
+    instances.put(name, fs);
     return fs;
   }
 

@@ -27,7 +27,7 @@ public final class RotatingFileCache extends HttpFileStore implements Bundle, Di
       stores[i] = new HttpFileStore(aName + i);
     }
     // Picks the first store below the limit. If every store is full, currentIndex stays 0 and
-    // store keeps the inherited current store, not stores[0].
+    // store is stores[0], which the rotation after the first write moves past.
     selectStore();
   }
   /**
@@ -43,6 +43,7 @@ public final class RotatingFileCache extends HttpFileStore implements Bundle, Di
         return;
       }
     }
+    store = stores[currentIndex].store;
   }
   /**
    * Advance the store index.

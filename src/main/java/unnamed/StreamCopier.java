@@ -18,12 +18,12 @@ public final class StreamCopier extends SerializableRecord {
     public StreamCopier() {
     }
 
-    public final void writeTo(DataOutputStream output) {
+    public final void writeTo(DataOutputStream output) throws IOException {
         try {
             boolean moreData = true;
             while (moreData) {
-                // A read of 0 or -1 ends the copy; an IOException is printed and also ends it
-                // without reaching the caller.
+                // A read of 0 or -1 ends the copy; an IOException is printed and passed on to the
+                // caller, so a broken copy is not saved.
                 int count = input.read(buffer);
                 if (count > 0) {
                     output.write(buffer, 0, count);
@@ -33,6 +33,7 @@ public final class StreamCopier extends SerializableRecord {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

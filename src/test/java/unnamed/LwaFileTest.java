@@ -140,10 +140,10 @@ public class LwaFileTest {
 		store.reset();
 		store.saveObject("dir/one", "first");
 		store.saveEntry("dir/sub/two", new ByteArrayCopier(new byte[] { 1, 2 }), true, 0);
-		// another current name gives a new instance, which reads the index from RMS
-		RecordFileStore.push("other");
-		FileStore reread = RecordFileStore.getNamed("index");
-		RecordFileStore.pop();
+		// a new instance reads the index from RMS
+		java.lang.reflect.Constructor make = RecordFileStore.class.getDeclaredConstructor(String.class, String.class);
+		make.setAccessible(true);
+		FileStore reread = (FileStore) make.newInstance("index", "index");
 		assertTrue(reread != store);
 		assertEquals(2, reread.size());
 		assertEquals("first", reread.loadObject("dir/one"));
@@ -157,6 +157,37 @@ public class LwaFileTest {
 		}
 		assertEquals(2, names.size());
 		assertTrue(names.contains("dir/one") && names.contains("dir/sub/"));
+	}
+
+	@Test
+	public void downloadAndDeleteTellWhetherTheyDidTheirWork() throws Exception {
+		Object[] r = Emulator.run("lwafile/results", new Object[] { base });
+		assertEquals("true false true false", r[0] + " " + r[1] + " " + r[2] + " " + r[3]);
+	}
+
+	@Test
+	public void aNamedStoreIsOneStoreUnderEveryPushedName() throws Exception {
+		FileStore first = RecordFileStore.getNamed("shared");
+		RecordFileStore.push("other");
+		FileStore second = RecordFileStore.getNamed("shared");
+		RecordFileStore.pop();
+		first.saveObject("one", "1");
+		second.saveObject("two", "2");
+		assertEquals("1", second.loadObject("one"));
+		assertEquals("2", first.loadObject("two"));
+	}
+
+	@Test
+	public void aMetaStoreWhoseIndexIsCutShortFailsItsStore() throws Exception {
+		javax.microedition.rms.RecordStore meta = javax.microedition.rms.RecordStore.openRecordStore("dcut1", true);
+		meta.addRecord(new byte[] { 0, 0, 0, 1 }, 0, 4);
+		meta.closeRecordStore();
+		try {
+			RecordFileStore.getNamed("cut");
+			assertTrue(false);
+		} catch (Exception expected) {
+			assertTrue(expected instanceof java.io.EOFException);
+		}
 	}
 
 	@Test
