@@ -83,11 +83,12 @@ public final class CallbackRegistry {
 
         System.out.println("AMPProcessor.run: " + response.toString());
 
-        // An error reply without a name looks up a null key; Hashtable throws on null, so an
-        // _answer is expected.
+        // An error reply without a name matches no handler.
         if (askedName != null || response.containsKey("_error")) {
-            c = (Responder) (answerHandlers.get(askedName));
-            answerHandlers.remove(askedName);
+            if (askedName != null) {
+                c = (Responder) (answerHandlers.get(askedName));
+                answerHandlers.remove(askedName);
+            }
         }
         else if (response.containsKey("_ask")) {
             String command = new String((byte[]) response.get("_command"));

@@ -66,6 +66,9 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
     * the MIDlet; an I/O error goes to reconnect.
     */
    private int connect(String address) {
+      if (this.connected) {
+         return 1;
+      }
       try {
          SocketConnection connection = (SocketConnection)Connector.open(address);
          connection.setSocketOption((byte)2, 1);
@@ -73,8 +76,10 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
          this.input = new DataInputStream(connection.openInputStream());
          this.output = new DataOutputStream(connection.openOutputStream());
          this.connected = true;
-         // The reader thread is started only here, and only once the streams exist.
-         this.readerThread.start();
+         // The reader thread starts here or in reconnect, once the streams exist, if not running.
+         if (!this.readerThread.isAlive()) {
+            this.readerThread.start();
+         }
          if (this.callback != null) {
             EventBus.getContext().execute(this.callback);
          }
@@ -152,7 +157,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
    private void write(Message2 message) {
       try {
          System.out.println(message.toString());
-         if (!message.isWellFormed()) {
+         if (message.isWellFormed()) {
             // The request is recorded under its ask before the bytes go out, so a quick reply can
             // still find it.
             this.handler.requests.put(message.getOrCreateAsk(), message);
@@ -227,6 +232,9 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
             this.input = new DataInputStream(this.socket.openInputStream());
             this.output = new DataOutputStream(this.socket.openOutputStream());
             this.connected = true;
+            if (!this.readerThread.isAlive()) {
+               this.readerThread.start();
+            }
             if (this.callback != null) {
                EventBus.getContext().execute(this.callback);
             }
@@ -425,9 +433,9 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
    }
 
    /**
-    * Command 4 connects to argument 0. Command 5 needs exactly two arguments: a null function
-    * unregisters the handler and a Closure registers a wrapper, while other values are ignored.
-    * Always returns 0.
+    * Command 4 connects to argument 0 unless already connected. Command 5 needs exactly two
+    * arguments: a null function unregisters the handler and a Closure registers a wrapper, while
+    * other values are ignored. Always returns 0.
     */
    public final int handleEvent(int command, ActionContext context, int argCount) {
       switch(command) {

@@ -48,9 +48,9 @@ public final class Message2 extends Hashtable {
         bos.write(b);
       }else {
         // A null value throws here, since Hashtable never holds null values.
-        String ds = o.toString();
-        bos.write(shortToBytes(ds.length()));
-        bos.write(ds.getBytes());
+        byte[] ds = o.toString().getBytes("utf-8");
+        bos.write(shortToBytes(ds.length));
+        bos.write(ds);
       }
     }
     // An empty key would also write a zero length, which a reader cannot tell apart from this end

@@ -164,7 +164,9 @@ public class PacketParser {
                     wr.buffer.type = 0;
                   }
                 }
-                wr.session.handler.requests.remove(answer);
+                if (wr.session.handler != null) {
+                  wr.session.handler.requests.remove(answer);
+                }
 
               }
               wr.nameBytes =null;

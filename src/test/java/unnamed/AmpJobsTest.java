@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class AmpJobsTest {
 			assertEquals(all, 1, count(lines, "job=get&value=a=1"));
 			assertEquals(all, 1, count(lines, "job=run&value=ran arg"));
 			assertEquals(all, 1, count(lines, "job=news&value=hello"));
-			assertEquals(all, 1, count(lines, "job=A&value=delay=500&t=A"));
+			assertEquals(all, 1, count(lines, "job=A&value=_id=A&delay=500&t=A"));
 			assertEquals(all, 0, count(lines, "t=B")); // dropped by clear
 			assertEquals(all, 1, count(lines, "job=cache1&value=cache=60&t=cached"));
 			assertEquals(all, 1, count(lines, "job=cache2&value=cache=60&t=cached"));
@@ -68,6 +69,21 @@ public class AmpJobsTest {
 			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 			Emulator.run("amp/text", new Object[] { port.substring("listening ".length()) });
 			assertEquals("v=Tiếng Việt", Emulator.await("ampText", 10000));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void answersAreReadAfterAFailedConnectAndAfterASecondConnect() throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"stubs/AmpServer.java", "0", "target/test-classes/amp").start();
+		try {
+			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			Emulator.run("amp/connect", new Object[] { port.substring("listening ".length()), "" + closed.getLocalPort() });
+			assertEquals("q=1", Emulator.await("ampConnect", 10000));
 		} finally {
 			server.destroy();
 		}

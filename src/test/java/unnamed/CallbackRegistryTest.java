@@ -34,6 +34,7 @@ public class CallbackRegistryTest {
     registry.registerAnswerHandler("7", new Recorder());
     registry.handleAnswer(message("_answer", "7", "_error", "no"));
     registry.handleAnswer(message("_answer", "7", "_d", "y"));
+    registry.handleAnswer(message("_error", "no name", "_d", "z")); // matches no handler
     assertEquals(1, events.size());
     assertEquals("null no", events.elementAt(0));
   }

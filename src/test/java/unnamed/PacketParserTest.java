@@ -70,4 +70,12 @@ public class PacketParserTest {
     setUp();
     assertProtocolError(new byte[] { 0, (byte)0x80, 65 }, "-3");
   }
+
+  @Test
+  public void anAnswerParsesForALoaderWithNoHandlers() throws Exception {
+    Message2 m = new Message2();
+    m.put("_answer", "7");
+    byte[] bytes = m.toBytes();
+    new PacketParser(new ImageLoader()).feed(bytes, 0, bytes.length);
+  }
 }
