@@ -157,7 +157,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
    private void write(Message2 message) {
       try {
          System.out.println(message.toString());
-         if (message.isWellFormed()) {
+         if (!message.isWellFormed()) {
             // The request is recorded under its ask before the bytes go out, so a quick reply can
             // still find it.
             this.handler.requests.put(message.getOrCreateAsk(), message);

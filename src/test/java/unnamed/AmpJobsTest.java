@@ -49,7 +49,7 @@ public class AmpJobsTest {
 			assertEquals(all, 1, count(lines, "job=get&value=a=1"));
 			assertEquals(all, 1, count(lines, "job=run&value=ran arg"));
 			assertEquals(all, 1, count(lines, "job=news&value=hello"));
-			assertEquals(all, 1, count(lines, "job=A&value=_id=A&delay=500&t=A"));
+			assertEquals(all, 1, count(lines, "job=A&value=delay=500&t=A"));
 			assertEquals(all, 0, count(lines, "t=B")); // dropped by clear
 			assertEquals(all, 1, count(lines, "job=cache1&value=cache=60&t=cached"));
 			assertEquals(all, 1, count(lines, "job=cache2&value=cache=60&t=cached"));

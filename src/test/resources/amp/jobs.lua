@@ -1,8 +1,7 @@
 -- The AMPConnection jobs, run by the MIDlet against stubs/AmpServer.java on the port given as the
 -- chunk's argument, with this folder (compiled: run.luac, scene.luac) as its folder. Each outcome
 -- is reported to the server as an ask with job=NAME&value=..., which the server prints ("ask ...") for the test to read.
--- Each step starts from the answer of the one before. An ask with an _id (well-formed) is tracked:
--- asks wait while it is in flight, and timeOut and clear act on it.
+-- One ask is in flight at a time, so each step starts from the answer of the one before.
 local url = "socket://127.0.0.1:" .. ...
 ampUrl = url
 local c = AMPConnection(url)
@@ -38,7 +37,7 @@ c.onConnected = function()
         ask({ t = "cached", cache = "60" }, function(d1)
           cached = d1
           -- clear: an ask queued behind an outstanding one is dropped
-          ask({ _id = "A", t = "A", delay = "500" }, function(dA)
+          ask({ t = "A", delay = "500" }, function(dA)
             report("cache1", cached)
             report("news", news)
             report("A", dA)
@@ -46,7 +45,7 @@ c.onConnected = function()
             ask({ t = "cached", cache = "60" }, function(d2) report("cache2", d2) end)
             -- timeOut: an answer later than the deadline does not reach its closure
             c.timeOut = 500
-            ask({ _id = "late", t = "late", delay = "3000" }, function(dl) report("late", dl) end)
+            ask({ t = "late", delay = "3000" }, function(dl) report("late", dl) end)
             c.timeOut = 12000
             -- serverToClient: the scene chunk replaces the root and reports itself
             ask({ scene = "scene.luac" }, nil)
