@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -68,6 +69,21 @@ public class AmpJobsTest {
 			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 			Emulator.run("amp/text", new Object[] { port.substring("listening ".length()) });
 			assertEquals("v=Tiếng Việt", Emulator.await("ampText", 10000));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void answersAreReadAfterAFailedConnectAndAfterASecondConnect() throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"stubs/AmpServer.java", "0", "target/test-classes/amp").start();
+		try {
+			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			Emulator.run("amp/connect", new Object[] { port.substring("listening ".length()), "" + closed.getLocalPort() });
+			assertEquals("q=1", Emulator.await("ampConnect", 10000));
 		} finally {
 			server.destroy();
 		}
