@@ -34,13 +34,21 @@ final class ImageLoadFunction
             store = new RotatingFileCache("cacheimg", 4, 4);
           }
           InputStream is = store.openStream((String) arg, cacheDuration, false);
-          Bitmap image = Bitmap.decode(is);
-          store.closeConnection();
+          Bitmap image;
+          try {
+            image = Bitmap.decode(is);
+          } finally {
+            store.closeConnection();
+          }
           tx.push(image);
           return 1;
         } else if (arg instanceof InputStream) {
-          final Bitmap image = Bitmap.decode((InputStream) arg);
-          ((InputStream) arg).close();
+          final Bitmap image;
+          try {
+            image = Bitmap.decode((InputStream) arg);
+          } finally {
+            ((InputStream) arg).close();
+          }
           tx.push(image);
           return 1;
         }

@@ -31,6 +31,14 @@ final class LoaderTask extends CachingStream
             this.loader.cache = null;
         }
         catch (final IOException ex) {
+            // The chunk could not be read: the progress closes, then the error shows as a script
+            // error does, over the screen the progress gave back (posted after its return).
+            ProgressScreen.dismiss(true);
+            EventBus.post(new Runnable() {
+                public void run() {
+                    ActionAdapter.showAlert("Error", ex.toString(), "OK", null);
+                }
+            });
             ex.printStackTrace();
         }
     }

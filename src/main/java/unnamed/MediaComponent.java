@@ -174,6 +174,10 @@ public final class MediaComponent extends ActionFactory {
                   try {
                      MediaComponent var12 = this;
                      var6 = Manager.createPlayer((String)var2);
+                     // The player it replaces is closed, which frees what it holds.
+                     if(var12.player instanceof Player) {
+                        ((Player)var12.player).close();
+                     }
                      var12.player = var6;
                      // The preferred size comes from the player view, so the size is marked stale.
                      this.setDirty(true);

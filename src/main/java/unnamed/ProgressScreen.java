@@ -111,7 +111,7 @@ public final class ProgressScreen extends Container  {
 
   /**
    * The secondary mode closes the dialog; the main mode hides the in-screen instance and clears
-   * it.
+   * it; a dialog with no screen under it, where the main progress goes too, is closed first.
    */
   public static synchronized void dismiss(boolean isSecondary) {
 
@@ -124,6 +124,9 @@ public final class ProgressScreen extends Container  {
       return;
     }
 
+    if (currentDialog != null && currentDialog.getParentDisplayable() == null) {
+      dismiss(true);
+    }
     if (instance == null) {
       return;
     }
@@ -212,7 +215,7 @@ public final class ProgressScreen extends Container  {
 
         }
       }
-      if (isSecondary) {
+      if (secondaryDisplay) {
         if (ProgressScreen.currentDialog == null) {
           return;
         }
@@ -226,6 +229,7 @@ public final class ProgressScreen extends Container  {
         instance.setPercent(percent);
       }
     } catch (Exception e) {
+      e.printStackTrace();
     }
 
   }

@@ -239,4 +239,31 @@ public class ComponentsTest {
 		assertSame(form.getHeader(), body.getChildAt(0));
 		assertNull(ProgressScreen.currentDialog);
 	}
+
+	@Test
+	public void progressWithNoScreenFillsItsDialogAndDismissClosesIt() throws Exception {
+		final Engine engine = Engine.getInstance();
+		Display before = engine.getDisplay().getCurrent(), form = new Display("Form");
+		engine.invokeAndWait(new Runnable() {
+			public void run() {
+				engine.getDisplay().setDisplay(null);
+			}
+		});
+		try {
+			Emulator.run("components/noscreen", new Object[] { new Integer(100) });
+			Thread.sleep(300);
+			TextItem label = (TextItem) ProgressScreen.currentDialog.screen.getChildAt(0);
+			int x = label.getOffsetX() + label.getWidth() * 3 / 4, y = label.getOffsetY() + label.getHeight() / 2;
+			assertEquals(label.getStyle().getFgColor(), screen(x, y));
+			// a form shown next takes the progress in its screen; dismiss gives back its content
+			engine.setCurrent(form, false);
+			Thread.sleep(200);
+			Emulator.run("components/noscreen", new Object[] { new Integer(50) });
+			Emulator.run("components/noscreen", new Object[] { new Integer(-1) });
+			assertNull(ProgressScreen.currentDialog);
+			assertSame(form.getHeader(), form.currentDisplayable().getChildAt(0));
+		} finally {
+			engine.setCurrent(before, false);
+		}
+	}
 }

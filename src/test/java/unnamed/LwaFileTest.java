@@ -202,4 +202,14 @@ public class LwaFileTest {
 		new DataInputStream(cache.getStream("k6")).readFully(value);
 		assertEquals("v6", new String(value));
 	}
+
+	@Test
+	public void anImageThatFailsToDecodeStillClosesTheConnection() throws Exception {
+		write(new File("target/lwafile-www", "bad.png"), "not an image\n");
+		Object[] r = Emulator.run("lwafile/badimage", new Object[] { base });
+		assertNull(r[0]);
+		java.lang.reflect.Field connection = HttpFileStore.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		assertNull(connection.get(r[1]));
+	}
 }

@@ -105,4 +105,13 @@ public class MediaTest {
 		assertEquals(new Integer(2500), r[3]);
 		assertEquals(new Integer(-1), r[4]);
 	}
+
+	@Test
+	public void aSecondUrlClosesThePlayerItReplaces() throws Exception {
+		String url = serveWav();
+		MediaComponent m = (MediaComponent) Emulator.run("media/url", new Object[] { url })[0];
+		javax.microedition.media.Player first = (javax.microedition.media.Player) MediaComponent.getPlayer(m);
+		Emulator.run("media/url", new Object[] { url, m });
+		assertEquals(javax.microedition.media.Player.CLOSED, first.getState());
+	}
 }

@@ -109,6 +109,20 @@ public class SystemTest {
 	}
 
 	@Test
+	public void f_aSceneThatIsNoChunkClosesTheProgressAndShowsTheError() throws Exception {
+		Display under = Engine.getInstance().getDisplay().getCurrent();
+		Emulator.run("system/noscene");
+		for (int i = 0; i < 250 && ProgressScreen.currentDialog != null; i++)
+			Thread.sleep(20);
+		assertNull(ProgressScreen.currentDialog);
+		Thread.sleep(200);
+		Display error = Engine.getInstance().getDisplay().getCurrent();
+		assertEquals("Error", error.getTitle().getText());
+		assertSame(under, error.getParentDisplayable());
+		ComponentsTest.key(-5); // OK
+	}
+
+	@Test
 	public void y_errorScreenClosesBackAndRestarts() throws Exception {
 		FunctionContext old = Emulator.start();
 		Display under = Engine.getInstance().getDisplay().getCurrent();

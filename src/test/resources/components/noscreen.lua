@@ -1,0 +1,3 @@
+-- progress in the main mode, set to the given value
+local value = ...
+System.progress = value
