@@ -273,7 +273,7 @@ public final class RecordFileStore implements FileStore {
   }
 
   public final boolean exists(String path) {
-    // fileIndex is set by the constructor, which fails on a store error other than a missing store.
+    // fileIndex is set by the constructor, empty when the meta store is missing or unreadable.
     if (null != fileIndex) {
       return fileIndex.containsKey(path);
     }
@@ -351,10 +351,6 @@ public final class RecordFileStore implements FileStore {
           fileIndex.put(filePath, fl);
         }
         dis.close();
-      } else {
-        // A meta store that holds no index is an empty file system too.
-        this.currentStoreIndex = 1;
-        fileIndex = new Hashtable();
       }
     } catch( RecordStoreNotFoundException rse ) {
       // No meta store yet means an empty file system that starts at data store 1.
@@ -362,14 +358,19 @@ public final class RecordFileStore implements FileStore {
       fileIndex = new Hashtable();
     }
     catch( RecordStoreException rse ) {
-      throw sneakyThrow(rse);
+      rse.printStackTrace();
     } catch( Exception e ) {
-      throw sneakyThrow(e);
+      e.printStackTrace();
     } finally {
-      // The meta store is closed however the index read ends.
+      // The meta store is closed however the index read ends, and a meta store that holds no
+      // index, or one that cannot be read, leaves an empty file system too.
       try {
         store.closeRecordStore();
       } catch (Exception e) {
+      }
+      if (fileIndex == null) {
+        this.currentStoreIndex = 1;
+        fileIndex = new Hashtable();
       }
     }
   }

@@ -178,16 +178,14 @@ public class LwaFileTest {
 	}
 
 	@Test
-	public void aMetaStoreWhoseIndexIsCutShortFailsItsStore() throws Exception {
+	public void aMetaStoreWhoseIndexIsCutShortIsAnEmptyStoreThatSaves() throws Exception {
 		javax.microedition.rms.RecordStore meta = javax.microedition.rms.RecordStore.openRecordStore("dcut1", true);
 		meta.addRecord(new byte[] { 0, 0, 0, 1 }, 0, 4);
 		meta.closeRecordStore();
-		try {
-			RecordFileStore.getNamed("cut");
-			assertTrue(false);
-		} catch (Exception expected) {
-			assertTrue(expected instanceof java.io.EOFException);
-		}
+		FileStore store = RecordFileStore.getNamed("cut");
+		assertEquals(0, store.size());
+		store.saveObject("one", "1");
+		assertEquals("1", store.loadObject("one"));
 	}
 
 	@Test
