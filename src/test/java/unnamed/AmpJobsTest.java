@@ -22,10 +22,15 @@ public class AmpJobsTest {
 		return n;
 	}
 
+	/** Starts stubs/AmpServer.java on a free port over the folder; its first line is "listening PORT". */
+	static Process server(String folder) throws Exception {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"stubs/AmpServer.java", "0", folder).redirectErrorStream(true).start();
+	}
+
 	@Test
 	public void connectsAsksRunsChunksTakesCommandsAndCaches() throws Exception {
-		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/AmpServer.java", "0", "target/test-classes/amp").redirectErrorStream(true).start();
+		Process server = server("target/test-classes/amp");
 		try {
 			final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 			String port = out.readLine().substring("listening ".length());
@@ -63,8 +68,7 @@ public class AmpJobsTest {
 
 	@Test
 	public void aVietnameseTextComesBackUnchangedInTheAnswer() throws Exception {
-		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/AmpServer.java", "0", "target/test-classes/amp").start();
+		Process server = server("target/test-classes/amp");
 		try {
 			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 			Emulator.run("amp/text", new Object[] { port.substring("listening ".length()) });
@@ -76,8 +80,7 @@ public class AmpJobsTest {
 
 	@Test
 	public void answersAreReadAfterAFailedConnectAndAfterASecondConnect() throws Exception {
-		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/AmpServer.java", "0", "target/test-classes/amp").start();
+		Process server = server("target/test-classes/amp");
 		try {
 			String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 			ServerSocket closed = new ServerSocket(0);

@@ -44,8 +44,7 @@ public class IndexListTest {
 		for (int i = 0; i < 7 * 5; i++)
 			red.setRGB(i % 7, i / 7, 0xff0000);
 		ImageIO.write(red, "png", new File(folder, "t.png"));
-		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/AmpServer.java", "0", folder.getPath()).start();
+		Process server = AmpJobsTest.server(folder.getPath());
 		try {
 			final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 			String port = out.readLine().substring("listening ".length());
