@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app server that the AMPConnection script module (ImageLoader) talks to.
- * It listens on a loopback port and speaks the client's framing (Message2.toBytes /
+ * It listens on a loopback port and speaks the client's framing (AmpMessage.toBytes /
  * PacketParser.feed): each field is 0, key length (1 byte), key, value length (2 bytes,
  * big-endian), value; two zero bytes end a message.
  *

@@ -543,14 +543,14 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	void onNormalState() {
 	}
 
-	public final void addFocusListener(Listener2 listener) {
+	public final void addFocusListener(FocusListener listener) {
 		if (focusListeners == null) {
 			focusListeners = new HandlerList();
 		}
 		focusListeners.addListener(listener);
 	}
 
-	public final void removeFocusListener(Listener2 listener) {
+	public final void removeFocusListener(FocusListener listener) {
 		if (focusListeners != null) {
 			focusListeners.removeListener(listener);
 		}

@@ -4,7 +4,7 @@ package unnamed;
  * Draws the focused row through a second cell group and animates the focused cell once each time
  * focus moves to a new row.
  */
-public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focusable {
+public final class AnimatedMenu extends MenuItemGroup implements FocusListener, Focusable {
 	private MenuItemGroup delegate;
 
 	private TextItem focusedItem;
@@ -62,7 +62,7 @@ public final class AnimatedMenu extends MenuItemGroup implements Listener2, Focu
 		delegate.setAttribute(key, value);
 	}
 
-	public final ActionFactory getRendererComponent(Screen2 owner, Object data, int delta, boolean lazy) {
+	public final ActionFactory getRendererComponent(ListView owner, Object data, int delta, boolean lazy) {
 		// Rows other than the focused one reuse the delegate container without re-rendering it.
 		if (! lazy || ! owner2.isAnimated())
 			return super.getRendererComponent(owner, data, delta, lazy);

@@ -14,7 +14,7 @@ public final class CallbackRegistry {
 
         for (Enumeration enumeration = requests.keys(); enumeration.hasMoreElements(); ) {
             Object key = enumeration.nextElement();
-            Message2 request = (Message2)requests.get(key);
+            AmpMessage request = (AmpMessage)requests.get(key);
             // timestamp holds the deadline: a request expires once it is earlier than now, and its
             // answer handler goes with it.
             if (request.timestamp < now) {
@@ -55,7 +55,7 @@ public final class CallbackRegistry {
 
     }
 
-    public final void handleAsk(Message2 message) {
+    public final void handleAsk(AmpMessage message) {
         Object askHandle = message.get("_ask");
 
         if( askHandle == null ) {
@@ -72,7 +72,7 @@ public final class CallbackRegistry {
         }
     }
 
-    public final void handleAnswer(Message2 response) {
+    public final void handleAnswer(AmpMessage response) {
         Object askedName = response.get("_answer");
         if (askedName != null) {
             // The answer name arrives as bytes and is turned into a String to match keys stored by

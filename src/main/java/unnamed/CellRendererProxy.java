@@ -27,23 +27,23 @@ public final class CellRendererProxy implements Attachable
         }
     }
     
-    public final ActionFactory getRendererComponent(final Screen2 screen2, final Object o, final int n, final boolean b) {
+    public final ActionFactory getRendererComponent(final ListView list, final Object o, final int n, final boolean b) {
         if (this.renderer == null) {
             return null;
         }
         final Object call;
         // Calls the renderer with target, list, value, the boxed index and the flag. Any result
         // that is not an ActionFactory gives null.
-        if ((call = EventBus.getContext().call(this.renderer, new Object[] { this.target, screen2, o, new Integer(n), b ? Boolean.TRUE : Boolean.FALSE })) instanceof ActionFactory) {
+        if ((call = EventBus.getContext().call(this.renderer, new Object[] { this.target, list, o, new Integer(n), b ? Boolean.TRUE : Boolean.FALSE })) instanceof ActionFactory) {
             return (ActionFactory)call;
         }
         return null;
     }
     
-    public final ActionFactory getFocusComponent(final Screen2 screen2) {
+    public final ActionFactory getFocusComponent(final ListView list) {
         if (this.focusHandler != null) {
             final Object call;
-            if ((call = EventBus.getContext().call(this.focusHandler, new Object[] { this.target, screen2 })) instanceof ActionFactory) {
+            if ((call = EventBus.getContext().call(this.focusHandler, new Object[] { this.target, list })) instanceof ActionFactory) {
                 return (ActionFactory)call;
             }
             return null;

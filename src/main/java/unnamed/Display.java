@@ -21,7 +21,7 @@ public class Display extends Container {
 	public static int defaultRepeatKey;
 
 	/** The AMP message of the request this screen waits for, or null. */
-	public Message2 message;
+	public AmpMessage message;
 
 	private TextItem title;
 	private Container content;

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Relays position and update callbacks to one Screen2.
+ * Relays position and update callbacks to one ListView.
  */
 final class EventForwarder implements UpdateListener, PositionListener
 {
-    private Screen2 target;
+    private ListView target;
     
-    private EventForwarder(final Screen2 target, final byte b) {
+    private EventForwarder(final ListView target, final byte b) {
         this.target = target;
     }
     
@@ -23,7 +23,7 @@ final class EventForwarder implements UpdateListener, PositionListener
         this.target.setPosition(n, n2);
     }
     
-    EventForwarder(final Screen2 target) {
+    EventForwarder(final ListView target) {
         this(target, (byte)0);
     }
 }

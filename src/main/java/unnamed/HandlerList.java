@@ -151,11 +151,11 @@ public final class HandlerList
         if (listeners == null || listeners.size() == 0) {
             return;
         }
-        Listener2[] targets;
+        FocusListener[] targets;
         synchronized (this) {
-            targets = new Listener2[listeners.size()];
+            targets = new FocusListener[listeners.size()];
             for (int i = 0; i < targets.length; ++i) {
-                targets[i] = (Listener2)listeners.elementAt(i);
+                targets[i] = (FocusListener)listeners.elementAt(i);
             }
         }
         if (Engine.getInstance().isEventThread()) {
@@ -169,7 +169,7 @@ public final class HandlerList
         }
     }
     
-    private static void dispatchFocus(final Listener2[] array, final ActionFactory actionFactory) {
+    private static void dispatchFocus(final FocusListener[] array, final ActionFactory actionFactory) {
         // Focus state is read when dispatch runs, not when the event was fired.
         if (actionFactory.hasFocus()) {
             for (int i = 0; i < array.length; ++i) {
@@ -196,7 +196,7 @@ public final class HandlerList
         dispatchChanged(array, anchor);
     }
 
-    static void forwardFocus(final HandlerList list, final Listener2[] array, final ActionFactory actionFactory) {
+    static void forwardFocus(final HandlerList list, final FocusListener[] array, final ActionFactory actionFactory) {
         dispatchFocus(array, actionFactory);
     }
 

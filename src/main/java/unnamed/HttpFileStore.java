@@ -223,7 +223,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           // With no arguments the hash is the signature of the pending post parameters, and
           // nothing is pushed when there are none.
           if (postParams != null) {
-            aContext.push(Message2.fromBundle(postParams).signature());
+            aContext.push(AmpMessage.fromBundle(postParams).signature());
             return 1;
           }
         }
@@ -292,8 +292,8 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
         if (aArgCount == 2 && (url = aContext.getArg(0)) instanceof String 
                            && ((closure = aContext.getArg(1)) instanceof Closure
                               || closure == null)) {
-          // postParams may be null here and is passed to Message2.fromBundle as it is.
-          ImageLoader.getInstance((String)url).send(Message2.fromBundle(postParams), 
+          // postParams may be null here and is passed to AmpMessage.fromBundle as it is.
+          ImageLoader.getInstance((String)url).send(AmpMessage.fromBundle(postParams), 
                                          new SocketGetCallback(this, this, (Closure)closure));
         }
       } else if (aEvent == socketRunId) {
@@ -313,7 +313,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
             cs = ((Boolean)csa).booleanValue();
           }
           ImageLoader ldr = ImageLoader.getInstance(sid);
-          Message2 msg = Message2.fromBundle(postParams);
+          AmpMessage msg = AmpMessage.fromBundle(postParams);
           Display dform = null;
           // When cs is true, the message is attached to the current form so that form can ask or
           // answer through it. A missing form is only logged.

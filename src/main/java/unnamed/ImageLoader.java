@@ -114,7 +114,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
     * network. Otherwise the message is sent at once only when no input is waiting and no request
     * is outstanding; anything else waits in pending for the reader loop.
     */
-   public final void send(Message2 message, Responder responder) {
+   public final void send(AmpMessage message, Responder responder) {
       message.timestamp = System.currentTimeMillis() + (long)this.timeout;
       if (responder instanceof CachingStream) {
          CachingStream cached = (CachingStream)responder;
@@ -154,7 +154,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
       }
    }
 
-   private void write(Message2 message) {
+   private void write(AmpMessage message) {
       try {
          System.out.println(message.toString());
          if (!message.isWellFormed()) {
@@ -279,7 +279,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
                   // A queued message goes out only when no reply is outstanding, so at most one
                   // request is in flight.
                   if (this.pending.size() > 0 && this.handler.requests.size() == 0) {
-                     Message2 next = (Message2)this.pending.elementAt(0);
+                     AmpMessage next = (AmpMessage)this.pending.elementAt(0);
                      this.pending.removeElementAt(0);
                      this.write(next);
                   }
@@ -373,7 +373,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
 
    /**
     * Writing onConnected while already connected runs the callback immediately. Key clear takes
-    * either a Message2 or a Boolean meaning every pending message. A non-Integer timeOut throws
+    * either a AmpMessage or a Boolean meaning every pending message. A non-Integer timeOut throws
     * ClassCastException. Writes to connect or regCallback are ignored.
     */
    public final void setProperty(Object key, Object value) {
@@ -391,9 +391,9 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
             break;
          case 1:
             if (!(value instanceof Boolean)) {
-               this.removePacket((Message2)value);
+               this.removePacket((AmpMessage)value);
             } else {
-               this.removePacket((Message2)null);
+               this.removePacket((AmpMessage)null);
             }
             break;
          case 2:
@@ -414,10 +414,10 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
     * Each removed message is passed to handleAsk. A specific message is passed even if it was not
     * queued.
     */
-   public final void removePacket(Message2 message) {
+   public final void removePacket(AmpMessage message) {
       if (message == null) {
          for(int index = 0; index < this.pending.size(); ++index) {
-            Message2 queued = (Message2)this.pending.elementAt(index);
+            AmpMessage queued = (AmpMessage)this.pending.elementAt(index);
             this.handler.handleAsk(queued);
          }
 

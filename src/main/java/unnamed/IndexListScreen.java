@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 // Index list renderer — handles thumbnail loading, normal/focused row display, and focus animations
-public final class IndexListScreen extends AttributeHolder implements Listener2, Attachable, Focusable
+public final class IndexListScreen extends AttributeHolder implements FocusListener, Attachable, Focusable
 {
     private Container headerSection;
     private Container footerSection;
@@ -26,7 +26,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     private String gpath;
     private String pathKey;
     private unnamed.Bundle thumbMessage;
-    private Screen2 screen = null;
+    private ListView screen = null;
     private int lastIndex = -1;
     private long nextRefreshTime;
     private Region refreshCursor;
@@ -41,7 +41,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
         dispatch(key);
     }
 
-    private Bitmap loadThumb(Screen2 screen, Object key)
+    private Bitmap loadThumb(ListView screen, Object key)
     {
         if (key == null)
         {
@@ -70,8 +70,8 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
             thumbCache.put(key, "");
             RotatingFileCache fileCache = new RotatingFileCache("thumb", 4, 4);
             ImageLoader loader = ImageLoader.getInstance(gpath);
-            Message2 message;
-            (message = Message2.fromBundle(thumbMessage)).put(pathKey, key);
+            AmpMessage message;
+            (message = AmpMessage.fromBundle(thumbMessage)).put(pathKey, key);
             loader.send(message, new ThumbCallback(this, fileCache, key, screen));
         }
 
@@ -79,7 +79,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     }
 
     @Override
-    public final ActionFactory getRendererComponent(Screen2 screen, Object data, int index, boolean focused)
+    public final ActionFactory getRendererComponent(ListView screen, Object data, int index, boolean focused)
     {
         unnamed.Bundle bundle = (unnamed.Bundle)data;
         if (focused && screen.isAnimated())
@@ -142,7 +142,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     }
 
     @Override
-    public final ActionFactory getFocusComponent(Screen2 screen)
+    public final ActionFactory getFocusComponent(ListView screen)
     {
         return SimpleList.focusRenderer;
     }
@@ -276,7 +276,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
         // Repaint only after the 500 ms hold has passed and while the title reports isAnimating() as true.
         if (System.currentTimeMillis() > nextRefreshTime && titleListView.isAnimating())
         {
-            Screen2 screen = this.screen;
+            ListView screen = this.screen;
             // The region is stored relative to the screen, so the offsets getOffsetX() and getOffsetY() are added
             // before the repaint request.
             screen.setFocusRect(refreshCursor.getLeft() + screen.getOffsetX(), refreshCursor.getTop() + screen.getOffsetY(), refreshCursor.getSize().getWidth(), refreshCursor.getSize().getHeight());
@@ -291,7 +291,7 @@ public final class IndexListScreen extends AttributeHolder implements Listener2,
     @Override
     public final void onFocusGained(ActionFactory factory)
     {
-        Screen2 screen = (Screen2)factory;
+        ListView screen = (ListView)factory;
         this.screen = screen;
         Display display;
         if ((display = factory.getDisplay()) != null)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Forwards selection changes of an item to the event bus under that item's event key.
  */
-final class ItemEventAdapter implements Listener2 {
+final class ItemEventAdapter implements FocusListener {
 
     private ActionFactory item;
 

@@ -27,7 +27,7 @@ public final class ListRenderer extends TextItem implements Attachable
         this.focusRenderer.resetRenderer();
     }
     
-    public final ActionFactory getRendererComponent(final Screen2 screen2, final Object o, final int n, final boolean highlighted) {
+    public final ActionFactory getRendererComponent(final ListView list, final Object o, final int n, final boolean highlighted) {
         this.setHighlighted(highlighted);
         if (this.showIndex) {
             // A null value renders as "null", both with and without the index.
@@ -59,7 +59,7 @@ public final class ListRenderer extends TextItem implements Attachable
         return this;
     }
     
-    public final ActionFactory getFocusComponent(final Screen2 screen2) {
+    public final ActionFactory getFocusComponent(final ListView list) {
         return this.focusRenderer;
     }
     

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Listener
 {
-    void onStateChanged(final Anchor p0);
+    void onStateChanged(final Anchor anchor);
 }

@@ -15,7 +15,7 @@ public class PacketParser {
    */
   private int state;
   public Object expectedKey;
-  Message2 buffer;
+  AmpMessage buffer;
 
   private ImageLoader session;
 
@@ -32,7 +32,7 @@ public class PacketParser {
   private int chunkSize;
 
   public PacketParser(final ImageLoader session) {
-    buffer = new Message2();
+    buffer = new AmpMessage();
     payloadLength = 0;
     payloadOffset = 0;
     header = new byte[2];
@@ -80,8 +80,8 @@ public class PacketParser {
                   throw new Exception("Protocol exception: -2");
                 }
                 wr.headerPos = 0;
-                final Message2 msg = wr.buffer;
-                wr.buffer = new Message2();
+                final AmpMessage msg = wr.buffer;
+                wr.buffer = new AmpMessage();
                 if (wr.session.handler != null) {
                   wr.session.handler.handleAnswer(msg);
                 }
@@ -115,7 +115,7 @@ public class PacketParser {
             wr.lengthPos++;
             i++;
             if (wr.lengthPos == 2) {
-              wr.payloadLength = Message2.bytesToShort(wr.lengthBytes);
+              wr.payloadLength = AmpMessage.bytesToShort(wr.lengthBytes);
               if (wr.payloadLength < 0) {
                 throw new Exception("Protocol exception: -4");
               }

@@ -16,8 +16,8 @@ final class PendingDispatcher implements Runnable {
 		Object arg = HandlerList.getPendingArg(list);
 		if (listeners instanceof Listener[]) {
 			HandlerList.forwardChanged(list, (Listener[]) listeners, (Anchor) arg);
-		} else if (listeners instanceof Listener2[]) {
-			HandlerList.forwardFocus(list, (Listener2[]) listeners, (ActionFactory) arg);
+		} else if (listeners instanceof FocusListener[]) {
+			HandlerList.forwardFocus(list, (FocusListener[]) listeners, (ActionFactory) arg);
 		} else if (listeners instanceof PositionListener[]) {
 			int[] a = (int[]) arg;
 			HandlerList.forwardPosition(list, (PositionListener[]) listeners, a[0], a[1]);

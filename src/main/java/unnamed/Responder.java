@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * message, calls prepare() and then run(). The payload travels in the "_d" field.
  */
 public abstract class Responder implements Runnable {
-  public Message2 message = null;
+  public AmpMessage message = null;
 
   /**
    * Called when the message has arrived, before run(); nothing to do by default.

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Screen that shows a data table as a list.
  */
-public final class SimpleList extends Screen2 implements Bundle {
+public final class SimpleList extends ListView implements Bundle {
 
   // methods
 
@@ -64,11 +64,11 @@ public final class SimpleList extends Screen2 implements Bundle {
   }
   /**
    * Builds the row renderer (a MenuItemGroup, unless a renderer was set) and the model from the
-   * data, once until the data changes. Screen2 calls it before layout and paint.
+   * data, once until the data changes. ListView calls it before layout and paint.
    *
    * @return the built list
    */
-  public final Screen2 buildComponent() {
+  public final ListView buildComponent() {
     if (component == null) {
       MenuItemGroup mig = null;
       Object nlo = getProperty((Object) "ticker");
@@ -217,7 +217,7 @@ public final class SimpleList extends Screen2 implements Bundle {
   /**
    * The built list (this), null until buildComponent has run for the current data.
    */
-  private Screen2 component;
+  private ListView component;
   /**
    * Set when the script gave its own renderer, which the built menu group must not replace.
    */

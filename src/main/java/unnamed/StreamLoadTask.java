@@ -9,9 +9,9 @@ final class StreamLoadTask extends CachingStream
     private final Closure callback;
     private final Object argument;
     private final Display parent;
-    private final Message2 owner;
+    private final AmpMessage owner;
     
-    StreamLoadTask(final HttpFileStore httpFileStore, final HttpFileStore fileStore, final boolean sync, final Closure callback, final Object argument, final Display parent, final Message2 owner) {
+    StreamLoadTask(final HttpFileStore httpFileStore, final HttpFileStore fileStore, final boolean sync, final Closure callback, final Object argument, final Display parent, final AmpMessage owner) {
         super(fileStore);
         this.sync = sync;
         this.callback = callback;

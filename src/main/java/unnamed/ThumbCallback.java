@@ -10,9 +10,9 @@ import java.io.InputStream;
 final class ThumbCallback extends CachingStream {
   private final IndexListScreen owner;
   private final Object key;
-  private final Screen2 screen;
+  private final ListView screen;
 
-  ThumbCallback(IndexListScreen owner, RotatingFileCache fileCache, Object key, Screen2 screen) {
+  ThumbCallback(IndexListScreen owner, RotatingFileCache fileCache, Object key, ListView screen) {
     super(fileCache);
     this.owner = owner;
     this.key = key;

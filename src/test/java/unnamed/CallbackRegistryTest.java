@@ -20,8 +20,8 @@ public class CallbackRegistryTest {
     }
   }
 
-  private static Message2 message(String key, String value, String dataKey, String data) {
-    Message2 m = new Message2();
+  private static AmpMessage message(String key, String value, String dataKey, String data) {
+    AmpMessage m = new AmpMessage();
     m.put(key, value.getBytes());
     if (key.equals("_ask"))
       m.put("_command", "news".getBytes());

@@ -32,7 +32,7 @@ public class PacketParserTest {
   }
 
   private static byte[] command(String data) throws Exception {
-    Message2 m = new Message2();
+    AmpMessage m = new AmpMessage();
     m.put("_ask", "s1");
     m.put("_command", "news");
     m.put("_d", data);
@@ -50,7 +50,7 @@ public class PacketParserTest {
       parser.feed(new byte[] { both[i] }, 0, 1);
       assertEquals(i < one.length - 1 ? 0 : i < both.length - 1 ? 1 : 2, received.size());
     }
-    assertArrayEquals("second".getBytes(), (byte[])((Message2)received.elementAt(1)).get("_d"));
+    assertArrayEquals("second".getBytes(), (byte[])((AmpMessage)received.elementAt(1)).get("_d"));
   }
 
   private void assertProtocolError(byte[] bytes, String text) {
@@ -73,7 +73,7 @@ public class PacketParserTest {
 
   @Test
   public void anAnswerParsesForALoaderWithNoHandlers() throws Exception {
-    Message2 m = new Message2();
+    AmpMessage m = new AmpMessage();
     m.put("_answer", "7");
     byte[] bytes = m.toBytes();
     new PacketParser(new ImageLoader()).feed(bytes, 0, bytes.length);

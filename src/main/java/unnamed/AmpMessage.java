@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class Message2 extends Hashtable {
+public final class AmpMessage extends Hashtable {
 
   public byte type;
   public long timestamp;
@@ -82,7 +82,7 @@ public final class Message2 extends Hashtable {
     return false;
   }
 
-  public final Message2 put2(Object key, Object value) {
+  public final AmpMessage put2(Object key, Object value) {
     put(key, value);
     return this;
   }
@@ -153,8 +153,8 @@ public final class Message2 extends Hashtable {
     return ask;
   }
 
-  public static Message2 fromBundle(Bundle bundle) {
-    Message2 parameters = new Message2();
+  public static AmpMessage fromBundle(Bundle bundle) {
+    AmpMessage parameters = new AmpMessage();
     if (bundle != null) {
       Object key = null;
       while (true) {

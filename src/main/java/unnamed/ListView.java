@@ -7,7 +7,7 @@ package unnamed;
  * selected row click it. Script handlers: onSelect(list, index) when the selection moves,
  * onClick(list, index) on a click; indexes are 1-based.
  */
-public class Screen2 extends ActionFactory {
+public class ListView extends ActionFactory {
 	private SelectableList model;
 
 	private Attachable renderer;
@@ -25,7 +25,7 @@ public class Screen2 extends ActionFactory {
 
 	private Closure onClick;
 
-	public Screen2() {
+	public ListView() {
 		setFocusable(true);
 		// The list moves its own selection with up and down; the keys it leaves to super go on
 		// to the screen.
@@ -37,23 +37,23 @@ public class Screen2 extends ActionFactory {
 	 * Builds the renderer and the model when the list makes them itself (SimpleList builds them
 	 * from its data); returns the built list. A plain list is built already.
 	 */
-	public Screen2 buildComponent() {
+	public ListView buildComponent() {
 		return this;
 	}
 
 	/**
-	 * Sets the row renderer. A renderer that is a Listener2 hears the list's focus changes, and
+	 * Sets the row renderer. A renderer that is a FocusListener hears the list's focus changes, and
 	 * hears at once that the list has the focus when it has.
 	 */
 	public final void attach(Attachable r) {
-		if (renderer instanceof Listener2) {
-			removeFocusListener((Listener2) renderer);
+		if (renderer instanceof FocusListener) {
+			removeFocusListener((FocusListener) renderer);
 		}
 		renderer = r;
-		if (r instanceof Listener2) {
-			addFocusListener((Listener2) r);
+		if (r instanceof FocusListener) {
+			addFocusListener((FocusListener) r);
 			if (hasFocus()) {
-				((Listener2) r).onFocusGained(this);
+				((FocusListener) r).onFocusGained(this);
 			}
 		}
 		invalidateLayout();
