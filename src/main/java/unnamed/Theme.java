@@ -55,68 +55,68 @@ public final class Theme {
     * bottom-left, 7 bottom-right corner, 8 centre. Only the centre may be null; paint dereferences
     * the other eight.
     */
-   public static Theme fromTiles(Bitmap var0, Bitmap var1, Bitmap var2, Bitmap var3, Bitmap var4, Bitmap var5, Bitmap var6, Bitmap var7, Bitmap var8) {
-      Theme var9 = new Theme();
-      var9.type = 8;
-      var9.tiles = new Bitmap[]{var0, var1, var2, var3, var4, var5, var6, var7, var8};
-      return var9;
+   public static Theme fromTiles(Bitmap topEdge, Bitmap bottomEdge, Bitmap leftEdge, Bitmap rightEdge, Bitmap topLeft, Bitmap topRight, Bitmap bottomLeft, Bitmap bottomRight, Bitmap centre) {
+      Theme theme = new Theme();
+      theme.type = TYPE_TILES;
+      theme.tiles = new Bitmap[]{topEdge, bottomEdge, leftEdge, rightEdge, topLeft, topRight, bottomLeft, bottomRight, centre};
+      return theme;
    }
 
-   public static Theme fromEdgeTiles(Bitmap var0, Bitmap var1, Bitmap var2) {
+   public static Theme fromEdgeTiles(Bitmap edge, Bitmap corner, Bitmap centre) {
       Theme var3 = new Theme();
-      var3.type = 8;
+      var3.type = TYPE_TILES;
       // Builds the nine tiles from one edge, one corner and the centre by rotation, in fromTiles
       // order. The edge and the corner must not be null.
-      var3.tiles = new Bitmap[]{var0, var0.rotate(180), var0.rotate(270), var0.rotate(90), var1, var1.rotate(90), var1.rotate(270), var1.rotate(180), var2};
+      var3.tiles = new Bitmap[]{edge, edge.rotate(180), edge.rotate(270), edge.rotate(90), corner, corner.rotate(90), corner.rotate(270), corner.rotate(180), centre};
       return var3;
    }
 
    /**
     * The steps use the canvas's current colour. count is the number of nested rectangles.
     */
-   public static Theme fromSteps(int var0) {
-      Theme var1 = new Theme();
-      var1.type = 1;
-      var1.filled = true;
-      var1.count = var0;
-      return var1;
+   public static Theme fromSteps(int count) {
+      Theme theme = new Theme();
+      theme.type = TYPE_STEP;
+      theme.filled = true;
+      theme.count = count;
+      return theme;
    }
 
-   public static Theme fromStepsSized(int var0, int var1) {
-      Theme var2 = new Theme();
-      var2.type = 1;
-      var2.filled = false;
-      var2.count = var0;
-      var2.colorOne = var1;
-      return var2;
+   public static Theme fromStepsSized(int count, int color) {
+      Theme theme = new Theme();
+      theme.type = TYPE_STEP;
+      theme.filled = false;
+      theme.count = count;
+      theme.colorOne = color;
+      return theme;
    }
 
    /**
     * Both values are the corner arc width and height, for fillRoundRect in paint and drawRoundRect
     * in paintOutline.
     */
-   public static Theme fromArc(int var0, int var1) {
-      Theme var2 = new Theme();
-      var2.type = 2;
-      var2.filled = true;
-      var2.offsetY = var1;
-      var2.offsetX = var0;
-      return var2;
+   public static Theme fromArc(int arcWidth, int arcHeight) {
+      Theme theme = new Theme();
+      theme.type = TYPE_ARC;
+      theme.filled = true;
+      theme.offsetY = arcHeight;
+      theme.offsetX = arcWidth;
+      return theme;
    }
 
-   public static Theme fromArcSized(int var0, int var1, int var2) {
-      Theme var3 = new Theme();
-      var3.type = 2;
-      var3.filled = false;
-      var3.colorOne = var2;
-      var3.offsetY = var1;
-      var3.offsetX = var0;
-      return var3;
+   public static Theme fromArcSized(int arcWidth, int arcHeight, int color) {
+      Theme theme = new Theme();
+      theme.type = TYPE_ARC;
+      theme.filled = false;
+      theme.colorOne = color;
+      theme.offsetY = arcHeight;
+      theme.offsetX = arcWidth;
+      return theme;
    }
 
    public static Theme fromLine() {
       Theme var0 = new Theme();
-      var0.type = 4;
+      var0.type = TYPE_LINE;
       var0.filled = true;
       return var0;
    }
@@ -125,75 +125,75 @@ public final class Theme {
     * The first argument becomes colorTwo and the second colorOne. Because of this, resolving a
     * raised theme into a line theme exchanges its two colours.
     */
-   public static Theme fromLineSized(int var0, int var1) {
-      Theme var2 = new Theme();
-      var2.type = 4;
-      var2.filled = false;
-      var2.colorOne = var1;
-      var2.colorTwo = var0;
-      return var2;
+   public static Theme fromLineSized(int colorTwo, int colorOne) {
+      Theme theme = new Theme();
+      theme.type = TYPE_LINE;
+      theme.filled = false;
+      theme.colorOne = colorOne;
+      theme.colorTwo = colorTwo;
+      return theme;
    }
 
    public static Theme fromRaised() {
       Theme var0 = new Theme();
-      var0.type = 5;
+      var0.type = TYPE_RAISED3D;
       var0.filled = true;
       var0.count = 2;
       return var0;
    }
 
-   public static Theme fromRaisedSized(int var0, int var1) {
-      Theme var2 = new Theme();
-      var2.type = 5;
-      var2.filled = false;
-      var2.colorOne = var0;
-      var2.colorTwo = var1;
-      var2.count = 2;
-      return var2;
+   public static Theme fromRaisedSized(int colorOne, int colorTwo) {
+      Theme theme = new Theme();
+      theme.type = TYPE_RAISED3D;
+      theme.filled = false;
+      theme.colorOne = colorOne;
+      theme.colorTwo = colorTwo;
+      theme.count = 2;
+      return theme;
    }
 
    public static Theme fromInset() {
       Theme var0 = new Theme();
-      var0.type = 7;
+      var0.type = TYPE_INSET;
       var0.filled = true;
       var0.count = 2;
       return var0;
    }
 
-   public static Theme fromInsetSized(int var0, int var1, int var2, int var3) {
-      Theme var4 = new Theme();
-      var4.type = 7;
-      var4.filled = false;
-      var4.colorOne = var0;
-      var4.colorTwo = var1;
-      var4.colorThree = var2;
-      var4.colorFour = var3;
-      var4.count = 2;
-      return var4;
+   public static Theme fromInsetSized(int colorOne, int colorTwo, int colorThree, int colorFour) {
+      Theme theme = new Theme();
+      theme.type = TYPE_INSET;
+      theme.filled = false;
+      theme.colorOne = colorOne;
+      theme.colorTwo = colorTwo;
+      theme.colorThree = colorThree;
+      theme.colorFour = colorFour;
+      theme.count = 2;
+      return theme;
    }
 
    public static Theme fromBevel() {
       Theme var0 = new Theme();
-      var0.type = 6;
+      var0.type = TYPE_BEVEL;
       var0.filled = true;
       var0.count = 2;
       return var0;
    }
 
-   public static Theme fromBevelSized(int var0, int var1, int var2, int var3) {
-      Theme var4 = new Theme();
-      var4.type = 6;
-      var4.filled = false;
-      var4.colorOne = var0;
-      var4.colorTwo = var1;
-      var4.colorThree = var2;
-      var4.colorFour = var3;
-      var4.count = 2;
-      return var4;
+   public static Theme fromBevelSized(int colorOne, int colorTwo, int colorThree, int colorFour) {
+      Theme theme = new Theme();
+      theme.type = TYPE_BEVEL;
+      theme.filled = false;
+      theme.colorOne = colorOne;
+      theme.colorTwo = colorTwo;
+      theme.colorThree = colorThree;
+      theme.colorFour = colorFour;
+      theme.count = 2;
+      return theme;
    }
 
    public final boolean isRounded() {
-      return this.type == 2 || this.type == 3 || this.type == 8;
+      return this.type == TYPE_ARC || this.type == TYPE_ROUND || this.type == TYPE_TILES;
    }
 
    public final void setOverlay(Theme var1) {
@@ -212,32 +212,32 @@ public final class Theme {
          Theme var10;
          Theme var11;
          switch(this.type) {
-         case 1:
+         case TYPE_STEP:
             return fromStepsSized(this.count + 1, this.colorOne);
-         case 2:
+         case TYPE_ARC:
             var11 = fromArcSized(this.offsetX, this.offsetY, this.colorOne);
             var11.filled = this.filled;
             // fromArcSized makes an arc, so the type is switched to round here. The round case
             // below keeps it as an arc, so the pair toggles.
-            var11.type = 3;
+            var11.type = TYPE_ROUND;
             return var11;
-         case 3:
+         case TYPE_ROUND:
             var11 = fromArcSized(this.offsetX, this.offsetY, this.colorOne);
             var11.filled = this.filled;
             return var11;
-         case 4:
+         case TYPE_LINE:
             var10 = fromRaisedSized(this.colorOne, this.colorTwo);
             var10.filled = this.filled;
             return var10;
-         case 5:
+         case TYPE_RAISED3D:
             var10 = fromLineSized(this.colorOne, this.colorTwo);
             var10.filled = this.filled;
             return var10;
-         case 6:
+         case TYPE_BEVEL:
             var10 = fromInsetSized(this.colorOne, this.colorTwo, this.colorThree, this.colorFour);
             var10.filled = this.filled;
             return var10;
-         case 7:
+         case TYPE_INSET:
             var10 = fromBevelSized(this.colorOne, this.colorTwo, this.colorThree, this.colorFour);
             var10.filled = this.filled;
             return var10;
@@ -376,10 +376,10 @@ public final class Theme {
          break;
       case TYPE_TILES:
          // The clip is read before this case changes it.
-         int var27 = var1.getClipX();
-         int var26 = var1.getClipY();
-         int var29 = var1.getClipWidth();
-         int var28 = var1.getClipHeight();
+         int clipX = var1.getClipX();
+         int clipY = var1.getClipY();
+         int clipWidth = var1.getClipWidth();
+         int clipHeight = var1.getClipHeight();
          Bitmap var32 = this.tiles[4];
          Bitmap var33 = this.tiles[5];
          Bitmap var34 = this.tiles[6];
@@ -411,7 +411,7 @@ public final class Theme {
          Bitmap var45 = this.tiles[3];
          Bitmap var46 = this.tiles[7];
          // The saved clip is restored between the corner and edge steps.
-         var1.setClip(var27, var26, var29, var28);
+         var1.setClip(clipX, clipY, clipWidth, clipHeight);
          var4 = var2.getX();
          var5 = var2.getY();
          var6 = var2.getWidth();
@@ -420,15 +420,15 @@ public final class Theme {
          var1.drawComponent(var34, var4, var5 + var7 - var34.getHeight());
          var1.drawComponent(var33, var4 + var6 - var33.getWidth(), var5);
          var1.drawComponent(var46, var4 + var6 - var46.getWidth(), var5 + var7 - var46.getHeight());
-         var1.setClip(var27, var26, var29, var28);
+         var1.setClip(clipX, clipY, clipWidth, clipHeight);
          paintHorizontalEdge(var1, var32, var33, var30, var4, var5, var6);
-         var1.setClip(var27, var26, var29, var28);
+         var1.setClip(clipX, clipY, clipWidth, clipHeight);
          paintHorizontalEdge(var1, var34, var46, var31, var4, var5 + var7 - var31.getHeight(), var6);
-         var1.setClip(var27, var26, var29, var28);
+         var1.setClip(clipX, clipY, clipWidth, clipHeight);
          paintVerticalEdge(var1, var32, var34, var44, var4, var5, var7);
-         var1.setClip(var27, var26, var29, var28);
+         var1.setClip(clipX, clipY, clipWidth, clipHeight);
          paintVerticalEdge(var1, var33, var46, var45, var4 + var6 - var45.getWidth(), var5, var7);
-         var1.setClip(var27, var26, var29, var28);
+         var1.setClip(clipX, clipY, clipWidth, clipHeight);
       }
 
       var1.setColor(var3);
@@ -483,7 +483,7 @@ public final class Theme {
          if(this.filled) {
             // Filled line themes brighten by 40 and raised ones darken by 40; sized ones use
             // colorTwo. All four lines then share that colour.
-            if(this.type == 4) {
+            if(this.type == TYPE_LINE) {
                var1.brighten(40);
             } else {
                var1.darken(40);
