@@ -3,17 +3,17 @@ package unnamed;
 final class ControlButton extends ScriptCommand {
    private CommandScreen owner;
 
-   ControlButton(CommandScreen var1, String var2, int var3) {
-      super(var2, var3);
-      this.owner = var1;
+   ControlButton(CommandScreen owner, String name, int id) {
+      super(name, id);
+      this.owner = owner;
    }
 
    /**
-    * var1 is finished first in every case. Id 1 restarts with a fresh start time and cleared pause
+    * The anchor is finished first in every case. Id 1 restarts with a fresh start time and cleared pause
     * and finish flags; id 2 closes the owner.
     */
-   public final void onStateChanged(Anchor var1) {
-      var1.finish();
+   public final void onStateChanged(Anchor anchor) {
+      anchor.finish();
       switch(this.getId()) {
       case 1:
          CommandScreen.setStartTime(this.owner, System.currentTimeMillis());
@@ -22,7 +22,7 @@ final class ControlButton extends ScriptCommand {
          this.owner.restart();
          return;
       case 2:
-         var1.finish();
+         anchor.finish();
          this.owner.close();
       default:
       }

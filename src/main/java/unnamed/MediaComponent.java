@@ -55,14 +55,14 @@ public final class MediaComponent extends ActionFactory {
    }
 
    protected final Dimension calcPreferredSize() {
-      Surface var1 = Engine.getInstance().getDisplay();
-      return new Dimension(var1.getPlayerWidth(this.playerId), var1.getPlayerHeight(this.playerId));
+      Surface surface = Engine.getInstance().getDisplay();
+      return new Dimension(surface.getPlayerWidth(this.playerId), surface.getPlayerHeight(this.playerId));
    }
 
-   public final void setEnabled(boolean var1) {
-      super.setEnabled(var1);
+   public final void setEnabled(boolean enabled) {
+      super.setEnabled(enabled);
       if(this.playerId != null) {
-         Engine.getInstance().getDisplay().setPlayerEnabled(this.playerId, var1);
+         Engine.getInstance().getDisplay().setPlayerEnabled(this.playerId, enabled);
       }
 
    }
@@ -96,41 +96,41 @@ public final class MediaComponent extends ActionFactory {
    }
 
    /**
-    * Moves playback to var1 milliseconds (the player counts microseconds).
+    * Moves playback to the given time in milliseconds (the player counts microseconds).
     */
-   public final long seek(long var1) {
-      return Engine.getInstance().getDisplay().seekPlayer(this.player, var1 * 1000L) / 1000L;
+   public final long seek(long millis) {
+      return Engine.getInstance().getDisplay().seekPlayer(this.player, millis * 1000L) / 1000L;
    }
 
-   public MediaComponent(Object var1) {
-      this.dispatch(var1);
+   public MediaComponent(Object props) {
+      this.dispatch(props);
    }
 
-   public static void register(FunctionContext var0) {
-      DelegatingFunction var1 = new DelegatingFunction(new MediaComponentFactory());
-      var0.getRegistry().put("MediaComponent", var1);
+   public static void register(FunctionContext context) {
+      DelegatingFunction function = new DelegatingFunction(new MediaComponentFactory());
+      context.getRegistry().put("MediaComponent", function);
    }
 
    public final void setListener(ProgressScreen var1) {
       this.listener = var1;
    }
 
-   public final void setProperty(Object var1, Object var2) {
-      Object var3;
+   public final void setProperty(Object name, Object value) {
+      Object entry;
       // Names absent from the table go to the superclass. A table entry that is not a Byte is
       // ignored.
-      if(!((var3 = PROPERTY_KEYS.get(var1)) instanceof Byte)) {
-         if(var3 == null) {
-            super.setProperty(var1, var2);
+      if(!((entry = PROPERTY_KEYS.get(name)) instanceof Byte)) {
+         if(entry == null) {
+            super.setProperty(name, value);
          }
 
       } else {
-         byte var4;
+         byte key;
          // Only the first true starts playback; a repeated true is ignored and false releases.
          // Non-Boolean values are ignored.
-         if((var4 = ((Byte)var3).byteValue()) == PROP_START) {
-            if(var2 instanceof Boolean) {
-               if(Boolean.TRUE.equals(var2)) {
+         if((key = ((Byte)entry).byteValue()) == PROP_START) {
+            if(value instanceof Boolean) {
+               if(Boolean.TRUE.equals(value)) {
                   if(!this.started) {
                      this.started = true;
                      this.paused = false;
@@ -154,89 +154,87 @@ public final class MediaComponent extends ActionFactory {
                this.release();
             }
 
-         } else if(var4 == PROP_TIME) {
-            if(var2 instanceof Integer) {
-               this.seek((long)((Integer)var2).intValue());
+         } else if(key == PROP_TIME) {
+            if(value instanceof Integer) {
+               this.seek(((Integer)value).intValue());
             }
 
-         } else if(var4 == PROP_FULL_SCREEN) {
-            if(var2 instanceof Boolean) {
-               boolean var8 = ((Boolean)var2).booleanValue();
-               ActionFactory var7 = this;
-               this.fullScreen = var8;
-               var7.invalidateLayout();
+         } else if(key == PROP_FULL_SCREEN) {
+            if(value instanceof Boolean) {
+               boolean fullScreen = ((Boolean)value).booleanValue();
+               this.fullScreen = fullScreen;
+               this.invalidateLayout();
             }
 
          } else {
-            Player var6;
-            if(var4 == PROP_URL) {
-               if(var2 instanceof String) {
+            Player player;
+            if(key == PROP_URL) {
+               if(value instanceof String) {
                   try {
-                     MediaComponent var12 = this;
-                     var6 = Manager.createPlayer((String)var2);
+                     player = Manager.createPlayer((String)value);
                      // The player it replaces is closed, which frees what it holds.
-                     if(var12.player instanceof Player) {
-                        ((Player)var12.player).close();
+                     if(this.player instanceof Player) {
+                        ((Player)this.player).close();
                      }
-                     var12.player = var6;
+                     this.player = player;
                      // The preferred size comes from the player view, so the size is marked stale.
                      this.setDirty(true);
-                     if(var6 instanceof Player) {
+                     if(player instanceof Player) {
                         try {
                            // playerId is set only if prefetch, realize and view creation succeed.
                            // The player is kept either way.
-                           var6.prefetch();
-                           var6.realize();
-                           this.playerId = Engine.getInstance().getDisplay().createPlayerView(var6);
-                        } catch (MediaException var9) {
-                           var9.printStackTrace();
+                           player.prefetch();
+                           player.realize();
+                           this.playerId = Engine.getInstance().getDisplay().createPlayerView(player);
+                        } catch (MediaException e) {
+                           e.printStackTrace();
                         }
                      }
-                  } catch (Exception var11) {
-                     var11.printStackTrace();
+                  } catch (Exception e) {
+                     e.printStackTrace();
                   }
                }
             } else {
-               if(var4 == PROP_DURATION) {
-                  if(var2 instanceof Integer) {
+               if(key == PROP_DURATION) {
+                  if(value instanceof Integer) {
                      // 0 means "ask the player". Any non-Integer value stores -1, which
                      // computeDuration returns as is.
-                     this.knownDuration = ((Integer)var2).intValue();
+                     this.knownDuration = ((Integer)value).intValue();
                   } else {
                      this.knownDuration = -1;
                   }
                   return;
                }
 
-               if(var4 == PROP_ON_PROGRESS) {
+               if(key == PROP_ON_PROGRESS) {
                   // Only a Closure or null replaces the listener.
-                  if(var2 instanceof Closure || var2 == null) {
-                     this.progressListener = (Closure)var2;
+                  if(value instanceof Closure || value == null) {
+                     this.progressListener = (Closure)value;
                   }
 
                   return;
                }
 
-               if(var4 == PROP_PAUSE) {
+               if(key == PROP_PAUSE) {
                   // Ignored unless the value is Boolean and a player exists outside state 0,
                   // Player.CLOSED. paused changes only when stop or start succeeds.
-                  if(!(var2 instanceof Boolean) || !(this.player instanceof Player) || (var6 = (Player)this.player).getState() == 0) {
+                  if(!(value instanceof Boolean) || !(this.player instanceof Player) || (player = (Player)this.player).getState() == 0) {
                      return;
                   }
 
-                  if(Boolean.TRUE.equals(var2)) {
+                  if(Boolean.TRUE.equals(value)) {
                      try {
-                        var6.stop();
+                        player.stop();
                         this.paused = true;
-                     } catch (MediaException var10) {
-                        var10.printStackTrace();
+                     } catch (MediaException e) {
+                        e.printStackTrace();
                      }
                   } else {
                      try {
-                        var6.start();
+                        player.start();
                         this.paused = false;
-                     } catch (MediaException var13) {
-                        var13.printStackTrace();
+                     } catch (MediaException e) {
+                        e.printStackTrace();
                      }
                   }
                }
@@ -256,28 +254,24 @@ public final class MediaComponent extends ActionFactory {
       }
    }
 
-   public final Object getProperty(Object param1) {
-      Object var2;
-      if(!((var2 = PROPERTY_KEYS.get(param1)) instanceof Byte)) {
-         return var2 != null?var2:super.getProperty(param1);
+   public final Object getProperty(Object name) {
+      Object entry;
+      if(!((entry = PROPERTY_KEYS.get(name)) instanceof Byte)) {
+         return entry != null?entry:super.getProperty(name);
       } else {
-         byte var3;
-         if((var3 = ((Byte)var2).byteValue()) == PROP_START) {
+         byte key;
+         if((key = ((Byte)entry).byteValue()) == PROP_START) {
             return this.started?Boolean.TRUE:Boolean.FALSE;
-         } else if(var3 == PROP_TIME) {
+         } else if(key == PROP_TIME) {
             return new Integer((int)(Engine.getInstance().getDisplay().getPlayerTime(this.player) / 1000L));
          } else {
-            MediaComponent var4;
-            if(var3 == PROP_FULL_SCREEN) {
-               var4 = this;
-               return new Boolean(var4.fullScreen);
-            } else if(var3 == PROP_DURATION) {
+            if(key == PROP_FULL_SCREEN) {
+               return new Boolean(this.fullScreen);
+            } else if(key == PROP_DURATION) {
                return new Integer(this.computeDuration());
-            } else if(var3 == PROP_PAUSE) {
+            } else if(key == PROP_PAUSE) {
                if(this.player instanceof Player) {
-                  var4 = this;
-                  Player var5;
-                  if((var5 = (Player)this.player).getState() == 0) {
+                  if(((Player)this.player).getState() == 0) {
                      // Returns null while there is no player or it is closed.
                      return null;
                   } else {
@@ -301,9 +295,9 @@ public final class MediaComponent extends ActionFactory {
       return var0.computeDuration();
    }
 
-   static String formatTime(MediaComponent var0, int var1) {
-      // Splits var1 into var1/60 and var1%60 joined by ':'. 125 gives 2 and 5.
-      return (new StringBuffer(String.valueOf(ScriptFunctions.padTwoDigits(var1 / 60, 2)))).append(":").append(ScriptFunctions.padTwoDigits(var1 % 60, 2)).toString();
+   static String formatTime(MediaComponent component, int seconds) {
+      // Splits seconds into seconds/60 and seconds%60 joined by ':'. 125 gives 2 and 5.
+      return (new StringBuffer(String.valueOf(ScriptFunctions.padTwoDigits(seconds / 60, 2)))).append(":").append(ScriptFunctions.padTwoDigits(seconds % 60, 2)).toString();
    }
 
    static Object getPlayerId(MediaComponent var0) {

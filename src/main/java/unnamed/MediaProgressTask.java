@@ -19,26 +19,25 @@ final class MediaProgressTask extends TimerTask {
 
    /** A task no longer the component's does nothing (MicroEmulator's TimerTask cannot cancel it). */
    public final void run() {
-      MediaComponent c = this.component;
-      if(c.paused || c.timerTask != this) {
+      if(component.paused || component.timerTask != this) {
          return;
       }
 
-      Object player = MediaComponent.getPlayer(c);
+      Object player = MediaComponent.getPlayer(component);
       int time = 0;
       int duration = 0;
       if(!(player instanceof Player) || ((Player)player).getState() != Player.CLOSED) {
          time = (int)(Engine.getInstance().getDisplay().getPlayerTime(player) / 1000L);
-         duration = MediaComponent.getDurationSeconds(c);
+         duration = MediaComponent.getDurationSeconds(component);
       }
 
-      if(c.listener != null) {
-         c.listener.setTitle(MediaComponent.formatTime(c, time / 1000) + " / " + MediaComponent.formatTime(c, duration / 1000));
-         c.listener.setPercent(duration > 0 ? (byte)Math.min(100L, (long)time * 100L / (long)duration) : 0);
+      if(component.listener != null) {
+         component.listener.setTitle(MediaComponent.formatTime(component, time / 1000) + " / " + MediaComponent.formatTime(component, duration / 1000));
+         component.listener.setPercent(duration > 0 ? (byte)Math.min(100L, time * 100L / duration) : 0);
       }
 
-      if(c.progressListener != null) {
-         EventBus.getInstance().post(c.progressListener, new Object[]{new Integer(time), new Integer(duration)});
+      if(component.progressListener != null) {
+         EventBus.getInstance().post(component.progressListener, new Object[]{new Integer(time), new Integer(duration)});
       }
    }
 }
