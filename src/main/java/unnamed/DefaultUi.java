@@ -11,19 +11,19 @@ public final class DefaultUi implements Action {
 
 	public final int call(ActionContext ctx, int argCount) {
 		Button button;
-		Object a = argCount > 0 ? ctx.getArg(0) : null;
+		Object arg = argCount > 0 ? ctx.getArg(0) : null;
 		if (argCount >= 2) {
-			button = new Button(String.valueOf(a), (Bitmap) ctx.getArg(1));
-		} else if (a == null) {
+			button = new Button(String.valueOf(arg), (Bitmap) ctx.getArg(1));
+		} else if (arg == null) {
 			button = new Button();
-		} else if (a instanceof String) {
-			button = new Button((String) a);
-		} else if (a instanceof Bitmap) {
-			button = new Button((Bitmap) a);
-		} else if (a instanceof ScriptCommand) {
-			button = new Button((ScriptCommand) a);
+		} else if (arg instanceof String) {
+			button = new Button((String) arg);
+		} else if (arg instanceof Bitmap) {
+			button = new Button((Bitmap) arg);
+		} else if (arg instanceof ScriptCommand) {
+			button = new Button((ScriptCommand) arg);
 		} else {
-			button = new Button(a);
+			button = new Button(arg);
 		}
 		return ctx.push(button);
 	}

@@ -130,7 +130,7 @@ public class TextArea extends ActionFactory
     public void keyPressed(final int n) {
         // Number of whole lines that fit in the view. For example, height 100, font height 14 and
         // padding 2 give 100 / 16 = 6.
-        final int n2 = this.getHeight() / (this.padding + this.getStyle().getFont().getHeight());
+        final int visibleLines = this.getHeight() / (this.padding + this.getStyle().getFont().getHeight());
         super.keyPressed(n);
         final int gameKey;
         // The scrolling flag is true only for game key 8. onKeyReleased reads it to open the
@@ -161,7 +161,7 @@ public class TextArea extends ActionFactory
         else if (gameKey == 2) {
             // Page keys are always consumed, even when the view cannot move.
             if (this.getY() > 0) {
-                region.setTop(Math.max(0, region.getTop() - (font.getHeight() + this.padding) * n2));
+                region.setTop(Math.max(0, region.getTop() - (font.getHeight() + this.padding) * visibleLines));
                 this.scrollTo(region, this);
             }
             this.setConsumed(true);
@@ -173,7 +173,7 @@ public class TextArea extends ActionFactory
                 return;
             }
             if (this.getY() + this.getHeight() < (this.padding + this.getStyle().getFont().getHeight()) * this.getLineCount()) {
-                region.setTop(region.getTop() + (font.getHeight() + this.padding) * n2);
+                region.setTop(region.getTop() + (font.getHeight() + this.padding) * visibleLines);
                 this.scrollTo(region, this);
             }
         }
@@ -298,98 +298,98 @@ public class TextArea extends ActionFactory
                 }
                 final TextBuffer font = style.getFont();
                 final int charWidth = font.indexOfChar(sizingChar);
-                final int n = style.getPaddingOriented(false, 3) + style.getPaddingOriented(false, 1);
-                int n2;
+                final int horizontalPadding = style.getPaddingOriented(false, RIGHT) + style.getPaddingOriented(false, LEFT);
+                int availableWidth;
                 // Before a width is known, the width falls back to a number of sizing-char widths.
                 // For example, 3 columns at 8 px each gives 24 px.
-                if ((n2 = this.getWidth() - n) <= 0) {
+                if ((availableWidth = this.getWidth() - horizontalPadding) <= 0) {
                     if (columns <= 0) {
-                        n2 = Math.min(Engine.getInstance().getWidth() - n, this.text.length()) * charWidth;
+                        availableWidth = Math.min(Engine.getInstance().getWidth() - horizontalPadding, this.text.length()) * charWidth;
                     }
                     else {
-                        n2 = Math.min(Engine.getInstance().getWidth() - n, columns) * charWidth;
+                        availableWidth = Math.min(Engine.getInstance().getWidth() - horizontalPadding, columns) * charWidth;
                     }
                 }
                 // Never 0, because it is the divisor in the scroll bar test below.
-                final int charsPerLine = Math.max(1, n2 / charWidth);
-                int n4 = 0;
+                final int charsPerLine = Math.max(1, availableWidth / charWidth);
+                int lineStart = 0;
                 final int length;
                 // leave room for the scroll bar when the text needs more lines than shown
                 if ((length = charArray.length) / charsPerLine > Math.max(2, maxLines)) {
-                    n2 = n2 - Toolkit.getInstance().getUiManager().getScrollWidth() - charWidth / 2;
+                    availableWidth = availableWidth - Toolkit.getInstance().getUiManager().getScrollWidth() - charWidth / 2;
                 }
                 final String whitespaceChars = this.whitespaceChars;
-                // n4 is the start of the current line and n5 is where scanning begins. Only the
+                // lineStart is where the current line starts and scanStart where scanning begins. Only the
                 // first line skips ahead charsPerLine characters; later lines scan from their own
-                // start, since n5 = n4.
-                for (int n5 = Math.max(Math.min(length - 1, charsPerLine), 0); n5 < length; n5 = n4) {
-                    if (n5 > length) {
-                        n5 = length;
+                // start, since scanStart = lineStart.
+                for (int scanStart = Math.max(Math.min(length - 1, charsPerLine), 0); scanStart < length; scanStart = lineStart) {
+                    if (scanStart > length) {
+                        scanStart = length;
                     }
-                    int n6 = -1;
+                    int breakAt = -1;
                     String value = "";
-                    int n7 = n5;
+                    int fitEnd = scanStart;
                     this.lineWidth = 0;
-                    if (n5 != n4) {
-                        this.lineWidth = font.indexOfChars(charArray, n4, n5 - n4);
+                    if (scanStart != lineStart) {
+                        this.lineWidth = font.indexOfChars(charArray, lineStart, scanStart - lineStart);
                     }
-                    int n8;
+                    int scanPos;
                     // extend the line until it is full, remembering the last break point
-                    for (n8 = n5; n8 < length; ++n8) {
-                        char c = charArray[n8];
+                    for (scanPos = scanStart; scanPos < length; ++scanPos) {
+                        char c = charArray[scanPos];
                         this.lineWidth += font.indexOfChar(c);
-                        // The character at n8 does not fit and ends the line.
-                        if (this.lineWidth >= n2) {
+                        // The character at scanPos does not fit and ends the line.
+                        if (this.lineWidth >= availableWidth) {
                             break;
                         }
                         if (whitespaceChars.indexOf(c) >= 0) {
-                            charArray[n8] = ' ';
+                            charArray[scanPos] = ' ';
                             c = ' ';
                         }
                         if (c == ' ' || c == '\n') {
-                            n6 = n8;
+                            breakAt = scanPos;
                             if (c == '\n') {
                                 break;
                             }
                         }
-                        ++n7;
+                        ++fitEnd;
                     }
                     // The text end, or a space or newline where the scan stopped, becomes the
                     // break. The break character itself is not put into either line.
-                    if (n8 == length || charArray[n8] == ' ' || charArray[n8] == '\n') {
-                        n6 = n8;
+                    if (scanPos == length || charArray[scanPos] == ' ' || charArray[scanPos] == '\n') {
+                        breakAt = scanPos;
                     }
-                    if (n6 != -1) {
+                    if (breakAt != -1) {
                         final int newline;
                         // A newline earlier in the line takes precedence over a later space.
-                        if ((newline = indexOfNewline(charArray, '\n', n4, n6 - n4)) >= 0 && newline < n6) {
-                            n6 = newline;
+                        if ((newline = indexOfNewline(charArray, '\n', lineStart, breakAt - lineStart)) >= 0 && newline < breakAt) {
+                            breakAt = newline;
                         }
-                        value = new String(charArray, n4, n6 - n4);
-                        n4 = n6 + 1;
+                        value = new String(charArray, lineStart, breakAt - lineStart);
+                        lineStart = breakAt + 1;
                     }
                     else {
                         // No break point was found while scanning forward, so search backward from
-                        // n5 for a space, newline or tab.
-                        for (int n9 = n5; n6 == -1 && n9 >= n4; --n9) {
+                        // scanStart for a space, newline or tab.
+                        for (int backPos = scanStart; breakAt == -1 && backPos >= lineStart; --backPos) {
                             final char c;
-                            if ((c = charArray[n9]) == ' ' || c == '\n' || c == '\t') {
-                                n6 = n9;
+                            if ((c = charArray[backPos]) == ' ' || c == '\n' || c == '\t') {
+                                breakAt = backPos;
                                 final int newline;
-                                if ((newline = indexOfNewline(charArray, '\n', n4, n9 - n4)) >= 0 && newline < n6) {
-                                    n6 = newline;
+                                if ((newline = indexOfNewline(charArray, '\n', lineStart, backPos - lineStart)) >= 0 && newline < breakAt) {
+                                    breakAt = newline;
                                 }
-                                value = new String(charArray, n4, n6 - n4);
-                                n4 = n6 + 1;
+                                value = new String(charArray, lineStart, breakAt - lineStart);
+                                lineStart = breakAt + 1;
                             }
                         }
-                        if (n6 == -1) {
+                        if (breakAt == -1) {
                             // no break point: cut the word where the line is full
-                            if (n7 <= n4) {
-                                n7 = n4 + 1;
+                            if (fitEnd <= lineStart) {
+                                fitEnd = lineStart + 1;
                             }
-                            value = new String(charArray, n4, n7 - n4);
-                            n4 = n7;
+                            value = new String(charArray, lineStart, fitEnd - lineStart);
+                            lineStart = fitEnd;
                         }
                     }
                     this.wrappedLines.addElement(value);
@@ -415,12 +415,12 @@ public class TextArea extends ActionFactory
     }
     
     /**
-     * Returns the index of the first '\n' in array[n, n + n2), clipped to the array end, or -1.
+     * Returns the index of the first '\n' in chars[start, start + count), clipped to the array end, or -1.
      * The c parameter is not consulted.
      */
-    private static int indexOfNewline(final char[] array, final char c, final int n, final int n2) {
-        for (int i = n; i < array.length && i < n + n2; ++i) {
-            if (array[i] == '\n') {
+    private static int indexOfNewline(final char[] chars, final char c, final int start, final int count) {
+        for (int i = start; i < chars.length && i < start + count; ++i) {
+            if (chars[i] == '\n') {
                 return i;
             }
         }

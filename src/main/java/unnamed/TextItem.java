@@ -161,9 +161,9 @@ public class TextItem extends ActionFactory {
 	private int getTextSpace() {
 		VisualStyle s = getStyle();
 		int w = getWidth() - s.getPaddingOriented(false, LEFT) - s.getPaddingOriented(false, RIGHT);
-		Bitmap i = getCurrentIcon();
-		if (i != null) {
-			w -= i.getWidth() + gap;
+		Bitmap currentIcon = getCurrentIcon();
+		if (currentIcon != null) {
+			w -= currentIcon.getWidth() + gap;
 		}
 		return w;
 	}
@@ -180,10 +180,10 @@ public class TextItem extends ActionFactory {
 		TextBuffer font = s.getFont();
 		int w = textWidth();
 		int h = text.length() > 0 ? font.getHeight() : 0;
-		Bitmap i = getCurrentIcon();
-		if (i != null) {
-			w += i.getWidth() + (text.length() > 0 ? gap : 0);
-			h = Math.max(h, i.getHeight());
+		Bitmap currentIcon = getCurrentIcon();
+		if (currentIcon != null) {
+			w += currentIcon.getWidth() + (text.length() > 0 ? gap : 0);
+			h = Math.max(h, currentIcon.getHeight());
 		}
 		if (h == 0) {
 			h = font.getHeight();
@@ -202,7 +202,7 @@ public class TextItem extends ActionFactory {
 	}
 
 	/** Draws icon and text inside the padding. */
-	final void paintLabel(CanvasWrapper g, Bitmap i) {
+	final void paintLabel(CanvasWrapper g, Bitmap currentIcon) {
 		VisualStyle s = getStyle();
 		TextBuffer font = s.getFont();
 		int left = getX() + s.getPaddingOriented(isRtl(), LEFT);
@@ -214,7 +214,7 @@ public class TextItem extends ActionFactory {
 			g.fillRect(left, top, Math.min(progress, innerW), innerH);
 		}
 		int textW = textWidth();
-		int iconW = i != null ? i.getWidth() + (text.length() > 0 ? gap : 0) : 0;
+		int iconW = currentIcon != null ? currentIcon.getWidth() + (text.length() > 0 ? gap : 0) : 0;
 		int contentW = Math.min(innerW, iconW + textW);
 		int cx = left;
 		if (alignment == 4) {
@@ -222,8 +222,8 @@ public class TextItem extends ActionFactory {
 		} else if (alignment == 3) {
 			cx = left + innerW - contentW;
 		}
-		if (i != null) {
-			g.drawComponent(i, cx, top + (innerH - i.getHeight()) / 2);
+		if (currentIcon != null) {
+			g.drawComponent(currentIcon, cx, top + (innerH - currentIcon.getHeight()) / 2);
 			cx += iconW;
 		}
 		if (text.length() == 0) {

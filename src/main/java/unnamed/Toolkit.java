@@ -58,10 +58,10 @@ public final class Toolkit {
 	 * bottom.
 	 */
 	public static int[] parseBox(String text) {
-		int[] v = new int[4];
-		int n = 0;
+		int[] values = new int[4];
+		int count = 0;
 		int i = 0;
-		while (i < text.length() && n < 4) {
+		while (i < text.length() && count < 4) {
 			while (i < text.length() && text.charAt(i) == ' ') {
 				i++;
 			}
@@ -70,13 +70,13 @@ public final class Toolkit {
 				i++;
 			}
 			if (i > start) {
-				v[n++] = Integer.parseInt(text.substring(start, i));
+				values[count++] = Integer.parseInt(text.substring(start, i));
 			}
 		}
-		int top = v[0];
-		int right = n > 1 ? v[1] : top;
-		int bottom = n > 2 ? v[2] : top;
-		int left = n > 3 ? v[3] : right;
+		int top = values[0];
+		int right = count > 1 ? values[1] : top;
+		int bottom = count > 2 ? values[2] : top;
+		int left = count > 3 ? values[3] : right;
 		return new int[]{left, right, top, bottom};
 	}
 }
