@@ -48,9 +48,9 @@ public final class AmpMessage extends Hashtable {
         bos.write(b);
       }else {
         // A null value throws here, since Hashtable never holds null values.
-        byte[] ds = o.toString().getBytes("utf-8");
-        bos.write(shortToBytes(ds.length));
-        bos.write(ds);
+        byte[] b = o.toString().getBytes("utf-8");
+        bos.write(shortToBytes(b.length));
+        bos.write(b);
       }
     }
     // An empty key would also write a zero length, which a reader cannot tell apart from this end

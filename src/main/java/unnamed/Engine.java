@@ -781,10 +781,10 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		d.setShown(true);
 		display.show();
 
-		int ch = d.getWidth();
-		int cs = d.getHeight();
+		int width = d.getWidth();
+		int height = d.getHeight();
 		if (isEventThread()
-			&& ((ch != display.getWidth()) || (cs != display.getHeight())))
+			&& ((width != display.getWidth()) || (height != display.getHeight())))
 		{
 			d.setSize(display.getWidth(), display.getHeight());
 		}
@@ -1202,19 +1202,16 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 
 	public final boolean isPaintOnly()
 	{
-		Surface dummy = display;
 		return false;
 	}
 
 	public final String getAppProperty(String name)
 	{
-		Surface dummy = display;
 		return name;
 	}
 
 	public final int getIntProperty(String name, int defaultVal)
 	{
-		Surface dummy = display;
 		return defaultVal;
 	}
 

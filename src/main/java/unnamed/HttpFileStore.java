@@ -178,7 +178,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           String sid = (String)id;
           // For http URLs the expiry time is looked up under the hashed name, which is the key
           // openInternal caches under.
-          aContext.push(new Integer((int)(sid.startsWith("http://") ? getTime(hashName(sid)) 
+          aContext.push(new Integer((sid.startsWith("http://") ? getTime(hashName(sid)) 
               : getTime(sid))));
           return 1;
         }
@@ -312,7 +312,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
           if (aArgCount == 4 && ((csa = aContext.getArg(3)) instanceof Boolean)) {
             cs = ((Boolean)csa).booleanValue();
           }
-          ImageLoader ldr = ImageLoader.getInstance(sid);
+          ImageLoader loader = ImageLoader.getInstance(sid);
           AmpMessage msg = AmpMessage.fromBundle(postParams);
           Display dform = null;
           // When cs is true, the message is attached to the current form so that form can ask or
@@ -323,10 +323,10 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
               System.out.println("form is null");
             } else {
               dform.message = msg;
-              ldr.setAnswer(msg.getOrCreateAsk());
+              loader.setAnswer(msg.getOrCreateAsk());
             }
           }
-          ldr.send(msg, new StreamLoadTask(this, this, cs, closure, cc, dform, msg));
+          loader.send(msg, new StreamLoadTask(this, this, cs, closure, cc, dform, msg));
         }
       } else if (aEvent == formatId) {          
         if (aArgCount == 0) {
@@ -562,7 +562,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
                       "application/x-www-form-urlencoded");
               connection.setRequestProperty("Content-Length", 
                       String.valueOf(prms.length()));
-              os = (OutputStream)((OutputConnection)connection).openOutputStream();
+              os = ((OutputConnection)connection).openOutputStream();
               os.write(prms.getBytes());
               os.close();
             }
@@ -729,10 +729,8 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
         // The caller gets the in-memory copy at once, while the store write runs on its own
         // thread. A read right after may miss the entry.
         if (aName != null) {
-          final HttpFileStore hfs = this;
-          final String fname = aName;
           // the data is written to the store in the background
-          new Thread(new CacheWriter(hfs, fname, new ByteArrayInputStream(imdata), 
+          new Thread(new CacheWriter(this, aName, new ByteArrayInputStream(imdata), 
               aExpiry)).start();
         }
         return cis;

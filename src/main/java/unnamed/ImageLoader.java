@@ -71,7 +71,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
       }
       try {
          SocketConnection connection = (SocketConnection)Connector.open(address);
-         connection.setSocketOption((byte)2, 1);
+         connection.setSocketOption(SocketConnection.KEEPALIVE, 1);
          this.socket = connection;
          this.input = new DataInputStream(connection.openInputStream());
          this.output = new DataOutputStream(connection.openOutputStream());
@@ -228,7 +228,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
                }
             }
 
-            this.socket.setSocketOption((byte)2, 1);
+            this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
             this.input = new DataInputStream(this.socket.openInputStream());
             this.output = new DataOutputStream(this.socket.openOutputStream());
             this.connected = true;
@@ -393,7 +393,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
             if (!(value instanceof Boolean)) {
                this.removePacket((AmpMessage)value);
             } else {
-               this.removePacket((AmpMessage)null);
+               this.removePacket(null);
             }
             break;
          case 2:
@@ -446,7 +446,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
          if (argCount == 2) {
             Object function;
             if ((function = context.getArg(1)) == null) {
-               this.handler.registerCommandHandler(context.getArg(0), (Responder)null);
+               this.handler.registerCommandHandler(context.getArg(0), null);
             } else if (function instanceof Closure) {
                this.handler.registerCommandHandler(context.getArg(0), new CallbackWrapper(this, function));
             }

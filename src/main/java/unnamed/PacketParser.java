@@ -205,16 +205,14 @@ public class PacketParser {
    * Copies every entry; a failing entry is logged and skipped so the rest still copy.
    */
   public static void putAll(Bundle target, Map source) {
-    int s = source.size();
-    Map b = source;
-    int count = s;
+    int count = source.size();
     for (int index = 0; index < count; ++index) {
       try {
-        target.setProperty(b.keyAt(index), b.valueAt(index));
+        target.setProperty(source.keyAt(index), source.valueAt(index));
       } catch (Exception ex) {
         ex.printStackTrace();
-        System.out.println(b.keyAt(index));
-        System.out.println(b.valueAt(index));
+        System.out.println(source.keyAt(index));
+        System.out.println(source.valueAt(index));
       }
     }
   }

@@ -548,10 +548,8 @@ public final class RecordFileStore implements FileStore {
    */
   public static void push(String secondName) {
 
-    String secondStr = secondName;
-
     if (null == instance) {
-      instance = new RecordFileStore(secondStr, secondStr);
+      instance = new RecordFileStore(secondName, secondName);
     }
 
     current = instance;

@@ -36,9 +36,9 @@ final class StreamLoadTask extends CachingStream
             }
             else {
                 // A non-null argument is passed as a one-element array.
-                final Object[] execute = context.execute(Deserializer.load(stream, context.getRegistry()), (this.argument == null) ? null : new Object[] { this.argument });
+                final Object[] results = context.execute(Deserializer.load(stream, context.getRegistry()), (this.argument == null) ? null : new Object[] { this.argument });
                 stream.close();
-                context.complete(this.callback, execute);
+                context.complete(this.callback, results);
                 final Runtime runtime;
                 // Forces a collection when free memory drops under 512000 bytes.
                 if ((runtime = Runtime.getRuntime()).freeMemory() < 512000L) {
