@@ -6,7 +6,7 @@ package unnamed;
 final class ActionExecutor implements Action
 {
     @Override
-    public final int call(final ActionContext actionContext, final int n) {
+    public final int call(final ActionContext actionContext, final int argCount) {
         actionContext.push(new ContextHandler(actionContext));
         return 1;
     }

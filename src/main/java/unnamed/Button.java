@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Button extends TextItem implements Bundle, Dispatcher {
 
   private HandlerList handlers = new HandlerList();
@@ -151,13 +153,13 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
 
   public final void keyPressed(int keyCode) {
     // Only keys mapped to action 8 press and release the button.
-    if (Engine.getInstance().getGameKey(keyCode) == 8) {
+    if (Engine.getInstance().getGameKey(keyCode) == Canvas.FIRE) {
       setPressed();
     }
   }
 
   public final void keyReleased(int keyCode) {
-    if (Engine.getInstance().getGameKey(keyCode) == 8) {
+    if (Engine.getInstance().getGameKey(keyCode) == Canvas.FIRE) {
       setReleased();
     }
   }

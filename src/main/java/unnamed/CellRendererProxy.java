@@ -27,14 +27,14 @@ public final class CellRendererProxy implements Attachable
         }
     }
     
-    public final ActionFactory getRendererComponent(final ListView list, final Object o, final int n, final boolean b) {
+    public final ActionFactory getRendererComponent(final ListView list, final Object value, final int index, final boolean focused) {
         if (this.renderer == null) {
             return null;
         }
         final Object call;
         // Calls the renderer with target, list, value, the boxed index and the flag. Any result
         // that is not an ActionFactory gives null.
-        if ((call = EventBus.getContext().call(this.renderer, new Object[] { this.target, list, o, new Integer(n), b ? Boolean.TRUE : Boolean.FALSE })) instanceof ActionFactory) {
+        if ((call = EventBus.getContext().call(this.renderer, new Object[] { this.target, list, value, new Integer(index), focused ? Boolean.TRUE : Boolean.FALSE })) instanceof ActionFactory) {
             return (ActionFactory)call;
         }
         return null;

@@ -138,7 +138,7 @@ final class GlowEffect extends TextBuffer {
             if (alpha != 0) {
                 // Adds 30 to the alpha up to 255; only the pixel buffer changes, the bitmap is not
                 // rebuilt here.
-                pixels[i] = ((int) Math.min( alpha + 30, 255) << 24) & 0xff000000 | color;
+                pixels[i] = (Math.min( alpha + 30, 255) << 24) & 0xff000000 | color;
             }
         }
     }

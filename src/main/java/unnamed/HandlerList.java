@@ -26,7 +26,7 @@ public final class HandlerList
         }
     }
     
-    public final void fireEvent(final int n, final int n2) {
+    public final void fireEvent(final int oldIndex, final int newIndex) {
         // The emptiness check runs without the lock. The snapshot below is taken under it, so
         // listeners may add or remove themselves during dispatch.
         if (listeners == null || listeners.size() == 0) {
@@ -42,14 +42,14 @@ public final class HandlerList
         if (Engine.getInstance().isEventThread()) {
             // The arguments arrive swapped: fireEvent(3, 7) calls onPosition(7, 3) on every
             // listener.
-            dispatchEvent(targets, n2, n);
+            dispatchEvent(targets, newIndex, oldIndex);
             return;
         }
         // Off the event thread, the snapshot and argument go into shared fields for dispatchTask.
         // invokeAndWait blocks until they are consumed; one such hand-over at a time.
         synchronized (dispatchTask) {
             this.pendingListeners = targets;
-            this.pendingArg = new int[] { n2, n };
+            this.pendingArg = new int[] { newIndex, oldIndex };
             Engine.getInstance().invokeAndWait(this.dispatchTask);
         }
     }
@@ -76,9 +76,9 @@ public final class HandlerList
         }
     }
     
-    private static void dispatchEvent(final PositionListener[] array, final int n, final int n2) {
-        for (int i = 0; i < array.length; ++i) {
-            array[i].onPosition(n, n2);
+    private static void dispatchEvent(final PositionListener[] targets, final int newIndex, final int oldIndex) {
+        for (int i = 0; i < targets.length; ++i) {
+            targets[i].onPosition(newIndex, oldIndex);
         }
     }
     

@@ -102,20 +102,18 @@ public final class IndexListScreen extends AttributeHolder implements FocusListe
                     thumbFooter.setIcon(loadThumb(screen, bundle.getProperty(thumbKey)));
                 }
 
-                int newIndex = index;
-                IndexListScreen self = this;
                 // Restart the focus animation only when focus moves to a new row and the title has
                 // a nonzero value from getLength(); refreshing the same row keeps the running animation.
-                if (lastIndex != newIndex && self.titleListView.getLength() != 0)
+                if (lastIndex != index && titleListView.getLength() != 0)
                 {
-                    self.lastIndex = newIndex;
+                    lastIndex = index;
                     // Redraws from isActive are held back for 500 ms after a focus change.
-                    self.nextRefreshTime = System.currentTimeMillis() + 500L;
-                    self.footerSection.layout();
-                    self.titleListView.setOffset(0);
-                    self.titleListView.startAnimation(80L, 500L);
+                    nextRefreshTime = System.currentTimeMillis() + 500L;
+                    footerSection.layout();
+                    titleListView.setOffset(0);
+                    titleListView.startAnimation(80L, 500L);
                     // Keep the focused row's region so isActive can repaint just that area.
-                    self.refreshCursor = self.footerSection.getBounds();
+                    refreshCursor = footerSection.getBounds();
                 }
             }
 
@@ -223,7 +221,7 @@ public final class IndexListScreen extends AttributeHolder implements FocusListe
                 thumbCache = new Hashtable();
                 headerSection.setLayout(new Spacer(1));
                 headerSection.add(thumbHeader);
-                headerSection.add((ActionFactory)(header = new Container()));
+                headerSection.add(header = new Container());
             }
 
             header.setLayout(new Spacer(2));
@@ -238,7 +236,7 @@ public final class IndexListScreen extends AttributeHolder implements FocusListe
                 thumbFooter = new TextItem();
                 footerSection.setLayout(new Spacer(1));
                 footerSection.add(thumbFooter);
-                footerSection.add((ActionFactory)(footer = new Container()));
+                footerSection.add(footer = new Container());
             }
 
             footer.setLayout(new Spacer(2));

@@ -106,7 +106,7 @@ public class MenuItemGroup implements Attachable {
 	 * and Integers as decimal. In numbered lists the first cell gets the 1-based position, e.g.
 	 * delta 4 gives "5. ".
 	 */
-	public ActionFactory getRendererComponent(ListView owner, Object data, int delta, boolean lazy) {
+	public ActionFactory getRendererComponent(ListView list, Object data, int delta, boolean focused) {
 		Bundle t = (Bundle)data;
 		int count;
 		if ((count = t.size()) > itemCount)

@@ -29,13 +29,13 @@ public final class ProgressScreen extends Container  {
     label = new TextItem("\n");
     label.setText(text);
     add(label);
-    int margin = label.getStyle().getPaddingAt(0);
+    int margin = label.getStyle().getPaddingAt(TOP);
     if (margin == 0) {
       margin = 10;
     }
 
-    setWidthHint(getStyle().getPaddingAt(0) + getStyle()
-            .getPaddingAt(2) + margin);
+    setWidthHint(getStyle().getPaddingAt(TOP) + getStyle()
+            .getPaddingAt(BOTTOM) + margin);
   }
 
 
@@ -51,7 +51,7 @@ public final class ProgressScreen extends Container  {
     // Runs once the label has its width: the width inside its padding becomes the scale for
     // percentages.
     running = false;
-    scale = label.getWidth() - label.getStyle().getPaddingAt(1) - label.getStyle().getPaddingAt(3);
+    scale = label.getWidth() - label.getStyle().getPaddingAt(LEFT) - label.getStyle().getPaddingAt(RIGHT);
     if (scale <= 0) {
       scale = 100;
     }

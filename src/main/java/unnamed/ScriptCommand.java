@@ -151,9 +151,9 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
       }
    }
 
-   public static void register(FunctionContext cv1) {
+   public static void register(FunctionContext context) {
       DelegatingFunction fn = new DelegatingFunction(new CommandFunction());
-      cv1.getRegistry().put("Command", fn);
+      context.getRegistry().put("Command", fn);
    }
 
    /**

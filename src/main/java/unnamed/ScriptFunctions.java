@@ -9,7 +9,6 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Script-visible built-ins: names map to byte codes; codes below 9 are read or written as values,
@@ -106,7 +105,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
           LwaMIDlet.getInstance().destroyApp(true);
         } catch (Exception ignored) {
         }
-        ((MIDlet) LwaMIDlet.getInstance()).notifyDestroyed();
+        LwaMIDlet.getInstance().notifyDestroyed();
         break;
       case 14:
         if (argCount != 1) {
@@ -228,13 +227,12 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
       String time;
       switch (tag) {
         case 0:
-          // Fields 1, 2, 5, 11, 12, 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND;
           // MONTH is zero-based, hence the +1. Output looks like "2024-03-05 14:07:09".
           Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
           cal.setTime(new Date(System.currentTimeMillis()));
-          time = new StringBuffer(String.valueOf(padTwoDigits(cal.get(1), 2))).append("-").append(padTwoDigits(cal.get(2) + 1, 2)).append("-").append(padTwoDigits(cal
-                  .get(5), 2)).append(" ").append(padTwoDigits(cal.get(11), 2)).append(":").append(padTwoDigits(cal.get(12), 2)).append(":").append(padTwoDigits(
-                  cal.get(13), 2)).toString();
+          time = new StringBuffer(String.valueOf(padTwoDigits(cal.get(Calendar.YEAR), 2))).append("-").append(padTwoDigits(cal.get(Calendar.MONTH) + 1, 2)).append("-").append(padTwoDigits(cal
+                  .get(Calendar.DAY_OF_MONTH), 2)).append(" ").append(padTwoDigits(cal.get(Calendar.HOUR_OF_DAY), 2)).append(":").append(padTwoDigits(cal.get(Calendar.MINUTE), 2)).append(":").append(padTwoDigits(
+                  cal.get(Calendar.SECOND), 2)).toString();
           return time;
         case 1:
           // Seconds since the epoch, truncated to int.
@@ -242,7 +240,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         case 2:
           Calendar cal2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
           cal2.setTime(new Date(System.currentTimeMillis()));
-          time = new StringBuffer(String.valueOf(padTwoDigits(cal2.get(11), 2))).append(":").append(padTwoDigits(cal2.get(12), 2)).toString();
+          time = new StringBuffer(String.valueOf(padTwoDigits(cal2.get(Calendar.HOUR_OF_DAY), 2))).append(":").append(padTwoDigits(cal2.get(Calendar.MINUTE), 2)).toString();
           return time;
         case 3:
           // The millisecond clock is cut to int, so this wraps and is only useful for differences.
@@ -274,7 +272,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
    */
   private static String openUrl(String url) {
     try {
-      ((MIDlet) LwaMIDlet.getInstance()).platformRequest(url);
+      LwaMIDlet.getInstance().platformRequest(url);
       return "1";
     } catch (Exception ex) {
       return "0";
@@ -309,7 +307,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
       while (true) {
         int i;
 
-        if ( (i = (int) bytes[index++]) >= 48 && i <= 57
+        if ( (i = bytes[index++]) >= 48 && i <= 57
            || i >= 65 && i <= 90
            || i >= 97 && i <= 122)
         {

@@ -27,7 +27,7 @@ public final class TelexDecoder {
 			remaining = remaining.substring(1);
 		}
 		
-		return (char)ch;
+		return ch;
 	}
 
 	/**

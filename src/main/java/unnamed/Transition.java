@@ -110,17 +110,17 @@ public final class Transition extends TransitionEvent {
                if (isDialog(to)) {
                   int base = width - ((ActionAdapter)to).getHeader().getWidth();
                   if (this.forward) {
-                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), 1);
+                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), ActionFactory.LEFT);
                   } else {
-                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), 3);
+                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), ActionFactory.RIGHT);
                   }
                } else if (isDialog(from)) {
                   int base = ((ActionAdapter)from).getHeader().getWidth();
                   end = base;
                   if (this.forward) {
-                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), 1);
+                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), ActionFactory.LEFT);
                   } else {
-                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), 3);
+                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), ActionFactory.RIGHT);
                   }
                }
             } else if (isDialog(to)) {
@@ -128,10 +128,10 @@ public final class Transition extends TransitionEvent {
                // title. For example, 320 - 100 - 20 = 200.
                int base = height - ((ActionAdapter)to).getHeader().getHeight() - ((ActionAdapter)to).getTitle().getHeight();
                if (this.forward) {
-                  start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, 2);
+                  start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
                } else {
-                  base -= ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, 0);
-                  start = base - ((ActionAdapter)to).getFooter().getMarginOriented(false, 0);
+                  base -= ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, ActionFactory.TOP);
+                  start = base - ((ActionAdapter)to).getFooter().getMarginOriented(false, ActionFactory.TOP);
                   // Unless the old view is kept, the height of the first command's bar is also
                   // subtracted so it slides in with the rest.
                   if (!this.keepOld && ((ActionAdapter)to).getChildCount() > 0) {
@@ -145,10 +145,10 @@ public final class Transition extends TransitionEvent {
                int base = ((ActionAdapter)from).getHeader().getHeight() + ((ActionAdapter)from).getTitle().getHeight();
                end = base;
                if (this.forward) {
-                  end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, 2);
+                  end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
                } else {
-                  base += ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, 0);
-                  end = base + ((ActionAdapter)from).getFooter().getMarginOriented(false, 0);
+                  base += ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, ActionFactory.TOP);
+                  end = base + ((ActionAdapter)from).getFooter().getMarginOriented(false, ActionFactory.TOP);
                   // When leaving an adapter, the end also covers the first command's bar,
                   // whatever keepOld says.
                   if (((ActionAdapter)from).getChildCount() > 0) {
@@ -370,7 +370,7 @@ public final class Transition extends TransitionEvent {
     */
    private void paintSlideOverlay(CanvasWrapper canvas, ActionAdapter adapter) {
       Painter painter = adapter.getStyle().getLayout();
-      adapter.getStyle().setLayout((Painter)null);
+      adapter.getStyle().setLayout(null);
       canvas.translate(-adapter.getTitle().getOffsetX(), -adapter.getTitle().getOffsetY());
       adapter.getTitle().paintComponent(canvas, false);
       canvas.translate(adapter.getTitle().getOffsetX(), adapter.getTitle().getOffsetY());
@@ -415,7 +415,7 @@ public final class Transition extends TransitionEvent {
 
          // The painter is detached while painting and reattached at the end.
          Painter painter = component.getStyle().getLayout();
-         component.getStyle().setLayout((Painter)null);
+         component.getStyle().setLayout(null);
          canvas.translate(dx, dy);
          ActionAdapter adapter = (ActionAdapter)component;
          canvas.setClip(0, 0, component.getWidth(), component.getHeight());

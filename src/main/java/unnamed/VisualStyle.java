@@ -333,12 +333,12 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
         if (left < 0 || bottom < 0 || top < 0 || right < 0) {
             throw new IllegalArgumentException("padding cannot be negative");
         }
-        if (padding[1] != left || padding[3] != right || padding[0] != top
-            || padding[2] != bottom) {
-            padding[1] = left;
-            padding[3] = right;
-            padding[0] = top;
-            padding[2] = bottom;
+        if (padding[ActionFactory.LEFT] != left || padding[ActionFactory.RIGHT] != right || padding[ActionFactory.TOP] != top
+            || padding[ActionFactory.BOTTOM] != bottom) {
+            padding[ActionFactory.LEFT] = left;
+            padding[ActionFactory.RIGHT] = right;
+            padding[ActionFactory.TOP] = top;
+            padding[ActionFactory.BOTTOM] = bottom;
             dirtyFlags |= PADDING_CHANGED;
             fireChange("padding");
         }
@@ -348,12 +348,12 @@ public final class VisualStyle extends AttributeHolder implements Bundle, Dispat
         if (left < 0 || bottom < 0 || top < 0 || right < 0) {
             throw new IllegalArgumentException("margin cannot be negative");
         }
-        if (margin[1] != left || margin[3] != right || margin[0] != top
-            || margin[2] != bottom) {
-            margin[1] = left;
-            margin[3] = right;
-            margin[0] = top;
-            margin[2] = bottom;
+        if (margin[ActionFactory.LEFT] != left || margin[ActionFactory.RIGHT] != right || margin[ActionFactory.TOP] != top
+            || margin[ActionFactory.BOTTOM] != bottom) {
+            margin[ActionFactory.LEFT] = left;
+            margin[ActionFactory.RIGHT] = right;
+            margin[ActionFactory.TOP] = top;
+            margin[ActionFactory.BOTTOM] = bottom;
             dirtyFlags |= MARGIN_CHANGED;
             fireChange("margin");
         }
