@@ -83,14 +83,14 @@ public final class Deserializer {
 		p.varargFlags = in.readUnsignedByte();
 		p.maxStack = in.readUnsignedByte();
 
-		int n = readInt();
-		p.code = new int[n];
-		for (int i = 0; i < n; ++i)
+		int count = readInt();
+		p.code = new int[count];
+		for (int i = 0; i < count; ++i)
 			p.code[i] = (int) readRaw(4);
 
-		n = readInt();
-		p.constants = new Object[n];
-		for (int i = 0; i < n; ++i) {
+		count = readInt();
+		p.constants = new Object[count];
+		for (int i = 0; i < count; ++i) {
 			int type = in.readUnsignedByte();
 			switch (type) {
 			case 0:
@@ -109,23 +109,23 @@ public final class Deserializer {
 			}
 		}
 
-		n = readInt();
-		p.protos = new FunctionProto[n];
-		for (int i = 0; i < n; ++i)
+		count = readInt();
+		p.protos = new FunctionProto[count];
+		for (int i = 0; i < count; ++i)
 			p.protos[i] = readFunction(source);
 
-		n = readInt();
-		p.lines = new int[n];
-		for (int i = 0; i < n; ++i)
+		count = readInt();
+		p.lines = new int[count];
+		for (int i = 0; i < count; ++i)
 			p.lines[i] = readInt();
-		n = readInt(); // local names are not kept
-		for (int i = 0; i < n; ++i) {
+		count = readInt(); // local names are not kept
+		for (int i = 0; i < count; ++i) {
 			readString();
 			readInt();
 			readInt();
 		}
-		n = readInt(); // nor upvalue names
-		for (int i = 0; i < n; ++i)
+		count = readInt(); // nor upvalue names
+		for (int i = 0; i < count; ++i)
 			readString();
 		return p;
 	}

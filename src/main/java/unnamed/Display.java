@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A screen: the unit Engine switches, activates, paints and sends input to. A title on top, the
  * content in the middle (a scrollable container inside a Displayable, so the content can be
@@ -385,9 +387,9 @@ public class Display extends Container {
 			return;
 		}
 		int action = Engine.getInstance().getGameKey(keyCode);
-		if (action == 1 || action == 2) {
+		if (action == Canvas.UP || action == Canvas.LEFT) {
 			moveFocus(-1);
-		} else if (action == 6 || action == 5) {
+		} else if (action == Canvas.DOWN || action == Canvas.RIGHT) {
 			moveFocus(1);
 		}
 	}
@@ -403,7 +405,7 @@ public class Display extends Container {
 		if (focused != null) {
 			focused.onTick(keyCode);
 		}
-		if (action == 1 || action == 6) {
+		if (action == Canvas.UP || action == Canvas.DOWN) {
 			keyPressed(keyCode);
 		}
 	}

@@ -311,13 +311,13 @@ public final class FunctionContext {
 			ActionContext ctx = new ActionContext(args, base, count);
 			((Function) fn).call(ctx, count);
 			// the results are what the built-in pushed
-			int n = ctx.resultCount;
-			if (n == 0)
+			int resultCount = ctx.resultCount;
+			if (resultCount == 0)
 				return NONE;
-			if (n == ctx.results.length)
+			if (resultCount == ctx.results.length)
 				return ctx.results;
-			Object[] results = new Object[n];
-			System.arraycopy(ctx.results, 0, results, 0, n);
+			Object[] results = new Object[resultCount];
+			System.arraycopy(ctx.results, 0, results, 0, resultCount);
 			return results;
 		}
 		throw error("attempt to call a " + typeName(fn) + " value");
@@ -485,14 +485,14 @@ public final class FunctionContext {
 						r[a] = r[b];
 					break;
 				case 28: { // CALL
-					int n = b != 0 ? b - 1 : top - a - 1;
+					int count = b != 0 ? b - 1 : top - a - 1;
 					f.pc = pc - 1;
-					Object[] results = invoke(r[a], r, a + 1, n);
+					Object[] results = invoke(r[a], r, a + 1, count);
 					if (c == 0) {
-						n = results.length;
-						r = grow(f, a + n);
-						System.arraycopy(results, 0, r, a, n);
-						top = a + n;
+						count = results.length;
+						r = grow(f, a + count);
+						System.arraycopy(results, 0, r, a, count);
+						top = a + count;
 					} else {
 						for (int j = 0; j < c - 1; ++j)
 							r[a + j] = j < results.length ? results[j] : null;
@@ -500,14 +500,14 @@ public final class FunctionContext {
 					break;
 				}
 				case 29: { // TAILCALL
-					int n = b != 0 ? b - 1 : top - a - 1;
+					int argCount = b != 0 ? b - 1 : top - a - 1;
 					Object fn = r[a];
 					f.close(0);
 					if (!(fn instanceof Closure)) {
 						f.pc = pc - 1;
-						return invoke(fn, r, a + 1, n);
+						return invoke(fn, r, a + 1, argCount);
 					}
-					f = enter((Closure) fn, r, a + 1, n);
+					f = enter((Closure) fn, r, a + 1, argCount);
 					current = f;
 					cl = f.closure;
 					p = cl.prototype;
@@ -521,11 +521,11 @@ public final class FunctionContext {
 				}
 				case 30: { // RETURN
 					f.close(0);
-					int n = b != 0 ? b - 1 : top - a;
-					if (n <= 0)
+					int resultCount = b != 0 ? b - 1 : top - a;
+					if (resultCount <= 0)
 						return NONE;
-					Object[] results = new Object[n];
-					System.arraycopy(r, a, results, 0, n);
+					Object[] results = new Object[resultCount];
+					System.arraycopy(r, a, results, 0, resultCount);
 					return results;
 				}
 				case 31: { // FORLOOP
@@ -562,12 +562,12 @@ public final class FunctionContext {
 					break;
 				}
 				case 34: { // SETLIST
-					int n = b != 0 ? b : top - a - 1;
+					int count = b != 0 ? b : top - a - 1;
 					if (c == 0)
 						c = code[pc++];
 					Object t = r[a];
 					int offset = (c - 1) * FIELDS_PER_FLUSH;
-					for (int j = 1; j <= n; ++j)
+					for (int j = 1; j <= count; ++j)
 						setIndex(t, new Integer(offset + j), r[a + j]);
 					break;
 				}
@@ -587,13 +587,13 @@ public final class FunctionContext {
 				}
 				case 37: { // VARARG
 					Object[] varargs = f.varargs;
-					int n = b - 1;
+					int count = b - 1;
 					if (b == 0) {
-						n = varargs.length;
-						r = grow(f, a + n);
-						top = a + n;
+						count = varargs.length;
+						r = grow(f, a + count);
+						top = a + count;
 					}
-					for (int j = 0; j < n; ++j)
+					for (int j = 0; j < count; ++j)
 						r[a + j] = j < varargs.length ? varargs[j] : null;
 					break;
 				}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * List view: draws the rows of a SelectableList through a renderer (Attachable), one row under
  * the other, with the renderer's focus component behind the selected row. Up/down keys and the
@@ -172,15 +174,15 @@ public class ListView extends ActionFactory {
 				width = w;
 			}
 		}
-		return new Dimension(width + style.getPaddingAt(1) + style.getPaddingAt(3),
-			count * getRowHeight() + style.getPaddingAt(0) + style.getPaddingAt(2));
+		return new Dimension(width + style.getPaddingAt(LEFT) + style.getPaddingAt(RIGHT),
+			count * getRowHeight() + style.getPaddingAt(TOP) + style.getPaddingAt(BOTTOM));
 	}
 
 	/**
 	 * Height the rows can use inside the padding.
 	 */
 	private int getViewHeight() {
-		return getHeight() - getStyle().getPaddingAt(0) - getStyle().getPaddingAt(2);
+		return getHeight() - getStyle().getPaddingAt(TOP) - getStyle().getPaddingAt(BOTTOM);
 	}
 
 	/**
@@ -201,7 +203,7 @@ public class ListView extends ActionFactory {
 		if (scrollY < 0) {
 			scrollY = 0;
 		}
-		scrollTo(new Region(0, getStyle().getPaddingAt(0) + top - scrollY, getWidth(), rowHeight), this);
+		scrollTo(new Region(0, getStyle().getPaddingAt(TOP) + top - scrollY, getWidth(), rowHeight), this);
 	}
 
 	/**
@@ -217,9 +219,9 @@ public class ListView extends ActionFactory {
 		}
 		Attachable r = getRenderer();
 		VisualStyle style = getStyle();
-		int left = style.getPaddingAt(1);
-		int top = style.getPaddingAt(0);
-		int width = getWidth() - style.getPaddingAt(1) - style.getPaddingAt(3);
+		int left = style.getPaddingAt(LEFT);
+		int top = style.getPaddingAt(TOP);
+		int width = getWidth() - style.getPaddingAt(LEFT) - style.getPaddingAt(RIGHT);
 		int view = getViewHeight();
 		int rowHeight = getRowHeight();
 		if (rowHeight <= 0) {
@@ -268,11 +270,11 @@ public class ListView extends ActionFactory {
 	public void keyPressed(int keyCode) {
 		int action = Engine.getInstance().getGameKey(keyCode);
 		int index = getIndex();
-		if (action == 1 && index > 0) {
+		if (action == Canvas.UP && index > 0) {
 			setIndex(index - 1);
-		} else if (action == 6 && index < size() - 1) {
+		} else if (action == Canvas.DOWN && index < size() - 1) {
 			setIndex(index + 1);
-		} else if (action == 8 && index >= 0) {
+		} else if (action == Canvas.FIRE && index >= 0) {
 			click(index);
 		} else {
 			super.keyPressed(keyCode);
@@ -287,7 +289,7 @@ public class ListView extends ActionFactory {
 		if (rowHeight <= 0) {
 			return -1;
 		}
-		int dy = y - getOffsetY() - getStyle().getPaddingAt(0);
+		int dy = y - getOffsetY() - getStyle().getPaddingAt(TOP);
 		if (dy < 0) {
 			return -1;
 		}

@@ -19,14 +19,14 @@ final class PendingDispatcher implements Runnable {
 		} else if (listeners instanceof FocusListener[]) {
 			HandlerList.forwardFocus(list, (FocusListener[]) listeners, (ActionFactory) arg);
 		} else if (listeners instanceof PositionListener[]) {
-			int[] a = (int[]) arg;
-			HandlerList.forwardPosition(list, (PositionListener[]) listeners, a[0], a[1]);
+			int[] args = (int[]) arg;
+			HandlerList.forwardPosition(list, (PositionListener[]) listeners, args[0], args[1]);
 		} else if (listeners instanceof UpdateListener[]) {
-			int[] a = (int[]) arg;
-			HandlerList.forwardUpdate(list, (UpdateListener[]) listeners, a[0], a[1]);
+			int[] args = (int[]) arg;
+			HandlerList.forwardUpdate(list, (UpdateListener[]) listeners, args[0], args[1]);
 		} else if (listeners instanceof NamedListener[]) {
-			Object[] a = (Object[]) arg;
-			HandlerList.forwardNamed(list, (NamedListener[]) listeners, (String) a[0], (VisualStyle) a[1]);
+			Object[] args = (Object[]) arg;
+			HandlerList.forwardNamed(list, (NamedListener[]) listeners, (String) args[0], (VisualStyle) args[1]);
 		}
 	}
 }
