@@ -53,10 +53,10 @@ public class ComponentsTest {
 		while (surface.textBox == null && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		assertEquals("old", surface.textBox.getString());
-		java.lang.reflect.Field f = DefaultSurface.class.getDeclaredField("canvas");
-		f.setAccessible(true);
+		java.lang.reflect.Field canvas = DefaultSurface.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
 		surface.textBox.setString("new text");
-		((GameScreen) f.get(surface)).commandAction(DefaultSurface.okCommand, surface.textBox);
+		((GameScreen) canvas.get(surface)).commandAction(DefaultSurface.okCommand, surface.textBox);
 		assertEquals("new text", Emulator.await("changedTo", 3000));
 		assertEquals("new text", area.getText());
 	}
@@ -144,7 +144,7 @@ public class ComponentsTest {
 	public void aTextAreaNarrowerThanALetterWrapsALetterALine() throws Exception {
 		Emulator.start();
 		TextArea area = new TextArea("abcdefgh");
-		area.setWidth(area.getStyle().getPaddingOriented(false, 1) + area.getStyle().getPaddingOriented(false, 3) + 1);
+		area.setWidth(area.getStyle().getPaddingOriented(false, ActionFactory.LEFT) + area.getStyle().getPaddingOriented(false, ActionFactory.RIGHT) + 1);
 		assertEquals(8, area.getLineCount());
 		assertEquals("h", area.getLine(7));
 	}
@@ -159,7 +159,7 @@ public class ComponentsTest {
 		assertEquals("Second", ((TextItem) row.getChildAt(0)).getText());
 		assertEquals("two", ((TextItem) row.getChildAt(1)).getText());
 		assertTrue(list.getHeight() >= 2 * row.getPreferredHeight());
-		assertEquals(6, button.getStyle().getPaddingAt(0));
+		assertEquals(6, button.getStyle().getPaddingAt(ActionFactory.TOP));
 		// focused, the button is painted in the script's colours swapped: green background
 		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
 		button.setHighlighted(true);

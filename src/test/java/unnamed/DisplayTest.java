@@ -23,10 +23,10 @@ import org.microemu.device.DeviceFactory;
 /** The display layer driven from scripts: screens, transitions, input, keymap, key log, timer, device. */
 public class DisplayTest {
 	private static Object waitFor(String name, Object value) throws Exception {
-		HashRegistry g = Emulator.globals();
-		for (int i = 0; i < 150 && !value.equals(g.getProperty(name)); i++)
+		HashRegistry globals = Emulator.globals();
+		for (int i = 0; i < 150 && !value.equals(globals.getProperty(name)); i++)
 			Thread.sleep(20);
-		return g.getProperty(name);
+		return globals.getProperty(name);
 	}
 
 	private static void key(int code) {
@@ -40,10 +40,10 @@ public class DisplayTest {
 		final int[] vibrated = new int[1];
 		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
 				new Class[] { Device.class }, new InvocationHandler() {
-					public Object invoke(Object p, Method m, Object[] a) throws Throwable {
-						if (m.getName().equals("vibrate"))
-							vibrated[0] = ((Integer) a[0]).intValue();
-						return m.invoke(device, a);
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("vibrate"))
+							vibrated[0] = ((Integer) args[0]).intValue();
+						return method.invoke(device, args);
 					}
 				}));
 		Object[] r;
@@ -59,19 +59,19 @@ public class DisplayTest {
 		assertEquals(Boolean.TRUE, r[2]);
 		assertEquals("the slide runs before B is current", Boolean.TRUE, r[3]);
 		assertEquals(100, vibrated[0]);
-		HashRegistry g = Emulator.globals();
-		Object form = g.getProperty("formB");
+		HashRegistry globals = Emulator.globals();
+		Object form = globals.getProperty("formB");
 		for (int i = 0; i < 100 && engine.getProperty("current") != form; i++)
 			Thread.sleep(20);
 		assertSame(form, engine.getProperty("current"));
 
 		// key 10 is fire by the default keymap; the focused button takes it
-		((Display) form).setFocused((ActionFactory) g.getProperty("pressMe"));
+		((Display) form).setFocused((ActionFactory) globals.getProperty("pressMe"));
 		key(10);
 		assertEquals(new Integer(1), waitFor("clicks", new Integer(1)));
 
 		// a pointer press and release on the button, at x 10, which the keymap does not touch
-		ActionFactory button = (ActionFactory) g.getProperty("pressMe");
+		ActionFactory button = (ActionFactory) globals.getProperty("pressMe");
 		int x = 10, y = 0;
 		while (y < engine.getHeight() && ((Display) form).getComponentAt(x, y) != button)
 			y++;
@@ -87,7 +87,7 @@ public class DisplayTest {
 		key(49);
 		assertEquals(new Integer(3), waitFor("clicks", new Integer(3)));
 		Thread.sleep(200);
-		assertEquals(new Integer(3), g.getProperty("clicks"));
+		assertEquals(new Integer(3), globals.getProperty("clicks"));
 	}
 
 	@Test
@@ -133,13 +133,13 @@ public class DisplayTest {
 	static final class Probe extends Display {
 		final StringBuffer log = new StringBuffer();
 
-		public void keyRepeat(int k) {
-			if (log.toString().indexOf("r" + k) < 0)
-				log.append("r" + k + " ");
+		public void keyRepeat(int keyCode) {
+			if (log.toString().indexOf("r" + keyCode) < 0)
+				log.append("r" + keyCode + " ");
 		}
 
-		public void keyLongPress(int k) {
-			log.append("l" + k + " ");
+		public void keyLongPress(int keyCode) {
+			log.append("l" + keyCode + " ");
 		}
 
 		public void pointerLongPressed(int x, int y) {

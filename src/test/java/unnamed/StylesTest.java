@@ -59,7 +59,7 @@ public class StylesTest {
 	public void tilesBorderScrolledUnderTheTitleStaysInTheForm() throws Exception {
 		Object[] r = Emulator.run("components/tiles", new Object[] { png(0x00ff00), png(0xff0000) });
 		ActionFactory tiled = (ActionFactory) r[0];
-		Container rows = (Container) tiled.getParent();
+		Container rows = tiled.getParent();
 		Thread.sleep(300);
 		// focus moves down the rows until the form scrolls the bordered row half under the title
 		for (int i = 1; tiled.getOffsetY() >= rows.getOffsetY(); i++, Thread.sleep(50))
