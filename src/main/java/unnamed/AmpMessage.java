@@ -82,7 +82,7 @@ public final class AmpMessage extends Hashtable {
     return false;
   }
 
-  public final AmpMessage put2(Object key, Object value) {
+  public final AmpMessage with(Object key, Object value) {
     put(key, value);
     return this;
   }

@@ -99,7 +99,7 @@ public final class EventBus implements Runnable {
 	 * lock's monitor (the sync built-in does); the wait releases it while the event thread runs
 	 * the queue. On the event thread itself there is nothing to wait for.
 	 */
-	public final void publish(final Object lock) {
+	public final void awaitQueue(final Object lock) {
 		Engine engine = Engine.getInstance();
 		if (engine.isEventThread())
 			return;

@@ -20,7 +20,7 @@ public interface FileStore {
   /**
    * The entry's expiry time in seconds since the epoch, or -1 when there is no such entry.
    */
-  int timeOf(String path);
+  int expiryOf(String path);
 
   void delete(String path) throws FormatException;
 

@@ -751,7 +751,7 @@ public class HttpFileStore extends PropertyHolder implements Bundle, Dispatcher 
      * @return the expiry time in seconds, or -1 when the id is not stored
      */
     public int getTime(String aId) {
-      return store.timeOf(aId);
+      return store.expiryOf(aId);
     }
     /**
      * Resets the store.

@@ -291,7 +291,7 @@ public final class MediaComponent extends ActionFactory {
       return var0.player;
    }
 
-   static int getDurationSeconds(MediaComponent var0) {
+   static int getDurationMillis(MediaComponent var0) {
       return var0.computeDuration();
    }
 

@@ -28,7 +28,7 @@ final class MediaProgressTask extends TimerTask {
       int duration = 0;
       if(!(player instanceof Player) || ((Player)player).getState() != Player.CLOSED) {
          time = (int)(Engine.getInstance().getDisplay().getPlayerTime(player) / 1000L);
-         duration = MediaComponent.getDurationSeconds(component);
+         duration = MediaComponent.getDurationMillis(component);
       }
 
       if(component.listener != null) {

@@ -150,7 +150,7 @@ public class PacketParser {
               wr.payloadOffset += wr.chunkSize;
               wr.state = 0;
               final String name = new String(wr.nameBytes);
-              wr.buffer.put2(name, wr.payload);
+              wr.buffer.with(name, wr.payload);
               if (name.equals("_answer")) {
                 final String answer = new String(wr.payload);
                 // A matching "_answer" marks a client message as type 1; otherwise it is reset to

@@ -281,7 +281,7 @@ public final class RecordFileStore implements FileStore {
     return false;
   }
 
-  public final int timeOf(String path) {
+  public final int expiryOf(String path) {
     if ((null == fileIndex) || (!fileIndex.containsKey(path))) {
       return -1;
     }

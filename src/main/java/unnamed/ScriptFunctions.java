@@ -90,7 +90,7 @@ public final class ScriptFunctions extends PropertyHolder implements Bundle, Dis
         Object lock = tx.getArg(0);
         // The lock must be held to call notify, otherwise IllegalMonitorStateException is thrown.
         synchronized (lock) {
-          EventBus.getInstance().publish(lock);
+          EventBus.getInstance().awaitQueue(lock);
           lock.notify();
         }
         break;

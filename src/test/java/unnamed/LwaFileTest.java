@@ -128,7 +128,7 @@ public class LwaFileTest {
 		in.readFully(back);
 		assertEquals(-1, in.read());
 		assertTrue(java.util.Arrays.equals(data, back));
-		int life = store.timeOf("big") - SerializableRecord.currentTimeSeconds();
+		int life = store.expiryOf("big") - SerializableRecord.currentTimeSeconds();
 		assertTrue("" + life, life > 5 && life <= 10);
 		store.delete("big");
 		assertFalse(store.exists("big"));
@@ -148,8 +148,8 @@ public class LwaFileTest {
 		assertEquals(2, reread.size());
 		assertEquals("first", reread.loadObject("dir/one"));
 		// a lifetime of 0 means 100 days
-		assertEquals(store.timeOf("dir/sub/two"), reread.timeOf("dir/sub/two"));
-		assertTrue(reread.timeOf("dir/sub/two") > SerializableRecord.currentTimeSeconds() + 99 * 86400);
+		assertEquals(store.expiryOf("dir/sub/two"), reread.expiryOf("dir/sub/two"));
+		assertTrue(reread.expiryOf("dir/sub/two") > SerializableRecord.currentTimeSeconds() + 99 * 86400);
 		java.util.Enumeration e = reread.list("dir/");
 		java.util.Vector names = new java.util.Vector();
 		while (e.hasMoreElements()) {
@@ -191,7 +191,7 @@ public class LwaFileTest {
 	@Test
 	public void missingAndEmptyFilesFail() throws Exception {
 		FileStore store = RecordFileStore.getNamed("errors");
-		assertEquals(-1, store.timeOf("none"));
+		assertEquals(-1, store.expiryOf("none"));
 		assertNull(store.loadObject("none"));
 		try {
 			store.delete("none");
