@@ -55,7 +55,7 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	boolean keyIgnored;
 
 	/** The script closure told about focus changes (property onFocus). */
-	Object eventKey;
+	Object onFocus;
 
 	private static final byte PROP_X = 1;
 	private static final byte PROP_Y = 2;
@@ -174,12 +174,12 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		return scrollY;
 	}
 
-	public void setCaretX(int scrollX) {
+	public void setScrollX(int scrollX) {
 		this.scrollX = scrollX;
 		repaint();
 	}
 
-	public void setCaretY(int scrollY) {
+	public void setScrollY(int scrollY) {
 		this.scrollY = scrollY;
 		repaint();
 	}
@@ -391,7 +391,7 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 		cursorVisible = visible;
 	}
 
-	public final void setDefaultSize(boolean smooth) {
+	public final void setSmoothScroll(boolean smooth) {
 		smoothScroll = smooth;
 	}
 
@@ -490,7 +490,7 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 	}
 
 	/** True while the component takes input. */
-	public final boolean isInteractive() {
+	public final boolean isEnabled() {
 		return enabled;
 	}
 
@@ -718,10 +718,10 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 				break;
 			case PROP_ON_FOCUS:
 				// One adapter posts every focus change to the closure.
-				if (eventKey == null && value != null) {
+				if (onFocus == null && value != null) {
 					addFocusListener(new ItemEventAdapter(this));
 				}
-				eventKey = value;
+				onFocus = value;
 				break;
 		}
 	}
@@ -757,7 +757,7 @@ public class ActionFactory extends AttributeHolder implements Bundle, Dispatcher
 			case PROP_FOCUS:
 				return focused ? Boolean.TRUE : Boolean.FALSE;
 			case PROP_ON_FOCUS:
-				return eventKey;
+				return onFocus;
 			case CALL_REQUEST_FOCUS:
 				return new LazyValue(this, ((Byte) id).byteValue());
 		}

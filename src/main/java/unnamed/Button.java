@@ -27,7 +27,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   }
 
   public Button(ScriptCommand command) {
-    this(command.getName(), command.getFont());
+    this(command.getName(), command.getIcon());
     addHandler(command);
 
     model = command;
@@ -132,7 +132,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   }
 
   final void setPressed() {
-    if (isInteractive()) {
+    if (isEnabled()) {
       state = 1;
 
       repaint();
@@ -140,7 +140,7 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   }
 
   final void setReleased() {
-    if (isInteractive()) {
+    if (isEnabled()) {
       state = 0;
 
       repaint();
@@ -197,11 +197,11 @@ public final class Button extends TextItem implements Bundle, Dispatcher {
   }
 
   public final void paint(CanvasWrapper canvasWrapper) {
-    Toolkit.getInstance().getUiManager().bind(canvasWrapper, this);
+    Toolkit.getInstance().getUiManager().paintButton(canvasWrapper, this);
   }
 
   protected final Dimension calcPreferredSize() {
-    return Toolkit.getInstance().getUiManager().createRenderer(this);
+    return Toolkit.getInstance().getUiManager().getButtonSize(this);
   }
 
   protected final Theme getTheme() {

@@ -118,7 +118,7 @@ public final class CanvasWrapper {
 	 * Fills a rectangle in the current colour with the given alpha (0 transparent, 255 or -1 as a
 	 * byte opaque). A translucent fill is drawn as a pixel row repeated down the area.
 	 */
-	public final void drawAnchored(int x, int y, int w, int h, byte transparency) {
+	public final void fillRectAlpha(int x, int y, int w, int h, byte transparency) {
 		int a = transparency & 0xff;
 		if (a == 0xff) {
 			target.fillRect(x, y, w, h);
@@ -141,7 +141,7 @@ public final class CanvasWrapper {
 	 * Linear gradient from startColor to endColor over the rectangle: along x when horizontal,
 	 * along y otherwise.
 	 */
-	public final void drawRGB(int startColor, int endColor, int x, int y, int w, int h, boolean horizontal) {
+	public final void fillLinearGradient(int startColor, int endColor, int x, int y, int w, int h, boolean horizontal) {
 		int old = target.getColor();
 		int steps = horizontal ? w : h;
 		for (int i = 0; i < steps; i++) {
@@ -159,7 +159,7 @@ public final class CanvasWrapper {
 	 * Radial gradient: endColor at the rim, startColor at the centre. The centre sits at relX, relY
 	 * of the rectangle and the radius is relSize times the larger side.
 	 */
-	public final void drawTransformed(int startColor, int endColor, int x, int y, int w, int h, float relX,
+	public final void fillRadialGradient(int startColor, int endColor, int x, int y, int w, int h, float relX,
 			float relY, float relSize) {
 		int old = target.getColor();
 		int cx = target.getClipX(), cy = target.getClipY(), cw = target.getClipWidth(), ch = target.getClipHeight();

@@ -43,28 +43,28 @@ final class ControllerAdapter implements Painter {
          if(width > 0 && height > 0) {
             Bitmap image;
             if((image = style.getBgImage()) == null) {
-               // Gradient types 6 and 7 differ only in drawRGB's last flag, and type 8 adds three
+               // Gradient types 6 and 7 differ only in fillLinearGradient's last flag, and type 8 adds three
                // more factors. Other values from 6 up get a plain fill.
                if(style.getBgType() >= 6) {
                   switch(style.getBgType()) {
                   case 6:
-                     canvas.drawRGB(style.getGradientFactorA(), style.getGradientFactorB(), x, y, width, height, false);
+                     canvas.fillLinearGradient(style.getGradientFactorA(), style.getGradientFactorB(), x, y, width, height, false);
                      return;
                   case 7:
-                     canvas.drawRGB(style.getGradientFactorA(), style.getGradientFactorB(), x, y, width, height, true);
+                     canvas.fillLinearGradient(style.getGradientFactorA(), style.getGradientFactorB(), x, y, width, height, true);
                      return;
                   case 8:
-                     canvas.drawTransformed(style.getGradientFactorA(), style.getGradientFactorB(), x, y, width, height, style.getGradientFactorC(), style.getGradientFactorD(), style.getGradientFactorE());
+                     canvas.fillRadialGradient(style.getGradientFactorA(), style.getGradientFactorB(), x, y, width, height, style.getGradientFactorC(), style.getGradientFactorD(), style.getGradientFactorE());
                      return;
                   default:
                      canvas.setColor(style.getBgColor());
-                     canvas.drawAnchored(x, y, width, height, style.getTransparency());
+                     canvas.fillRectAlpha(x, y, width, height, style.getTransparency());
                      return;
                   }
                }
 
                canvas.setColor(style.getBgColor());
-               canvas.drawAnchored(x, y, width, height, style.getTransparency());
+               canvas.fillRectAlpha(x, y, width, height, style.getTransparency());
             } else {
                int imageWidth = image.getWidth();
                int imageHeight = image.getHeight();

@@ -165,7 +165,7 @@ public final class DefaultSurface extends Surface {
 	 * engine's event thread keeps pumping) until GameScreen.commandAction closes the box and stops
 	 * the canvas's wait loop; OK hands the text to Engine.submit.
 	 */
-	public final void sizeChanged(ActionFactory target, int maxSize, int constraint, String text) {
+	public final void editText(ActionFactory target, int maxSize, int constraint, String text) {
 		if (text == null) {
 			text = "";
 		}

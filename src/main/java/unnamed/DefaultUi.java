@@ -31,19 +31,19 @@ public final class DefaultUi implements Action {
 	// buttons
 
 	/** Paints a button's icon for its state and its text. */
-	public final void bind(CanvasWrapper g, Button button) {
+	public final void paintButton(CanvasWrapper g, Button button) {
 		button.paintLabel(g, button.getCurrentIcon());
 	}
 
 	/** A button's size: icon and text side by side inside the padding. */
-	public final Dimension createRenderer(Button button) {
+	public final Dimension getButtonSize(Button button) {
 		return button.labelSize();
 	}
 
 	// text areas
 
 	/** Text areas scroll smoothly by default. */
-	public final boolean getDefaultSize() {
+	public final boolean isSmoothScroll() {
 		return true;
 	}
 
@@ -52,7 +52,7 @@ public final class DefaultUi implements Action {
 	}
 
 	/** Paints a text area's wrapped lines inside its padding, scrolled by its scroll position. */
-	public final void addListener(CanvasWrapper g, TextArea area) {
+	public final void paintTextArea(CanvasWrapper g, TextArea area) {
 		VisualStyle s = area.getStyle();
 		TextBuffer font = s.getFont();
 		int x = area.getX() + s.getPaddingOriented(area.isRtl(), ActionFactory.LEFT);
@@ -70,7 +70,7 @@ public final class DefaultUi implements Action {
 	 * A text area's size: for the preferred size, its columns of the sizing char by its rows; else
 	 * the size of all its lines at its width (the scrolled content).
 	 */
-	public final Dimension createDimension(TextArea area, boolean preferred) {
+	public final Dimension getTextAreaSize(TextArea area, boolean preferred) {
 		VisualStyle s = area.getStyle();
 		TextBuffer font = s.getFont();
 		int padW = s.getPaddingOriented(false, ActionFactory.LEFT) + s.getPaddingOriented(false, ActionFactory.RIGHT);

@@ -101,7 +101,7 @@ public class Display extends Container {
 	}
 
 	/** The style of the title. */
-	public final VisualStyle getFooter() {
+	public final VisualStyle getTitleStyle() {
 		return title.getStyle();
 	}
 

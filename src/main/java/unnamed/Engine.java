@@ -803,14 +803,14 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		waitTimeout = ms;
 	}
 
-	public final void sizeChanged(ActionFactory focusable, int newWidth, int newHeight, String size)
+	public final void editText(ActionFactory target, int maxSize, int constraint, String text)
 	{
 		sizeChanging = true;
 		keyRepeatActive = false;
 		longPressPending = false;
 		prevKey = 0;
 		lastKey = 0;
-		display.sizeChanged(focusable, newWidth, newHeight, size);
+		display.editText(target, maxSize, constraint, text);
 		sizeChanging = false;
 	}
 
@@ -1190,7 +1190,7 @@ public final class Engine extends AttributeHolder implements Bundle, Dispatcher
 		return display.getKeyState();
 	}
 
-	public final float getAverageSampleRate(boolean y)
+	public final float getDragVelocity(boolean y)
 	{
 		float rate = y
 			? display.averageSamples(ySamples, sampleTimes, sampleHead,

@@ -13,14 +13,14 @@ final class EventForwarder implements UpdateListener, PositionListener
     
     @Override
     public final void onPosition(final int n, final int n2) {
-        this.target.updatePosition(n, n2);
+        this.target.selectionChanged(n, n2);
     }
     
     @Override
     public final void onUpdate(final int n, final int n2) {
         // The target is repainted before it takes the data change.
         this.target.repaint();
-        this.target.setPosition(n, n2);
+        this.target.dataChanged(n, n2);
     }
     
     EventForwarder(final ListView target) {

@@ -221,7 +221,7 @@ final class GlowEffect extends TextBuffer {
         return 0;
     }
 
-    public final int getFrameCount() {
+    public final int getFontStyle() {
         return 0;
     }
 

@@ -13,10 +13,10 @@ final class ItemEventAdapter implements FocusListener {
 
     public final void onFocusLost( ActionFactory changedItem ) {
         // The payload is the changed item followed by the new selected state.
-        EventBus.getInstance().post( item.eventKey, new Object[]{ changedItem, Boolean.FALSE } );
+        EventBus.getInstance().post( item.onFocus, new Object[]{ changedItem, Boolean.FALSE } );
     }
 
     public final void onFocusGained( ActionFactory changedItem ) {
-        EventBus.getInstance().post( item.eventKey, new Object[]{ changedItem, Boolean.TRUE } );
+        EventBus.getInstance().post( item.onFocus, new Object[]{ changedItem, Boolean.TRUE } );
     }
 }

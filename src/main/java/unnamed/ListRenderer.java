@@ -54,7 +54,7 @@ public final class ListRenderer extends TextItem implements Attachable
             this.setText("null");
         }
         if (o instanceof ScriptCommand) {
-            this.setIcon(((ScriptCommand)o).getFont());
+            this.setIcon(((ScriptCommand)o).getIcon());
         }
         return this;
     }

@@ -128,7 +128,7 @@ public class ListView extends ActionFactory {
 	 * Selection change from the model: the selected row is scrolled into view, the list
 	 * repainted and onSelect fired.
 	 */
-	final void updatePosition(int newIndex, int oldIndex) {
+	final void selectionChanged(int newIndex, int oldIndex) {
 		int index = getIndex();
 		scrollToRow(index);
 		repaint();
@@ -140,7 +140,7 @@ public class ListView extends ActionFactory {
 	/**
 	 * Data change from the model: the list is laid out again.
 	 */
-	final void setPosition(int status, int index) {
+	final void dataChanged(int status, int index) {
 		invalidateLayout();
 	}
 

@@ -68,7 +68,7 @@ public class ScriptCommand extends AttributeHolder implements Listener, Bundle, 
       name = text;
    }
 
-   public final Bitmap getFont() {
+   public final Bitmap getIcon() {
       return font;
    }
 

@@ -104,7 +104,7 @@ public abstract class Surface {
 	}
 
 	/** Opens the platform's text editor on a component's text; the result goes to Engine.submit. */
-	public abstract void sizeChanged(ActionFactory target, int maxSize, int constraint, String text);
+	public abstract void editText(ActionFactory target, int maxSize, int constraint, String text);
 
 	// fonts: a font handle is a javax.microedition.lcdui.Font, null for the default font
 
@@ -130,7 +130,7 @@ public abstract class Surface {
 	}
 
 	/** The font's style bits (bold, italic, underlined). */
-	public int getFrameCount(Object handle) {
+	public int getFontStyle(Object handle) {
 		return toFont(handle).getStyle();
 	}
 

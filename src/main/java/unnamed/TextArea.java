@@ -73,7 +73,7 @@ public class TextArea extends ActionFactory
         }
         this.rows = rows;
         this.columns = columns;
-        this.setDefaultSize(Toolkit.getInstance().getUiManager().getDefaultSize());
+        this.setSmoothScroll(Toolkit.getInstance().getUiManager().isSmoothScroll());
     }
     
     public final int getSelectionStart() {
@@ -104,8 +104,8 @@ public class TextArea extends ActionFactory
         if (maxSize < text.length()) {
             maxSize = text.length() + 1;
         }
-        this.setCaretX(0);
-        this.setCaretY(0);
+        this.setScrollX(0);
+        this.setScrollY(0);
         this.wrappedLines = null;
         this.repaint();
     }
@@ -215,7 +215,7 @@ public class TextArea extends ActionFactory
     }
     
     final void notifyEditListeners() {
-        Engine.getInstance().sizeChanged(this, maxSize, selectionStart, text);
+        Engine.getInstance().editText(this, maxSize, selectionStart, text);
     }
     
     @Override
@@ -433,15 +433,15 @@ public class TextArea extends ActionFactory
 
     @Override
     public void paint(final CanvasWrapper canvasWrapper) {
-        Toolkit.getInstance().getUiManager().addListener(canvasWrapper, this);
+        Toolkit.getInstance().getUiManager().paintTextArea(canvasWrapper, this);
     }
 
     protected Dimension calcPreferredSize() {
-        return Toolkit.getInstance().getUiManager().createDimension(this, true);
+        return Toolkit.getInstance().getUiManager().getTextAreaSize(this, true);
     }
     
     protected final Dimension createFocusStyle() {
-        return Toolkit.getInstance().getUiManager().createDimension(this, false);
+        return Toolkit.getInstance().getUiManager().getTextAreaSize(this, false);
     }
 
 

@@ -84,8 +84,8 @@ public class TextBuffer extends PropertyHolder implements Bundle {
     return Engine.getInstance().getDisplay().getWidth(handle);
   }
 
-  public int getFrameCount() {
-    return Engine.getInstance().getDisplay().getFrameCount(handle);
+  public int getFontStyle() {
+    return Engine.getInstance().getDisplay().getFontStyle(handle);
   }
 
   public int indexOf(String text) {
@@ -110,7 +110,7 @@ public class TextBuffer extends PropertyHolder implements Bundle {
       final TextBuffer other = (TextBuffer) obj;
       if (other.getBaseline() == getBaseline()
          && other.getWidth() == getWidth()
-         && other.getFrameCount() == getFrameCount()) {
+         && other.getFontStyle() == getFontStyle()) {
         return true;
       }
     }

@@ -131,7 +131,7 @@ public final class Transition extends TransitionEvent {
                   start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
                } else {
                   base -= ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, ActionFactory.TOP);
-                  start = base - ((ActionAdapter)to).getFooter().getMarginOriented(false, ActionFactory.TOP);
+                  start = base - ((ActionAdapter)to).getTitleStyle().getMarginOriented(false, ActionFactory.TOP);
                   // Unless the old view is kept, the height of the first command's bar is also
                   // subtracted so it slides in with the rest.
                   if (!this.keepOld && ((ActionAdapter)to).getChildCount() > 0) {
@@ -148,7 +148,7 @@ public final class Transition extends TransitionEvent {
                   end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
                } else {
                   base += ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, ActionFactory.TOP);
-                  end = base + ((ActionAdapter)from).getFooter().getMarginOriented(false, ActionFactory.TOP);
+                  end = base + ((ActionAdapter)from).getTitleStyle().getMarginOriented(false, ActionFactory.TOP);
                   // When leaving an adapter, the end also covers the first command's bar,
                   // whatever keepOld says.
                   if (((ActionAdapter)from).getChildCount() > 0) {

@@ -181,7 +181,7 @@ public class DisplayTest {
 			assertEquals("|", hold(probe, -6, -1, false));
 			assertEquals("|p30 ", hold(probe, 0, 30, false));
 			assertEquals("a drag cancels the long press", "|", hold(probe, 0, 30, true));
-			assertTrue("dragged right, released left of it", engine.getAverageSampleRate(false) < 0);
+			assertTrue("dragged right, released left of it", engine.getDragVelocity(false) < 0);
 		} finally {
 			engine.setProperty("current", before);
 		}
