@@ -63,8 +63,8 @@ public class ActionAdapter extends Display {
 			parentDisplayable = top;
 		}
 		overlay = true;
-		if (getHeader().getUiid().equals("ContentPane")) {
-			getHeader().setUiid("DialogBody");
+		if (getContentPane().getUiid().equals("ContentPane")) {
+			getContentPane().setUiid("DialogBody");
 		}
 		layout();
 		engine.setCurrent(this, false);
@@ -112,7 +112,7 @@ public class ActionAdapter extends Display {
 		}
 		setNeedsLayout(false);
 		TextItem title = getTitle();
-		Container content = getHeader();
+		Container content = getContentPane();
 		Displayable body = currentDisplayable();
 		Container bar = getCommandBar();
 		int margin = 8;

@@ -39,8 +39,8 @@ final class Descriptor {
 		TaggedValue uv = open[index];
 		if (uv == null) {
 			uv = new TaggedValue();
-			uv.key = this;
-			uv.count = index;
+			uv.frame = this;
+			uv.register = index;
 			open[index] = uv;
 		}
 		return uv;
@@ -56,7 +56,7 @@ final class Descriptor {
 			TaggedValue uv = open[i];
 			if (uv != null) {
 				uv.value = registers[i];
-				uv.key = null;
+				uv.frame = null;
 				open[i] = null;
 			}
 		}

@@ -96,7 +96,7 @@ public class Display extends Container {
 	}
 
 	/** The container the screen's components go in. */
-	public final Container getHeader() {
+	public final Container getContentPane() {
 		return content;
 	}
 

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * The holder of a screen's content. display is the content it was made with; show puts one view
+ * The holder of a screen's content (the view it is made with); show puts one view
  * in the place of another (a progress view in place of the content, and back), each filling the
  * holder.
  */
 public class Displayable extends Container {
 	/** The content this holder was made with. */
-	ActionFactory display;
+	ActionFactory content;
 
 	public Displayable(ActionFactory content) {
 		setUiid("Displayable");
-		display = content;
+		this.content = content;
 		add(content);
 	}
 

@@ -406,7 +406,7 @@ public final class FunctionContext {
 					break;
 				case 4: { // GETUPVAL
 					TaggedValue uv = up[b];
-					r[a] = uv.key != null ? uv.key.registers[uv.count] : uv.value;
+					r[a] = uv.frame != null ? uv.frame.registers[uv.register] : uv.value;
 					break;
 				}
 				case 5: // GETGLOBAL
@@ -420,8 +420,8 @@ public final class FunctionContext {
 					break;
 				case 8: { // SETUPVAL
 					TaggedValue uv = up[b];
-					if (uv.key != null)
-						uv.key.registers[uv.count] = r[a];
+					if (uv.frame != null)
+						uv.frame.registers[uv.register] = r[a];
 					else
 						uv.value = r[a];
 					break;

@@ -97,7 +97,7 @@ public final class ImageLoader implements Bundle, Dispatcher, Runnable {
 
    private void showError() {
       ActionAdapter dialog;
-      (dialog = new ActionAdapter()).getHeader().setLayout(new Spacer(2));
+      (dialog = new ActionAdapter()).getContentPane().setLayout(new Spacer(2));
       dialog.setTitle("Thông báo");
       TextItem message;
       (message = new TextItem("Lỗi kết nối mạng")).setUiid("DialogText");

@@ -147,7 +147,7 @@ public final class ProgressScreen extends Container  {
       }
       Displayable back = display.currentDisplayable();
       if (back != null && instance.getDisplayable() == back) {
-        back.show(instance, back.display);
+        back.show(instance, back.content);
       }
 
       back.refresh();
@@ -181,7 +181,7 @@ public final class ProgressScreen extends Container  {
             ProgressScreen progress = new ProgressScreen();
             ProgressScreen.dialog = new Dialog(progress);
             dialog.setTitle("\u0110ang t\u1ea3i...");
-            dialog.getHeader().setLayout(new Spacer(2));
+            dialog.getContentPane().setLayout(new Spacer(2));
             progress.setHeightHint(Engine.getInstance().getWidth() / 3);
             dialog.add(progress);
           }
@@ -206,8 +206,8 @@ public final class ProgressScreen extends Container  {
 
           // The screen is swapped only when it is still the displayed one; otherwise the new
           // instance is dropped.
-          if (screen.display.getDisplayable() == screen) {
-            screen.show(screen.display, instance);
+          if (screen.content.getDisplayable() == screen) {
+            screen.show(screen.content, instance);
             screen.refresh();
           } else {
             instance = null;

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds a descriptor key together with a count and a value.
- * As an upvalue: open while key is the frame and count its register, closed (key null) it holds value.
+ * An upvalue: open while frame is set, it stands for register of that frame; closed (frame null)
+ * it holds value.
  */
 public final class TaggedValue {
   /**
-   * Descriptor this count and value belong to.
+   * Frame whose register this upvalue stands for while it is open.
    */
-  public Descriptor key;
+  public Descriptor frame;
   
-  public int count;
+  public int register;
   
   public Object value;
 }

@@ -108,29 +108,29 @@ public final class Transition extends TransitionEvent {
                start = 0;
                end = width;
                if (isDialog(to)) {
-                  int base = width - ((ActionAdapter)to).getHeader().getWidth();
+                  int base = width - ((ActionAdapter)to).getContentPane().getWidth();
                   if (this.forward) {
-                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), ActionFactory.LEFT);
+                     start = base - ((ActionAdapter)to).getContentPane().getStyle().getMarginOriented(to.isRtl(), ActionFactory.LEFT);
                   } else {
-                     start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(to.isRtl(), ActionFactory.RIGHT);
+                     start = base - ((ActionAdapter)to).getContentPane().getStyle().getMarginOriented(to.isRtl(), ActionFactory.RIGHT);
                   }
                } else if (isDialog(from)) {
-                  int base = ((ActionAdapter)from).getHeader().getWidth();
+                  int base = ((ActionAdapter)from).getContentPane().getWidth();
                   end = base;
                   if (this.forward) {
-                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), ActionFactory.LEFT);
+                     end = base + ((ActionAdapter)from).getContentPane().getStyle().getMarginOriented(from.isRtl(), ActionFactory.LEFT);
                   } else {
-                     end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(from.isRtl(), ActionFactory.RIGHT);
+                     end = base + ((ActionAdapter)from).getContentPane().getStyle().getMarginOriented(from.isRtl(), ActionFactory.RIGHT);
                   }
                }
             } else if (isDialog(to)) {
                // For a vertical slide toward an adapter, base is the height left under header and
                // title. For example, 320 - 100 - 20 = 200.
-               int base = height - ((ActionAdapter)to).getHeader().getHeight() - ((ActionAdapter)to).getTitle().getHeight();
+               int base = height - ((ActionAdapter)to).getContentPane().getHeight() - ((ActionAdapter)to).getTitle().getHeight();
                if (this.forward) {
-                  start = base - ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
+                  start = base - ((ActionAdapter)to).getContentPane().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
                } else {
-                  base -= ((ActionAdapter)to).getHeader().getStyle().getMarginOriented(false, ActionFactory.TOP);
+                  base -= ((ActionAdapter)to).getContentPane().getStyle().getMarginOriented(false, ActionFactory.TOP);
                   start = base - ((ActionAdapter)to).getTitleStyle().getMarginOriented(false, ActionFactory.TOP);
                   // Unless the old view is kept, the height of the first command's bar is also
                   // subtracted so it slides in with the rest.
@@ -142,12 +142,12 @@ public final class Transition extends TransitionEvent {
                   }
                }
             } else if (isDialog(from)) {
-               int base = ((ActionAdapter)from).getHeader().getHeight() + ((ActionAdapter)from).getTitle().getHeight();
+               int base = ((ActionAdapter)from).getContentPane().getHeight() + ((ActionAdapter)from).getTitle().getHeight();
                end = base;
                if (this.forward) {
-                  end = base + ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
+                  end = base + ((ActionAdapter)from).getContentPane().getStyle().getMarginOriented(false, ActionFactory.BOTTOM);
                } else {
-                  base += ((ActionAdapter)from).getHeader().getStyle().getMarginOriented(false, ActionFactory.TOP);
+                  base += ((ActionAdapter)from).getContentPane().getStyle().getMarginOriented(false, ActionFactory.TOP);
                   end = base + ((ActionAdapter)from).getTitleStyle().getMarginOriented(false, ActionFactory.TOP);
                   // When leaving an adapter, the end also covers the first command's bar,
                   // whatever keepOld says.
@@ -177,14 +177,14 @@ public final class Transition extends TransitionEvent {
                // into toImage.
                if (this.type == 3 && !isDialog(to)) {
                   ActionAdapter adapter = (ActionAdapter)from;
-                  this.toImage = Bitmap.create(adapter.getHeader().getWidth(), adapter.getHeader().getHeight() + adapter.getTitle().getHeight());
+                  this.toImage = Bitmap.create(adapter.getContentPane().getWidth(), adapter.getContentPane().getHeight() + adapter.getTitle().getHeight());
                   this.paintSlideOverlay(this.toImage.getGraphics(), adapter);
                }
             } else if (isDialog(this.getToView())) {
                this.paintLayer(canvas, this.getFromView(), 0, 0);
                if (this.type == 3 && !isDialog(from)) {
                   ActionAdapter adapter = (ActionAdapter)to;
-                  this.toImage = Bitmap.create(adapter.getHeader().getWidth(), adapter.getHeader().getHeight() + adapter.getTitle().getHeight());
+                  this.toImage = Bitmap.create(adapter.getContentPane().getWidth(), adapter.getContentPane().getHeight() + adapter.getTitle().getHeight());
                   this.paintSlideOverlay(this.toImage.getGraphics(), adapter);
                }
             } else {
@@ -377,8 +377,8 @@ public final class Transition extends TransitionEvent {
       canvas.setClip(0, 0, adapter.getWidth(), adapter.getHeight());
       // Moving down by the title height stacks the header under the title. This translation is not
       // undone, so the canvas must not be reused afterward.
-      canvas.translate(-adapter.getHeader().getOffsetX(), -adapter.getHeader().getOffsetY() + adapter.getTitle().getHeight());
-      adapter.getHeader().paintComponent(canvas, false);
+      canvas.translate(-adapter.getContentPane().getOffsetX(), -adapter.getContentPane().getOffsetY() + adapter.getTitle().getHeight());
+      adapter.getContentPane().paintComponent(canvas, false);
       if (this.keepOld && adapter.getChildCount() > 0) {
          ActionFactory overlay = adapter.getChildAt(0).getParent();
          if (overlay != null) {

@@ -202,7 +202,7 @@ public class ComponentsTest {
 			}
 		});
 		ActionAdapter alert = (ActionAdapter) engine.getDisplay().getCurrent();
-		TextArea text = (TextArea) alert.getHeader().getChildAt(0);
+		TextArea text = (TextArea) alert.getContentPane().getChildAt(0);
 		// every line wrapped at the box's width fits in the text's height
 		assertTrue(text.getLineCount() >= 3);
 		assertTrue(text.getHeight() >= text.getLineCount() * text.getStyle().getFont().getHeight());
@@ -264,7 +264,7 @@ public class ComponentsTest {
 		assertTrue(top instanceof Dialog);
 		assertSame(form, top.getParentDisplayable());
 		Emulator.run("components/unprogress");
-		assertSame(form.getHeader(), body.getChildAt(0));
+		assertSame(form.getContentPane(), body.getChildAt(0));
 		assertNull(ProgressScreen.currentDialog);
 	}
 
@@ -289,7 +289,7 @@ public class ComponentsTest {
 			Emulator.run("components/noscreen", new Object[] { new Integer(50) });
 			Emulator.run("components/noscreen", new Object[] { new Integer(-1) });
 			assertNull(ProgressScreen.currentDialog);
-			assertSame(form.getHeader(), form.currentDisplayable().getChildAt(0));
+			assertSame(form.getContentPane(), form.currentDisplayable().getChildAt(0));
 		} finally {
 			engine.setCurrent(before, false);
 		}
