@@ -167,25 +167,25 @@ public final class MediaComponent extends ActionFactory {
             }
 
          } else {
-            Player player;
+            Player mediaPlayer;
             if(key == PROP_URL) {
                if(value instanceof String) {
                   try {
-                     player = Manager.createPlayer((String)value);
+                     mediaPlayer = Manager.createPlayer((String)value);
                      // The player it replaces is closed, which frees what it holds.
                      if(this.player instanceof Player) {
                         ((Player)this.player).close();
                      }
-                     this.player = player;
+                     this.player = mediaPlayer;
                      // The preferred size comes from the player view, so the size is marked stale.
                      this.setDirty(true);
-                     if(player instanceof Player) {
+                     if(mediaPlayer instanceof Player) {
                         try {
                            // playerId is set only if prefetch, realize and view creation succeed.
                            // The player is kept either way.
-                           player.prefetch();
-                           player.realize();
-                           this.playerId = Engine.getInstance().getDisplay().createPlayerView(player);
+                           mediaPlayer.prefetch();
+                           mediaPlayer.realize();
+                           this.playerId = Engine.getInstance().getDisplay().createPlayerView(mediaPlayer);
                         } catch (MediaException e) {
                            e.printStackTrace();
                         }
@@ -218,20 +218,20 @@ public final class MediaComponent extends ActionFactory {
                if(key == PROP_PAUSE) {
                   // Ignored unless the value is Boolean and a player exists outside state 0,
                   // Player.CLOSED. paused changes only when stop or start succeeds.
-                  if(!(value instanceof Boolean) || !(this.player instanceof Player) || (player = (Player)this.player).getState() == 0) {
+                  if(!(value instanceof Boolean) || !(this.player instanceof Player) || (mediaPlayer = (Player)this.player).getState() == 0) {
                      return;
                   }
 
                   if(Boolean.TRUE.equals(value)) {
                      try {
-                        player.stop();
+                        mediaPlayer.stop();
                         this.paused = true;
                      } catch (MediaException e) {
                         e.printStackTrace();
                      }
                   } else {
                      try {
-                        player.start();
+                        mediaPlayer.start();
                         this.paused = false;
                      } catch (MediaException e) {
                         e.printStackTrace();
